@@ -101,7 +101,7 @@ public final class EnemyManager {
             enemyIds = new int[levelData[10]];
             for (int i = 0; i < levelData[10]; i++) {
                 enemyImages[i] = GameCanvas.instance.loadImage2(new StringBuffer().append("/nmy").append(levelData[i + 11]).append(".png").toString());
-                rotorImages[i] = GameCanvas.loadRotorImage(new StringBuffer().append("/rotor").append(levelData[i + 11]).append(".png").toString());
+                rotorImages[i] = GameView.loadImageSafe(new StringBuffer().append("/rotor").append(levelData[i + 11]).append(".png").toString());
                 enemyIds[i] = levelData[i + 11];
             }
         }
@@ -281,13 +281,13 @@ public final class EnemyManager {
     }
 
     /**
-     * Fills a slot. Nothing is spawned within 400 of startTime. Levels with index >= 512 accept
+     * Fills a slot; none while scrollTarget - scrollOffset < 400. Levels with index >= 512 accept
      * only type 256, and they also skip loading the per-level enemy images in initFromTable.
      */
     static void spawnAt(int slot, int type) {
         int base = slot * 15;
 
-        if (ArmoryState.currentTime - ArmoryState.startTime < 400) {
+        if (ArmoryState.scrollTarget - ArmoryState.scrollOffset < 400) {
             return;
         }
 
@@ -435,9 +435,9 @@ public final class EnemyManager {
 
             case 15:
                 enemyData[base + 9] = Math.abs(random.nextInt() % 2) + 4;
-                if (Progress.flags[504] == 0) {
+                if (Progress.values[504] == 0) {
                     LevelScene2.showMessage(190);
-                    Progress.flags[504] = 1;
+                    Progress.values[504] = 1;
                 }
                 break;
 
@@ -465,9 +465,9 @@ public final class EnemyManager {
                     enemyData[base] = -1;
                     return;
                 }
-                if (Progress.flags[505] == 0) {
+                if (Progress.values[505] == 0) {
                     LevelScene2.showMessage(191);
-                    Progress.flags[505] = 1;
+                    Progress.values[505] = 1;
                 }
                 enemyData[base + 7] = 2;
                 if (LevelScene.cameraX + LevelScene.viewWidth / 2 < GameView.screenWidth / 2) {
@@ -690,7 +690,7 @@ public final class EnemyManager {
                         enemyData[base + 9] = -enemyData[base + 9];
                     }
                     if (enemyData[base + 2] > LevelScene.cameraY) {
-                        Particles.spawnBurst(enemyData[base + 1] + (enemyData[base + 5] - 96) / 2, enemyData[base + 2] + (enemyData[base + 6] - 84) / 2, 0, 0);
+                        Particles.spawn(enemyData[base + 1] + (enemyData[base + 5] - 96) / 2, enemyData[base + 2] + (enemyData[base + 6] - 84) / 2, 0, 0);
                         Obstacles.spawnSlot(enemyData[base + 1] + enemyData[base + 5] / 2, false);
                         enemyData[base] = -1;
                     }
@@ -729,7 +729,7 @@ public final class EnemyManager {
                         enemyData[base + 10] += enemyData[base + 8];
                     }
                     if (enemyData[base + 2] > LevelScene.cameraY) {
-                        Particles.spawnBurst(enemyData[base + 1] + (enemyData[base + 5] - 96) / 2, enemyData[base + 2] + (enemyData[base + 6] - 84) / 2, 0, 0);
+                        Particles.spawn(enemyData[base + 1] + (enemyData[base + 5] - 96) / 2, enemyData[base + 2] + (enemyData[base + 6] - 84) / 2, 0, 0);
                         Obstacles.spawnSlot(enemyData[base + 1] + enemyData[base + 5] / 2, false);
                         enemyData[base] = -1;
                     }
@@ -761,9 +761,9 @@ public final class EnemyManager {
                         enemyData[base + 1] -= enemyData[base + 9];
                     } else if (enemyData[base + 1] < 0 || enemyData[base + 1] + getEnemyWidth(enemyData[base]) / enemyData[base + 7] > GameView.screenWidth) {
                         enemyData[base + 1] += enemyData[base + 9];
-                    } else if (Progress.flags[503] == 0) {
+                    } else if (Progress.values[503] == 0) {
                         LevelScene2.showMessage(189);
-                        Progress.flags[503] = 1;
+                        Progress.values[503] = 1;
                     }
                     enemyData[base + 10]++;
                     if (enemyData[base + 10] == enemyData[base + 7]) {
@@ -952,18 +952,18 @@ public final class EnemyManager {
 
         // Only the type field is cleared, so the position and velocity read below are still valid.
         enemyData[base] = -1;
-        Particles.spawnBurst(enemyData[base + 1] + (enemyData[base + 5] - 96) / 2, enemyData[base + 2] + (enemyData[base + 6] - 84) / 2, 0, enemyData[base + 9] / 2);
+        Particles.spawn(enemyData[base + 1] + (enemyData[base + 5] - 96) / 2, enemyData[base + 2] + (enemyData[base + 6] - 84) / 2, 0, enemyData[base + 9] / 2);
 
         // Pickup drop: the enemy needs flag 256, which most spawns set. The chance is 1 in 20, and
-        // only when no pickup is pending, no type 255 is alive, and at least 1250 has passed since
-        // startTime.
+        // only when no pickup is pending, no type 255 is alive, and scrollTarget - scrollOffset is over
+        // 1250.
         if ((enemyData[base + 11] & 256) != 0
                 && Hud.megaCharge != 100
                 && PickupManager.itemType[0] == -1
                 && PickupManager.targetIndex == -1
                 && Math.abs(random.nextInt()) % 20 == 0
                 && !hasOtherOfType(255, -1)
-                && ArmoryState.currentTime - ArmoryState.startTime > 1250) {
+                && ArmoryState.scrollTarget - ArmoryState.scrollOffset > 1250) {
 
             // The item keeps the enemy's velocity when the enemy is heading toward screen centre,
             // and gets it reversed otherwise, so it always drifts toward the centre.
@@ -981,18 +981,18 @@ public final class EnemyManager {
         // scaled by effectScale. Positions are divided by 1024 back to pixels.
         if (Effects.effects[shot] == 5) {
             int shotAngle = Effects.effects[shot + 6];
-            Particles.spawnBurst(
+            Particles.spawn(
                     (Effects.effects[shot + 1] + Effects.effectScale * GameCanvas.sinValue(shotAngle + 64)) / 1024,
                     (Effects.effects[shot + 2] - Effects.effectScale * GameCanvas.sinValue(shotAngle)) / 1024,
                     8, 0);
         } else {
-            Particles.spawnBurst(Effects.effects[shot + 1] / 1024, Effects.effects[shot + 2] / 1024, 2, enemyData[base + 9]);
+            Particles.spawn(Effects.effects[shot + 1] / 1024, Effects.effects[shot + 2] / 1024, 2, enemyData[base + 9]);
         }
 
         if (enemyData[base] == 255 || enemyData[base] == 256) {
-            if (Progress.flags[500] == 0) {
+            if (Progress.values[500] == 0) {
                 LevelScene2.showMessage(186);
-                Progress.flags[500] = 1;
+                Progress.values[500] = 1;
             }
             warnTimer = 15;
         }
@@ -1113,7 +1113,7 @@ public final class EnemyManager {
 
     /**
      * Frames are cut at width field 5 times frame index. Enemies moving right use drawRegion, the
-     * others GameCanvas.drawTile, each with its own rotor offsets.
+     * others GameView.drawImageRegionMirrored, each with its own rotor offsets.
      */
     static void drawEnemies(Graphics graphics) {
         int base = 0;
@@ -1192,7 +1192,7 @@ public final class EnemyManager {
                         }
                     }
                 } else {
-                    GameCanvas.drawTile(image, enemyData[base + 5] * enemyData[base + 10], 0,
+                    GameView.drawImageRegionMirrored(image, enemyData[base + 5] * enemyData[base + 10], 0,
                             enemyData[base + 5], image.getHeight(), graphics,
                             enemyData[base + 1], enemyData[base + 2]);
 

@@ -56,11 +56,11 @@ public final class GameCanvas extends GameView {
 	}
 
 	public static boolean isScreenDone() {
-		return screen.isDone();
+		return screen.isEnabled();
 	}
 
 	public static void setScreenPaused(boolean value) {
-		screen.setPaused(value);
+		screen.setEnabled(value);
 	}
 
 	public static void clearArray(Object[] array) {
@@ -171,7 +171,7 @@ public final class GameCanvas extends GameView {
 				}
 			}
 			HitRegions.hits = new int[80];
-			MenuScreen.loadImages();
+			MenuScreen.loadResources();
 			softkeysImage = instance.loadImage("/Softkeys.png");
 			setSoftkeys(false, false, -1);
 			// With a save present the game goes straight to state 4; otherwise it first shows the
@@ -302,7 +302,7 @@ public final class GameCanvas extends GameView {
 				pendingState2 = MenuScreens.loadNextAsset();
 				break;
 			case 6:
-				pendingState2 = MenuScreen.updateMenu();
+				pendingState2 = MenuScreen.update();
 				break;
 			case 8:
 				pendingState2 = LevelScene2.updateMenu();
@@ -373,7 +373,7 @@ public final class GameCanvas extends GameView {
 					MenuScreens.paintLoadingBar(g);
 					break;
 				case 6:
-					MenuScreen.paintMenu(g);
+					MenuScreen.paint(g);
 					break;
 				case 8:
 					LevelScene2.drawMenu(g);
@@ -443,7 +443,7 @@ public final class GameCanvas extends GameView {
 					MenuScreens.unloadLogoImages();
 					break;
 				case 6:
-					MenuScreen.unloadImages();
+					MenuScreen.unload();
 					break;
 				case 8:
 					// The loaded level is kept when going on to play (11) or to results (13).

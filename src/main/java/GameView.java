@@ -170,8 +170,8 @@ public abstract class GameView extends Canvas implements Runnable {
                 int n2 = (getHeight() - n) / 2;
                 g.setColor(0, 0, 0);
                 g.fillRect(0, 0, getWidth(), getHeight());
-                MenuScreen.drawDialogPanel(g, 125, n2, getWidth() - 250, n);
-                MenuScreen.drawText(g, this.getText(11), (getWidth() - MenuScreen.measureText(this.getText(11))) / 2, n2 + 37);
+                MenuScreen.drawDialog(g, 125, n2, getWidth() - 250, n);
+                MenuScreen.drawText(g, this.getText(11), (getWidth() - MenuScreen.textWidth(this.getText(11))) / 2, n2 + 37);
                 g.setFont(MenuScreen.plainFont);
                 n2 += 75;
                 int n3 = 0;
@@ -201,7 +201,7 @@ public abstract class GameView extends Canvas implements Runnable {
         // This key only closes the dialog and replays the current sound. It sets no bit.
         if (dialogOpen && n == -7) {
             if (SoundPlayer.currentSound != -1) {
-                GameCanvas.screen.playSound(SoundPlayer.currentSound);
+                SoundPlayer.play(SoundPlayer.currentSound);
             }
             dialogOpen = false;
             return;

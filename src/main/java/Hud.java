@@ -216,8 +216,8 @@ public final class Hud {
             dirtyFlags |= 2;
         }
         // Flags a map redraw only while the drawn pointer lags the current progress. mapImage must
-        // be loaded and ArmoryState.total nonzero.
-        if (pointerX < 257 + ArmoryState.progress * (mapImage.getWidth() - 20) / ArmoryState.total) {
+        // be loaded and ArmoryState.scrollTarget nonzero.
+        if (pointerX < 257 + ArmoryState.scrollOffset * (mapImage.getWidth() - 20) / ArmoryState.scrollTarget) {
             dirtyFlags |= 16;
         }
         if (flashTimer > 0) {
@@ -297,7 +297,7 @@ public final class Hud {
                 if ((LevelScene2.flags & 2) == 0) {
                     // The pointer spans 257 to 257 + map width − 20 in proportion to progress;
                     // with LevelScene2.flags bit 2 set it is pinned to the end.
-                    pointerX = 257 + ArmoryState.progress * (mapImage.getWidth() - 20) / ArmoryState.total;
+                    pointerX = 257 + ArmoryState.scrollOffset * (mapImage.getWidth() - 20) / ArmoryState.scrollTarget;
                 } else {
                     pointerX = 257 + mapImage.getWidth() - 20;
                 }
@@ -313,7 +313,7 @@ public final class Hud {
             g.drawImage(mapImage, 252, 6, 20);
             if (LevelScene2.levelIndex < 255) {
                 if ((LevelScene2.flags & 2) == 0) {
-                    pointerX = 257 + ArmoryState.progress * (mapImage.getWidth() - 20) / ArmoryState.total;
+                    pointerX = 257 + ArmoryState.scrollOffset * (mapImage.getWidth() - 20) / ArmoryState.scrollTarget;
                 } else {
                     pointerX = 257 + mapImage.getWidth() - 20;
                 }
@@ -363,7 +363,7 @@ public final class Hud {
         if ((LevelScene2.flags & 2) == 0) {
             // The warning shows while 50 < remaining distance < 350, and LevelScene2.flags bit 128
             // is set on every such frame.
-            if (ArmoryState.total - ArmoryState.progress < 350 && ArmoryState.total - ArmoryState.progress > 50) {
+            if (ArmoryState.scrollTarget - ArmoryState.scrollOffset < 350 && ArmoryState.scrollTarget - ArmoryState.scrollOffset > 50) {
                 int tw = 0;
                 LevelScene2.flags |= 128;
                 // x centres one half of dangerBack: its left half serves top and bottom, its right
@@ -396,7 +396,7 @@ public final class Hud {
                     dangerShown = true;
                 }
                 // Blinks with progress, toggling every 20 units.
-                if ((ArmoryState.progress / 20 & 1) != 0) {
+                if ((ArmoryState.scrollOffset / 20 & 1) != 0) {
                     g.drawImage(danger, x + (dangerBack.getWidth() / 2 - danger.getWidth()) / 2, y + (dangerBack.getHeight() - danger.getHeight()) / 2, 20);
                 }
                 g.setFont(MenuScreen.boldFont);

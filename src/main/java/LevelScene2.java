@@ -37,33 +37,33 @@ public final class LevelScene2 {
      * screen uses levelIndex - 1.
      */
     public static boolean startLevel() {
-        Main.setSoftkeys(true, true, 3);
-        Transition.isTransition = false;
-        Player.pauseTimer = 0;
-        insigniaImage = Main.instance.loadImage("/smallinsignia.png");
-        transImage = Main.instance.loadImage("/trans.png");
+        GameCanvas.setSoftkeys(true, true, 3);
+        MenuScreens.isTransition = false;
+        LevelScene.pauseTimer = 0;
+        insigniaImage = GameCanvas.instance.loadImage("/smallinsignia.png");
+        transImage = GameCanvas.instance.loadImage("/trans.png");
         introPending = true;
         scrollStep = 0;
         Hud.score += (levelIndex + 1) * 10000;
-        Sound.play(4);
+        SoundPlayer.play(4);
         nextState = -1;
         // Each unlock flag sends nextState to its own screen only the first time it is set. If
         // both fire on the same clear, 19 wins because it is assigned last.
         if (++levelIndex >= 3) {
-            if (SaveData.values[4] == 0) {
+            if (Progress.values[4] == 0) {
                 nextState = 18;
             }
-            SaveData.values[4] = 1;
+            Progress.values[4] = 1;
         }
         if (levelIndex >= 9) {
-            if (SaveData.values[510] == 0) {
+            if (Progress.values[510] == 0) {
                 nextState = 19;
             }
-            SaveData.values[510] = 1;
+            Progress.values[510] = 1;
         }
-        // The unlock flags above are written into SaveData.values before this load/save pair runs.
-        SaveData.load();
-        SaveData.save();
+        // The unlock flags above are written into Progress.values before this resetTimer/save pair runs.
+        Progress.resetTimer();
+        Progress.save();
         return true;
     }
     
@@ -71,8 +71,8 @@ public final class LevelScene2 {
         unloadLevel();
         insigniaImage = null;
         transImage = null;
-        Main.clearArray(Ui.textLines);
-        Ui.textLines = null;
+        GameCanvas.clearArray(MenuScreen.textLines);
+        MenuScreen.textLines = null;
     }
     
     /**
@@ -80,21 +80,21 @@ public final class LevelScene2 {
      * down 6 px per frame until scrollStep * 6 covers the area below the status bar.
      */
     public static int update() {
-        Ui.frameCounter++;
+        MenuScreen.frameCounter++;
         Hud.dirtyFlags = 9;
-        if (Transition.isTransition) {
-            return Transition.updateTransition(11);
+        if (MenuScreens.isTransition) {
+            return MenuScreens.updateTransition(11);
         }
-        if ((Main.keysPressed2 & 0x40000) != 0x0) {
-            Transition.beginTransition(11);
+        if ((GameCanvas.keysPressed2 & 0x40000) != 0x0) {
+            MenuScreens.beginTransition(11);
             return -1;
         }
         // The first confirm press only jumps the slide to its end. Integer division can leave it
         // one step short, e.g. 320 px / 6 = 53 steps = 318 px. The next frame's increment then
         // finishes it, and a later press moves on.
-        if ((Main.keysPressed2 & 0x30020) != 0x0) {
-            if (scrollStep * 6 < Viewport.screenHeight - Hud.statusBar.getHeight()) {
-                scrollStep = (Viewport.screenHeight - Hud.statusBar.getHeight()) / 6;
+        if ((GameCanvas.keysPressed2 & 0x30020) != 0x0) {
+            if (scrollStep * 6 < GameView.screenHeight - Hud.statusBar.getHeight()) {
+                scrollStep = (GameView.screenHeight - Hud.statusBar.getHeight()) / 6;
                 return -1;
             }
             // levelIndex is already incremented here, so 9 means the ninth level was just cleared.
@@ -102,8 +102,8 @@ public final class LevelScene2 {
                 return (nextState != -1) ? nextState : 17;
             }
             if (levelIndex < 19) {
-                Sound.stopAll();
-                Sound.playLooped(10);
+                SoundPlayer.stopAll();
+                SoundPlayer.play(10);
                 return (nextState != -1) ? nextState : 16;
             }
             // At or past 19 the index is clamped back to 18 before leaving with state 12.
@@ -111,7 +111,7 @@ public final class LevelScene2 {
             return 12;
         }
         else {
-            if (scrollStep * 6 < Viewport.screenHeight - Hud.statusBar.getHeight()) {
+            if (scrollStep * 6 < GameView.screenHeight - Hud.statusBar.getHeight()) {
                 ++scrollStep;
             }
             return -1;
@@ -124,20 +124,20 @@ public final class LevelScene2 {
      */
     public static void render(final Graphics graphics) {
         drawMenu(graphics);
-        graphics.setClip(0, Hud.statusBar.getHeight(), Viewport.screenWidth, Viewport.screenHeight - Hud.statusBar.getHeight());
-        if (scrollStep * 6 >= Viewport.screenHeight - Hud.statusBar.getHeight()) {
+        graphics.setClip(0, Hud.statusBar.getHeight(), GameView.screenWidth, GameView.screenHeight - Hud.statusBar.getHeight());
+        if (scrollStep * 6 >= GameView.screenHeight - Hud.statusBar.getHeight()) {
             int tileY = Hud.statusBar.getHeight();
             // The looped track starts on the first frame the panel is complete, not when the level
             // ends.
             if (introPending) {
-                Sound.playLooped(11);
+                SoundPlayer.play(11);
                 introPending = false;
             }
             // Tiles the left two thirds of the view. Its right edge, (2 * width) / 3 - 10, is
             // where the sliding panel starts.
-            while (tileY < Viewport.screenHeight) {
+            while (tileY < GameView.screenHeight) {
     
-                for (int tileX = 0; tileX < (Viewport.screenWidth << 1) / 3 - 10; tileX += transImage.getWidth()) {
+                for (int tileX = 0; tileX < (GameView.screenWidth << 1) / 3 - 10; tileX += transImage.getWidth()) {
                     graphics.drawImage(transImage, tileX, tileY, 20);
                 }
                 tileY += transImage.getHeight();
@@ -145,55 +145,55 @@ public final class LevelScene2 {
         }
         graphics.setColor(0, 0, 0);
         // Black panel plus its white left border. Both grow with scrollStep * 6.
-        graphics.fillRect((Viewport.screenWidth << 1) / 3 - 10, Hud.statusBar.getHeight(), Viewport.screenWidth / 3 + 11, scrollStep * 6);
+        graphics.fillRect((GameView.screenWidth << 1) / 3 - 10, Hud.statusBar.getHeight(), GameView.screenWidth / 3 + 11, scrollStep * 6);
         graphics.setColor(255, 255, 255);
-        graphics.drawLine((Viewport.screenWidth << 1) / 3 - 10, Hud.statusBar.getHeight(), (Viewport.screenWidth << 1) / 3 - 10, Hud.statusBar.getHeight() + scrollStep * 6);
-        if (scrollStep * 6 >= Viewport.screenHeight - Hud.statusBar.getHeight()) {
+        graphics.drawLine((GameView.screenWidth << 1) / 3 - 10, Hud.statusBar.getHeight(), (GameView.screenWidth << 1) / 3 - 10, Hud.statusBar.getHeight() + scrollStep * 6);
+        if (scrollStep * 6 >= GameView.screenHeight - Hud.statusBar.getHeight()) {
             // The insignia strip holds 19 equal frames, one per level. Frame levelIndex - 1
             // belongs to the level just cleared.
-            Main.drawImageRegion(insigniaImage, insigniaImage.getWidth() / 19 * (levelIndex - 1), 0, insigniaImage.getWidth() / 19, insigniaImage.getHeight(), graphics, (Viewport.screenWidth << 1) / 3 - 8 + (Viewport.screenWidth / 3 + 8 - insigniaImage.getWidth() / 19) / 2, Viewport.screenHeight / 2 - insigniaImage.getHeight());
-            final String text = Main.instance.getText(142);
-            graphics.setFont(Ui.plainFont);
+            GameCanvas.drawImageRegion(insigniaImage, insigniaImage.getWidth() / 19 * (levelIndex - 1), 0, insigniaImage.getWidth() / 19, insigniaImage.getHeight(), graphics, (GameView.screenWidth << 1) / 3 - 8 + (GameView.screenWidth / 3 + 8 - insigniaImage.getWidth() / 19) / 2, GameView.screenHeight / 2 - insigniaImage.getHeight());
+            final String text = GameCanvas.instance.getText(142);
+            graphics.setFont(MenuScreen.plainFont);
             // Each string is drawn twice: a dark gray copy offset by 1 px, then white on top,
             // giving a drop shadow. Anchor 20 is Graphics.TOP | Graphics.LEFT.
             graphics.setColor(64, 64, 64);
-            graphics.drawString(text, (Viewport.screenWidth << 1) / 3 - 8 + (Viewport.screenWidth / 3 + 8 - Ui.plainFont.stringWidth(text)) / 2 + 1, Viewport.screenHeight / 2 - Ui.plainFont.getHeight() - insigniaImage.getHeight() + 1, 20);
+            graphics.drawString(text, (GameView.screenWidth << 1) / 3 - 8 + (GameView.screenWidth / 3 + 8 - MenuScreen.plainFont.stringWidth(text)) / 2 + 1, GameView.screenHeight / 2 - MenuScreen.plainFont.getHeight() - insigniaImage.getHeight() + 1, 20);
             graphics.setColor(255, 255, 255);
-            graphics.drawString(text, (Viewport.screenWidth << 1) / 3 - 8 + (Viewport.screenWidth / 3 + 8 - Ui.plainFont.stringWidth(text)) / 2, Viewport.screenHeight / 2 - Ui.plainFont.getHeight() - insigniaImage.getHeight(), 20);
-            Ui.wrapText(Main.instance.getText(143 + (levelIndex - 1)), Viewport.screenWidth / 3 + 8);
-            for (int line = 0; line < Ui.lineCount; ++line) {
+            graphics.drawString(text, (GameView.screenWidth << 1) / 3 - 8 + (GameView.screenWidth / 3 + 8 - MenuScreen.plainFont.stringWidth(text)) / 2, GameView.screenHeight / 2 - MenuScreen.plainFont.getHeight() - insigniaImage.getHeight(), 20);
+            MenuScreen.drawMessageText(GameCanvas.instance.getText(143 + (levelIndex - 1)), GameView.screenWidth / 3 + 8);
+            for (int line = 0; line < MenuScreen.lineCount; ++line) {
                 graphics.setColor(64, 64, 64);
-                graphics.drawString(Ui.textLines[line], (Viewport.screenWidth << 1) / 3 - 8 + (Viewport.screenWidth / 3 + 8 - Ui.plainFont.stringWidth(Ui.textLines[line])) / 2 + 1, Viewport.screenHeight / 2 + Ui.plainFont.getHeight() * (line + 1) + 1, 20);
+                graphics.drawString(MenuScreen.textLines[line], (GameView.screenWidth << 1) / 3 - 8 + (GameView.screenWidth / 3 + 8 - MenuScreen.plainFont.stringWidth(MenuScreen.textLines[line])) / 2 + 1, GameView.screenHeight / 2 + MenuScreen.plainFont.getHeight() * (line + 1) + 1, 20);
                 graphics.setColor(255, 255, 255);
-                graphics.drawString(Ui.textLines[line], (Viewport.screenWidth << 1) / 3 - 8 + (Viewport.screenWidth / 3 + 8 - Ui.plainFont.stringWidth(Ui.textLines[line])) / 2, Viewport.screenHeight / 2 + Ui.plainFont.getHeight() * (line + 1), 20);
+                graphics.drawString(MenuScreen.textLines[line], (GameView.screenWidth << 1) / 3 - 8 + (GameView.screenWidth / 3 + 8 - MenuScreen.plainFont.stringWidth(MenuScreen.textLines[line])) / 2, GameView.screenHeight / 2 + MenuScreen.plainFont.getHeight() * (line + 1), 20);
             }
-            int textY = Viewport.screenHeight / 8;
-            final String title = Main.instance.getText(173);
+            int textY = GameView.screenHeight / 8;
+            final String title = GameCanvas.instance.getText(173);
     
-            Ui.drawText(graphics, title, ((Viewport.screenWidth << 1) / 3 - Ui.measureText(title)) / 2, textY);
-            textY += Viewport.screenHeight / 10;
-            Ui.drawText(graphics, Main.instance.getText(174), Viewport.screenWidth / 40, textY);
-            textY += Ui.fontImage14.getHeight() + 4;
-            Ui.drawText(graphics, "" + Hud.score, Viewport.screenWidth / 40, textY);
-            textY += Ui.fontImage14.getHeight() + 16;
-            Ui.drawText(graphics, Main.instance.getText(175), Viewport.screenWidth / 40, textY);
-            textY += Ui.fontImage14.getHeight() + 4;
-            Ui.drawText(graphics, "" + Enemies.normalKills, Viewport.screenWidth / 40, textY);
-            textY += Ui.fontImage14.getHeight() + 16;
-            Ui.drawText(graphics, Main.instance.getText(176), Viewport.screenWidth / 40, textY);
-            textY += Ui.fontImage14.getHeight() + 4;
+            MenuScreen.drawText(graphics, title, ((GameView.screenWidth << 1) / 3 - MenuScreen.textWidth(title)) / 2, textY);
+            textY += GameView.screenHeight / 10;
+            MenuScreen.drawText(graphics, GameCanvas.instance.getText(174), GameView.screenWidth / 40, textY);
+            textY += MenuScreen.fontImage14.getHeight() + 4;
+            MenuScreen.drawText(graphics, "" + Hud.score, GameView.screenWidth / 40, textY);
+            textY += MenuScreen.fontImage14.getHeight() + 16;
+            MenuScreen.drawText(graphics, GameCanvas.instance.getText(175), GameView.screenWidth / 40, textY);
+            textY += MenuScreen.fontImage14.getHeight() + 4;
+            MenuScreen.drawText(graphics, "" + EnemyManager.normalKills, GameView.screenWidth / 40, textY);
+            textY += MenuScreen.fontImage14.getHeight() + 16;
+            MenuScreen.drawText(graphics, GameCanvas.instance.getText(176), GameView.screenWidth / 40, textY);
+            textY += MenuScreen.fontImage14.getHeight() + 4;
             // Kill ratio as an integer percentage, e.g. 45 kills of 60 spawned gives 75%.
-            Ui.drawText(graphics, "" + Enemies.normalKills * 100 / Enemies.spawnedCount + "%", Viewport.screenWidth / 40, textY);
-            textY += Ui.fontImage14.getHeight() + 16;
-            Ui.drawText(graphics, Main.instance.getText(177), Viewport.screenWidth / 40, textY);
-            textY += Ui.fontImage14.getHeight() + 4;
-            // Shows the same bonus startLevel added. levelIndex has already moved on, so this is
-            // 10000 times the new index plus one, not the amount that was added.
-            Ui.drawText(graphics, "" + (levelIndex + 1) * 10000, Viewport.screenWidth / 40, textY);
+            MenuScreen.drawText(graphics, "" + EnemyManager.normalKills * 100 / EnemyManager.spawnedCount + "%", GameView.screenWidth / 40, textY);
+            textY += MenuScreen.fontImage14.getHeight() + 16;
+            MenuScreen.drawText(graphics, GameCanvas.instance.getText(177), GameView.screenWidth / 40, textY);
+            textY += MenuScreen.fontImage14.getHeight() + 4;
+            // Shows the same bonus startLevel added. levelIndex has already moved on, so the
+            // (levelIndex + 1) added there is the levelIndex here.
+            MenuScreen.drawText(graphics, "" + levelIndex * 10000, GameView.screenWidth / 40, textY);
         }
-        graphics.setClip(0, 0, Viewport.screenWidth, Viewport.screenHeight);
-        if (Transition.isTransition) {
-            Transition.paintTransition(graphics, 11);
+        graphics.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
+        if (MenuScreens.isTransition) {
+            MenuScreens.paintTransition(graphics, 11);
         }
     }
     
@@ -236,22 +236,22 @@ public final class LevelScene2 {
         // Clears the pause-menu flag so a new level never starts inside the menu.
         active = false;
         final String path = "/lvl" + fileIndex + ".pak";
-        final byte[] bytes = Main.instance.loadBytes(path);
+        final byte[] bytes = GameCanvas.instance.loadBytes(path);
         // the pak is a sequence of chunks, each a 4-byte length followed by its data
         int offset = 0;
-        Background.skyImage = Image.createImage(bytes, offset + 4, readInt(bytes, offset));
+        ArmoryState.layer1 = Image.createImage(bytes, offset + 4, readInt(bytes, offset));
         offset += 4 + readInt(bytes, offset);
-        Background.midImage = Image.createImage(bytes, offset + 4, readInt(bytes, offset));
+        ArmoryState.layer2 = Image.createImage(bytes, offset + 4, readInt(bytes, offset));
         offset += 4 + readInt(bytes, offset);
         // this chunk is skipped
         offset += 4 + readInt(bytes, offset);
-        Background.groundImage = Image.createImage(bytes, offset + 4, readInt(bytes, offset));
+        ArmoryState.layer3 = Image.createImage(bytes, offset + 4, readInt(bytes, offset));
         offset += 4 + readInt(bytes, offset);
         if (levelIndex < 512) {
             Hud.mapImage = Image.createImage(bytes, offset + 4, readInt(bytes, offset));
         }
         else {
-            Hud.mapImage = Main.instance.loadImage("/maplvl512.png");
+            Hud.mapImage = GameCanvas.instance.loadImage("/maplvl512.png");
         }
         offset += 4 + readInt(bytes, offset);
         // Indices 9..17, and 521..529 in the upper sequence, carry one extra chunk before the
@@ -290,7 +290,7 @@ public final class LevelScene2 {
             offset += 4 + readInt(bytes, offset);
         }
         Hud.resetState();
-        // The upper sequence overrides table entry 6 before it is passed to Background.init. The
+        // The upper sequence overrides table entry 6 before it is passed to ArmoryState.init. The
         // first stage gets 500 and later stages get 1000.
         if (levelIndex == 512) {
             levelData[6] = 500;
@@ -298,70 +298,70 @@ public final class LevelScene2 {
         else if (levelIndex > 512) {
             levelData[6] = 1000;
         }
-        Background.init(fileIndex, levelData[6], levelData[3], levelData[4], levelData[0], levelData[1], levelData[2]);
+        ArmoryState.init(fileIndex, levelData[6], levelData[3], levelData[4], levelData[0], levelData[1], levelData[2]);
         // Adds a third to the table value, e.g. 30 becomes 40. The integer division rounds down.
         final int groundOffset = levelData[5] + levelData[5] / 3;
         // The camera starts one view width to the left of the origin.
-        Player.cameraX = -Player.viewWidth;
-        Player.cameraY = Viewport.screenHeight - Player.viewHeight - Background.groundImage.getHeight() + groundOffset;
-        Player.maxScroll = 0;
-        Player.moveDivisor = 6;
+        LevelScene.cameraX = -LevelScene.viewWidth;
+        LevelScene.cameraY = GameView.screenHeight - LevelScene.viewHeight - ArmoryState.layer3.getHeight() + groundOffset;
+        LevelScene.maxScroll = 0;
+        LevelScene.moveDivisor = 6;
         // A player with no lives left gets one back, except on index 255 and above.
-        if (Player.lives == 0 && levelIndex < 255) {
-            Player.lives = 1;
+        if (LevelScene.lives == 0 && levelIndex < 255) {
+            LevelScene.lives = 1;
         }
-        Player.aimAngle = 64;
-        Player.targetAngle = 64;
-        Player.aimLimit = 64;
-        Player.targetX = Viewport.screenWidth / 2;
-        Player.targetY = Player.cameraY + 8 - 220;
-        Player.atTarget = false;
+        LevelScene.aimAngle = 64;
+        LevelScene.targetAngle = 64;
+        LevelScene.aimLimit = 64;
+        LevelScene.targetX = GameView.screenWidth / 2;
+        LevelScene.targetY = LevelScene.cameraY + 8 - 220;
+        LevelScene.atTarget = false;
         // 8 records of 5 ints. Field 0 marks the record in use; drawWorld draws a record only when
         // it is 1.
-        Player.entries = new int[40];
+        LevelScene.entries = new int[40];
         for (int k = 0; k < 8; ++k) {
-            Player.entries[k * 5] = 0;
+            LevelScene.entries[k * 5] = 0;
         }
-        Player.entryCount = 0;
-        Player.animTick = Player.animRate;
-        Player.markerTimer = 16;
+        LevelScene.entryCount = 0;
+        LevelScene.animTick = LevelScene.animRate;
+        LevelScene.markerTimer = 16;
         // Upgrade levels shorten these timers, e.g. bonusLevel 1 gives 24 and 3 gives 14;
         // spinLevel 1 gives 20 and 3 gives 16.
-        Player.bonusTimer = 24 - (Player.bonusLevel - 1) * 5;
-        Player.spinTimer = 20 - ((Player.spinLevel - 1) << 1);
-        Player.enemyOffset = 0;
-        Player.blinkPhase = 0;
-        Player.blinkStep = 1;
-        Player.tickStep = 1;
-        Player.pauseTimer = 0;
-        Player.hitTimer = 0;
-        Enemies.initFromTable(levelData);
-        LevelScript.load(levelData, 11 + levelData[10]);
+        LevelScene.bonusTimer = 24 - (LevelScene.bonusLevel - 1) * 5;
+        LevelScene.spinTimer = 20 - ((LevelScene.spinLevel - 1) << 1);
+        LevelScene.enemyOffset = 0;
+        LevelScene.blinkPhase = 0;
+        LevelScene.blinkStep = 1;
+        LevelScene.tickStep = 1;
+        LevelScene.pauseTimer = 0;
+        LevelScene.hitTimer = 0;
+        EnemyManager.initFromTable(levelData);
+        Timeline.load(levelData, 11 + levelData[10]);
         Obstacles.resetLayout(levelData[5], levelData[8]);
-        Shots.init();
+        Effects.init();
         Particles.reset();
-        Items.reset();
+        PickupManager.reset();
         // & 0xFF maps the upper sequence back onto 0..255, e.g. 514 gives 2.
-        SpecialWeapon.setLevelIndex(levelIndex & 0xFF);
+        Controls.setLevelIndex(levelIndex & 0xFF);
         flags = 1;
         if (levelIndex != 255) {
             if (levelIndex < 512) {
                 // + binds tighter than &, so this shows (levelIndex + 1) & 0xFF: level 0 reads as
                 // 1, and 512 also shows 1.
-                setTitle(Main.instance.getText(26) + " " + (levelIndex + 1 & 0xFF), Main.instance.getText(27 + (levelIndex & 0xFF)));
+                setTitle(GameCanvas.instance.getText(26) + " " + (levelIndex + 1 & 0xFF), GameCanvas.instance.getText(27 + (levelIndex & 0xFF)));
             }
             else {
-                setTitle(Main.instance.getText(15) + " - " + (levelIndex + 1 & 0xFF), null);
+                setTitle(GameCanvas.instance.getText(15) + " - " + (levelIndex + 1 & 0xFF), null);
             }
         }
         else {
-            setTitle(Main.instance.getText(138), null);
+            setTitle(GameCanvas.instance.getText(138), null);
         }
         // Zero makes drawWorld restart its frame timing, so load time is not counted as play time.
         lastFrameTime = 0L;
         cooldownTimer = 0;
-        Main.setSoftkeys(false, true, 3);
-        Sound.play(2);
+        GameCanvas.setSoftkeys(false, true, 3);
+        SoundPlayer.play(2);
         return true;
     }
     
@@ -371,19 +371,19 @@ public final class LevelScene2 {
      */
     public static void unloadLevel() {
         levelData = null;
-        SpecialWeapon.reset();
-        Items.releaseMessages();
-        Shots.release();
+        Controls.reset();
+        PickupManager.releaseMessages();
+        Effects.release();
         Particles.particleData = null;
         Obstacles.slots = null;
-        Main.clearArray(Obstacles.variantImages);
+        GameCanvas.clearArray(Obstacles.variantImages);
         Obstacles.variantImages = null;
-        LevelScript.data = null;
-        LevelScript.offsets = null;
-        LevelScript.timers = null;
-        Enemies.releaseAll();
-        Player.entries = null;
-        Background.release();
+        Timeline.data = null;
+        Timeline.offsets = null;
+        Timeline.timers = null;
+        EnemyManager.releaseAll();
+        LevelScene.entries = null;
+        ArmoryState.release();
         Hud.releaseMap();
     }
     
@@ -408,12 +408,12 @@ public final class LevelScene2 {
     }
     
     /**
-     * Shown only when option SaveData.values[3] is 1. Bit 0x20 holds the game in the message panel
+     * Shown only when option Progress.values[3] is 1. Bit 0x20 holds the game in the message panel
      * until it is tapped away in updateMenu.
      */
     public static void showMessage(final int textId) {
-        if (SaveData.values[3] == 1) {
-            Ui.wrapText(Main.instance.getText(textId), Viewport.screenWidth - 340);
+        if (Progress.values[3] == 1) {
+            MenuScreen.drawMessageText(GameCanvas.instance.getText(textId), GameView.screenWidth - 340);
             flags |= 0x20;
         }
     }
@@ -428,14 +428,14 @@ public final class LevelScene2 {
         }
         active = true;
         subState = 0;
-        Sound.stopAll();
+        SoundPlayer.stopAll();
         menuChoice = -1;
-        Main.setSoftkeys(false, true, 2);
+        GameCanvas.setSoftkeys(false, true, 2);
     }
     
     private static void closeMenu() {
         active = false;
-        Main.setSoftkeys(false, true, 3);
+        GameCanvas.setSoftkeys(false, true, 3);
     }
     
     /**
@@ -444,19 +444,19 @@ public final class LevelScene2 {
      * - 8 = 362 on a 640 px screen.
      */
     public static void completeLevel() {
-        if (Background.scrollX > Background.scrollTarget && (flags & 0x2) == 0x0) {
-            Player.animTick = Player.animRate;
-            Background.scrollTarget += Viewport.screenWidth / 2 + Obstacles.pitImage.getWidth() / 2 - 8;
+        if (ArmoryState.scrollOffset > ArmoryState.scrollTarget && (flags & 0x2) == 0x0) {
+            LevelScene.animTick = LevelScene.animRate;
+            ArmoryState.scrollTarget += GameView.screenWidth / 2 + Obstacles.pitImage.getWidth() / 2 - 8;
             // Only the normal run places the pit obstacle at the screen's right edge; the upper
             // sequence just keeps scrolling.
             if (levelIndex < 512) {
                 Obstacles.activeKind = 3;
                 Obstacles.activeIndex = 0;
-                Obstacles.hurdleX = Viewport.screenWidth;
+                Obstacles.hurdleX = GameView.screenWidth;
                 Obstacles.activeWidth = Obstacles.pitImage.getWidth();
             }
             flags |= 0x2;
-            Main.setSoftkeys(false, false, -1);
+            GameCanvas.setSoftkeys(false, false, -1);
         }
     }
     
@@ -465,44 +465,44 @@ public final class LevelScene2 {
      * 0x1..0x8 in flags block the pause menu and firing and hide the softkeys.
      */
     public static int updateMenu() {
-        ++Ui.frameCounter;
-        Main.setSoftkeys(false, true, 3);
+        ++MenuScreen.frameCounter;
+        GameCanvas.setSoftkeys(false, true, 3);
         if ((flags & 0xF) != 0x0) {
             Hud.dirtyFlags |= 9;
-            Main.setSoftkeys(false, false, -1);
+            GameCanvas.setSoftkeys(false, false, -1);
         }
         if ((flags & 0x20) != 0x0) {
             Hud.dirtyFlags |= 8;
-            Main.setSoftkeys(false, false, -1);
+            GameCanvas.setSoftkeys(false, false, -1);
             // A tap on the message panel's button dismisses it. Gameplay stays frozen while bit
             // 0x20 is set.
-            if (TouchZones.hitTest(Viewport.pointerX, Viewport.pointerY) != -1) {
-                Main.setSoftkeys(false, true, 3);
+            if (HitRegions.hitTest(GameView.pointerX, GameView.pointerY) != -1) {
+                GameCanvas.setSoftkeys(false, true, 3);
                 flags &= 0xFFFFFFDF;
-                Main.clearArray(Ui.textLines);
-                Ui.textLines = null;
+                GameCanvas.clearArray(MenuScreen.textLines);
+                MenuScreen.textLines = null;
                 Hud.dirtyFlags = 9;
             }
             return -1;
         }
         if (active) {
-            Main.setSoftkeys(false, true, 2);
+            GameCanvas.setSoftkeys(false, true, 2);
             Hud.dirtyFlags |= 9;
             // Menu touch handling: while the pointer is down, the zone under it becomes the
             // highlighted choice. Once the pointer lifts (pointerX is -1), the last highlighted
             // choice is acted on. Lifting outside every zone leaves -1, so nothing happens.
             switch (subState) {
                 case 0: {
-                    if ((Main.keysPressed2 & 0x40000) != 0x0) {
+                    if ((GameCanvas.keysPressed2 & 0x40000) != 0x0) {
                         closeMenu();
                         break;
                     }
                     if (menuChoice == -1) {
-                        menuChoice = TouchZones.hitTest(Viewport.pointerX, Viewport.pointerY);
+                        menuChoice = HitRegions.hitTest(GameView.pointerX, GameView.pointerY);
                         break;
                     }
-                    if (Viewport.pointerX != -1) {
-                        menuChoice = TouchZones.hitTest(Viewport.pointerX, Viewport.pointerY);
+                    if (GameView.pointerX != -1) {
+                        menuChoice = HitRegions.hitTest(GameView.pointerX, GameView.pointerY);
                         break;
                     }
                     // Choices match the zones added in drawMenu for the top menu, in the same
@@ -515,18 +515,18 @@ public final class LevelScene2 {
                         }
                         case 1: {
                             if (levelIndex == 255) {
-                                Ui.wrapText(Main.instance.getText(100), Viewport.screenWidth - 340);
+                                MenuScreen.drawMessageText(GameCanvas.instance.getText(100), GameView.screenWidth - 340);
                                 subChoice = -1;
                                 subState = 3;
                                 break;
                             }
-                            Ui.wrapText(Main.instance.getText(99), Viewport.screenWidth - 340);
+                            MenuScreen.drawMessageText(GameCanvas.instance.getText(99), GameView.screenWidth - 340);
                             subChoice = -1;
                             subState = 3;
                             break;
                         }
                         case 2: {
-                            Ui.wrapText(Main.instance.getText(101), Viewport.screenWidth - 340);
+                            MenuScreen.drawMessageText(GameCanvas.instance.getText(101), GameView.screenWidth - 340);
                             subChoice = -1;
                             subState = 4;
                             break;
@@ -540,10 +540,10 @@ public final class LevelScene2 {
                 }
                 case 1: {
                     if (menuAction == -1) {
-                        menuAction = TouchZones.hitTest(Viewport.pointerX, Viewport.pointerY);
+                        menuAction = HitRegions.hitTest(GameView.pointerX, GameView.pointerY);
                     }
-                    else if (Viewport.pointerX != -1) {
-                        menuAction = TouchZones.hitTest(Viewport.pointerX, Viewport.pointerY);
+                    else if (GameView.pointerX != -1) {
+                        menuAction = HitRegions.hitTest(GameView.pointerX, GameView.pointerY);
                     }
                     else {
                         // Values match the touch zone ids in drawMenu's options page. 0..2 toggle
@@ -551,83 +551,83 @@ public final class LevelScene2 {
                         // at once.
                         switch (menuAction) {
                             case 0: {
-                                if (Main.screen.isEnabled()) {
-                                    Main.screen.setEnabled(false);
+                                if (GameCanvas.screen.isEnabled()) {
+                                    GameCanvas.screen.setEnabled(false);
                                 }
                                 else {
-                                    Main.screen.setEnabled(true);
-                                    Sound.play(6);
+                                    GameCanvas.screen.setEnabled(true);
+                                    SoundPlayer.play(6);
                                 }
-                                SaveData.save();
+                                Progress.save();
                                 break;
                             }
                             case 1: {
-                                if (Main.instance.isVibrationEnabled()) {
-                                    SaveData.values[2] = 0;
-                                    Main.instance.setVibrationEnabled(false);
+                                if (GameCanvas.instance.isVibrationEnabled()) {
+                                    Progress.values[2] = 0;
+                                    GameCanvas.instance.setVibrationEnabled(false);
                                 }
                                 else {
-                                    SaveData.values[2] = 1;
-                                    Main.instance.setVibrationEnabled(true);
-                                    Main.instance.vibrate2(250);
+                                    Progress.values[2] = 1;
+                                    GameCanvas.instance.setVibrationEnabled(true);
+                                    GameCanvas.instance.vibrate2(250);
                                 }
-                                SaveData.save();
+                                Progress.save();
                                 break;
                             }
                             case 2: {
-                                if (SaveData.values[3] == 1) {
-                                    SaveData.values[3] = 0;
+                                if (Progress.values[3] == 1) {
+                                    Progress.values[3] = 0;
                                 }
                                 else {
-                                    SaveData.values[3] = 1;
+                                    Progress.values[3] = 1;
                                 }
-                                SaveData.save();
+                                Progress.save();
                                 break;
                             }
                             case 3: {
-                                if (!Main.screen.isEnabled()) {
-                                    Main.screen.setEnabled(true);
-                                    Sound.play(6);
-                                    SaveData.save();
+                                if (!GameCanvas.screen.isEnabled()) {
+                                    GameCanvas.screen.setEnabled(true);
+                                    SoundPlayer.play(6);
+                                    Progress.save();
                                     break;
                                 }
                                 break;
                             }
                             case 4: {
-                                if (Main.screen.isEnabled()) {
-                                    Main.screen.setEnabled(false);
-                                    SaveData.save();
+                                if (GameCanvas.screen.isEnabled()) {
+                                    GameCanvas.screen.setEnabled(false);
+                                    Progress.save();
                                     break;
                                 }
                                 break;
                             }
                             case 5: {
-                                if (!Main.instance.isVibrationEnabled()) {
-                                    SaveData.values[2] = 1;
-                                    Main.instance.setVibrationEnabled(true);
-                                    Main.instance.vibrate2(250);
-                                    SaveData.save();
+                                if (!GameCanvas.instance.isVibrationEnabled()) {
+                                    Progress.values[2] = 1;
+                                    GameCanvas.instance.setVibrationEnabled(true);
+                                    GameCanvas.instance.vibrate2(250);
+                                    Progress.save();
                                     break;
                                 }
                                 break;
                             }
                             case 6: {
-                                if (Main.instance.isVibrationEnabled()) {
-                                    Main.instance.setVibrationEnabled(false);
-                                    SaveData.values[2] = 0;
-                                    SaveData.save();
+                                if (GameCanvas.instance.isVibrationEnabled()) {
+                                    GameCanvas.instance.setVibrationEnabled(false);
+                                    Progress.values[2] = 0;
+                                    Progress.save();
                                     break;
                                 }
                                 break;
                             }
                             case 7: {
-                                SaveData.values[3] = 1;
-                                SaveData.save();
+                                Progress.values[3] = 1;
+                                Progress.save();
                                 break;
                             }
                             case 8: {
-                                SaveData.values[3] = 0;
-                                SaveData.save();
+                                Progress.values[3] = 0;
+                                Progress.save();
                                 break;
                             }
                         }
@@ -637,7 +637,7 @@ public final class LevelScene2 {
                     }
                     // Back is checked on every frame of this page, even one that just applied an
                     // action.
-                    if ((Main.keysPressed2 & 0x40000) != 0x0) {
+                    if ((GameCanvas.keysPressed2 & 0x40000) != 0x0) {
                         menuChoice = -1;
                         subState = 0;
                         break;
@@ -648,27 +648,27 @@ public final class LevelScene2 {
                 // menu.
                 case 3: {
                     if (subChoice == -1) {
-                        subChoice = TouchZones.hitTest(Viewport.pointerX, Viewport.pointerY);
+                        subChoice = HitRegions.hitTest(GameView.pointerX, GameView.pointerY);
                     }
-                    else if (Viewport.pointerX != -1) {
-                        subChoice = TouchZones.hitTest(Viewport.pointerX, Viewport.pointerY);
+                    else if (GameView.pointerX != -1) {
+                        subChoice = HitRegions.hitTest(GameView.pointerX, GameView.pointerY);
                     }
                     else if (subChoice == 0) {
-                        Main.clearArray(Ui.textLines);
-                        Ui.textLines = null;
+                        GameCanvas.clearArray(MenuScreen.textLines);
+                        MenuScreen.textLines = null;
                         subState = 5;
                         return 6;
                     }
                     else {
                         menuChoice = -1;
-                        Main.clearArray(Ui.textLines);
-                        Ui.textLines = null;
+                        GameCanvas.clearArray(MenuScreen.textLines);
+                        MenuScreen.textLines = null;
                         subState = 0;
                     }
-                    if ((Main.keysPressed2 & 0x40000) != 0x0) {
+                    if ((GameCanvas.keysPressed2 & 0x40000) != 0x0) {
                         menuChoice = -1;
-                        Main.clearArray(Ui.textLines);
-                        Ui.textLines = null;
+                        GameCanvas.clearArray(MenuScreen.textLines);
+                        MenuScreen.textLines = null;
                         subState = 0;
                         break;
                     }
@@ -679,20 +679,20 @@ public final class LevelScene2 {
                 // and clears saved data), or the upper sequence.
                 case 4: {
                     if (subChoice == -1) {
-                        subChoice = TouchZones.hitTest(Viewport.pointerX, Viewport.pointerY);
+                        subChoice = HitRegions.hitTest(GameView.pointerX, GameView.pointerY);
                     }
-                    else if (Viewport.pointerX != -1) {
-                        subChoice = TouchZones.hitTest(Viewport.pointerX, Viewport.pointerY);
+                    else if (GameView.pointerX != -1) {
+                        subChoice = HitRegions.hitTest(GameView.pointerX, GameView.pointerY);
                     }
                     else if (subChoice == 0) {
-                        Main.clearArray(Ui.textLines);
-                        Ui.textLines = null;
+                        GameCanvas.clearArray(MenuScreen.textLines);
+                        MenuScreen.textLines = null;
                         subState = 5;
                         if (levelIndex == 0) {
                             Hud.resetLevel();
-                            Items.refreshSlots();
-                            Player.resetState();
-                            Enemies.resetCounters();
+                            PickupManager.refreshSlots();
+                            LevelScene.resetState();
+                            EnemyManager.resetCounters();
                             return 14;
                         }
                         if (levelIndex == 255) {
@@ -700,23 +700,23 @@ public final class LevelScene2 {
                         }
                         if (levelIndex < 512) {
                             Hud.resetLevel();
-                            Player.resetState();
+                            LevelScene.resetState();
                             levelIndex = 0;
-                            SaveData.reset();
+                            Progress.unlockAll();
                             return 16;
                         }
                         return 10;
                     }
                     else {
                         menuChoice = -1;
-                        Main.clearArray(Ui.textLines);
-                        Ui.textLines = null;
+                        GameCanvas.clearArray(MenuScreen.textLines);
+                        MenuScreen.textLines = null;
                         subState = 0;
                     }
-                    if ((Main.keysPressed2 & 0x40000) != 0x0) {
+                    if ((GameCanvas.keysPressed2 & 0x40000) != 0x0) {
                         menuChoice = -1;
-                        Main.clearArray(Ui.textLines);
-                        Ui.textLines = null;
+                        GameCanvas.clearArray(MenuScreen.textLines);
+                        MenuScreen.textLines = null;
                         subState = 0;
                         break;
                     }
@@ -728,154 +728,154 @@ public final class LevelScene2 {
         // Turns a touch on a zone into a one-shot 0x20 press. The first frame sets pressed, the
         // next clears pressed and sets held. Held then blocks new presses until the touch leaves
         // every zone.
-        if (Viewport.pointerX != -1) {
-            if (TouchZones.hitTest(Viewport.pointerX, Viewport.pointerY) != -1) {
-                if ((Main.keysHeld & 0x20) == 0x0) {
-                    if ((Main.keysPressed2 & 0x20) == 0x0) {
-                        Main.keysPressed2 |= 0x20;
+        if (GameView.pointerX != -1) {
+            if (HitRegions.hitTest(GameView.pointerX, GameView.pointerY) != -1) {
+                if ((GameCanvas.keysHeld & 0x20) == 0x0) {
+                    if ((GameCanvas.keysPressed2 & 0x20) == 0x0) {
+                        GameCanvas.keysPressed2 |= 0x20;
                     }
                     else {
-                        Main.keysPressed2 &= 0xFFFFFFDF;
-                        Main.keysHeld |= 0x20;
+                        GameCanvas.keysPressed2 &= 0xFFFFFFDF;
+                        GameCanvas.keysHeld |= 0x20;
                     }
                 }
             }
             else {
-                Main.keysPressed2 &= 0xFFFFFFDF;
-                Main.keysHeld &= 0xFFFFFFDF;
+                GameCanvas.keysPressed2 &= 0xFFFFFFDF;
+                GameCanvas.keysHeld &= 0xFFFFFFDF;
             }
         }
         // Back opens the pause menu only during normal play, not while any of flags 0x1..0x8 are
         // set.
-        if ((Main.keysPressed2 & 0x40000) != 0x0 && (flags & 0xF) == 0x0) {
+        if ((GameCanvas.keysPressed2 & 0x40000) != 0x0 && (flags & 0xF) == 0x0) {
             openMenu();
             return -1;
         }
         // The module update order is fixed. Collisions further down read the positions these calls
         // just produced.
-        Player.updateScene();
-        Items.updateItems();
-        Enemies.updateEnemies();
-        SpecialWeapon.update();
-        LevelScript.tick();
-        Shots.update();
+        LevelScene.updateScene();
+        PickupManager.updateItems();
+        EnemyManager.updateEnemies();
+        Controls.update();
+        Timeline.tick();
+        Effects.update();
         Particles.update();
         // The scroll advances 3 px per frame until it passes scrollTarget, which also triggers
         // completeLevel's end run.
-        if (Background.scrollX <= Background.scrollTarget) {
-            Background.scrollX += 3;
+        if (ArmoryState.scrollOffset <= ArmoryState.scrollTarget) {
+            ArmoryState.scrollOffset += 3;
         }
         Obstacles.update();
         Hud.update();
-        // With Ui.cheatActive, a tap on the status bar or key 0x800 ends the level with kills and
+        // With MenuScreen.cheatActive, a tap on the status bar or key 0x800 ends the level with kills and
         // spawns set to 1, so results show 100%. One upgrade is granted based on levelIndex,
         // within the same caps as normal play.
-        if (Ui.cheatActive) {
-            if (Main.pointerX != -1 && Main.pointerY < Hud.statusBar.getHeight()) {
-                Enemies.normalKills = 1;
-                Enemies.spawnedCount = 1;
-                if ((levelIndex & 0x1) == 0x0 && Player.shotCount < 5 && Player.shotCount - 1 <= levelIndex / 2) {
-                    ++Player.shotCount;
-                    ++Player.animRate;
+        if (MenuScreen.cheatActive) {
+            if (GameCanvas.pointerX != -1 && GameCanvas.pointerY < Hud.statusBar.getHeight()) {
+                EnemyManager.normalKills = 1;
+                EnemyManager.spawnedCount = 1;
+                if ((levelIndex & 0x1) == 0x0 && LevelScene.shotCount < 5 && LevelScene.shotCount - 1 <= levelIndex / 2) {
+                    ++LevelScene.shotCount;
+                    ++LevelScene.animRate;
                 }
-                if (levelIndex % 3 == 1 && Player.shotPower < 6) {
-                    ++Player.shotPower;
+                if (levelIndex % 3 == 1 && LevelScene.shotPower < 6) {
+                    ++LevelScene.shotPower;
                 }
-                if (levelIndex % 3 == 2 && Player.shotRange < 12) {
-                    ++Player.shotRange;
+                if (levelIndex % 3 == 2 && LevelScene.speedLimit < 12) {
+                    ++LevelScene.speedLimit;
                 }
                 return 11;
             }
-            if ((Main.keysPressed2 & 0x800) != 0x0) {
-                Enemies.normalKills = 1;
-                Enemies.spawnedCount = 1;
-                if ((levelIndex & 0x1) == 0x0 && Player.shotCount < 5 && Player.shotCount - 1 <= levelIndex / 2) {
-                    ++Player.shotCount;
-                    ++Player.animRate;
+            if ((GameCanvas.keysPressed2 & 0x800) != 0x0) {
+                EnemyManager.normalKills = 1;
+                EnemyManager.spawnedCount = 1;
+                if ((levelIndex & 0x1) == 0x0 && LevelScene.shotCount < 5 && LevelScene.shotCount - 1 <= levelIndex / 2) {
+                    ++LevelScene.shotCount;
+                    ++LevelScene.animRate;
                 }
-                if (levelIndex % 3 == 1 && Player.shotPower < 6) {
-                    ++Player.shotPower;
+                if (levelIndex % 3 == 1 && LevelScene.shotPower < 6) {
+                    ++LevelScene.shotPower;
                 }
-                if (levelIndex % 3 == 2 && Player.shotRange < 12) {
-                    ++Player.shotRange;
+                if (levelIndex % 3 == 2 && LevelScene.speedLimit < 12) {
+                    ++LevelScene.speedLimit;
                 }
                 return 11;
             }
             // Key 0x1 raises every upgrade to its maximum and sets levelIndex to 17.
-            if ((Main.keysPressed2 & 0x1) != 0x0) {
-                Enemies.normalKills = 1;
-                Enemies.spawnedCount = 1;
-                Player.shotCount = 5;
-                Player.animRate = 24;
-                Player.shotPower = 6;
-                Player.shotRange = 12;
+            if ((GameCanvas.keysPressed2 & 0x1) != 0x0) {
+                EnemyManager.normalKills = 1;
+                EnemyManager.spawnedCount = 1;
+                LevelScene.shotCount = 5;
+                LevelScene.animRate = 24;
+                LevelScene.shotPower = 6;
+                LevelScene.speedLimit = 12;
                 levelIndex = 17;
-                Player.enemyCount = 3;
-                Player.bonusLevel = 3;
-                Player.spinLevel = 3;
-                Player.markerLevel = 3;
-                Player.flagLevel = 3;
-                Player.badgeLevel = 3;
+                LevelScene.enemyCount = 3;
+                LevelScene.bonusLevel = 3;
+                LevelScene.spinLevel = 3;
+                LevelScene.markerLevel = 3;
+                LevelScene.flagLevel = 3;
+                LevelScene.badgeLevel = 3;
                 return 11;
             }
-            if ((Main.keysPressed2 & 0x400) != 0x0) {
-                Background.scrollX += 1000;
+            if ((GameCanvas.keysPressed2 & 0x400) != 0x0) {
+                ArmoryState.scrollOffset += 1000;
             }
-            if ((Main.keysPressed2 & 0x2) != 0x0) {
+            if ((GameCanvas.keysPressed2 & 0x2) != 0x0) {
                 Hud.megaCharge = 100;
             }
             // Firing never spends coins or uses the cooldown here.
-            if ((Main.keysPressed2 & 0x10020) != 0x0 && (flags & 0xF) == 0x0 && (!SpecialWeapon.enabledFlag || SpecialWeapon.repeatFlag)) {
-                if (!SpecialWeapon.enabledFlag) {
-                    LevelScript.advance();
-                    Shots.startFx(0, 0, 3, 0, 0, 65535);
+            if ((GameCanvas.keysPressed2 & 0x10020) != 0x0 && (flags & 0xF) == 0x0 && (!Controls.fireHeld || Controls.fireReleased)) {
+                if (!Controls.fireHeld) {
+                    Timeline.advance();
+                    Effects.spawn(0, 0, 3, 0, 0, 65535);
                 }
                 else {
                     // Strength grows with the level, e.g. level 4 gives 75 * 3 = 225. 65535 is
                     // used when the special weapon is off.
-                    Shots.startFx(0, 0, 3, 0, 0, 75 * ((levelIndex & 0xFF) / 2 + 1));
+                    Effects.spawn(0, 0, 3, 0, 0, 75 * ((levelIndex & 0xFF) / 2 + 1));
                 }
                 Particles.spawn(0, 0, 1, 0);
                 Obstacles.resetBanner();
             }
         }
-        else if ((Main.keysPressed2 & 0x10020) != 0x0 && (flags & 0xF) == 0x0 && (!SpecialWeapon.enabledFlag || SpecialWeapon.repeatFlag)) {
+        else if ((GameCanvas.keysPressed2 & 0x10020) != 0x0 && (flags & 0xF) == 0x0 && (!Controls.fireHeld || Controls.fireReleased)) {
             // Each shot costs one coin and starts a 50-frame cooldown. With no coins left, the HUD
             // flashes instead.
-            if (Hud.coinCount > 0 && cooldownTimer == 0 && SpecialWeapon.cooldown == 0) {
+            if (Hud.coinCount > 0 && cooldownTimer == 0 && Controls.cooldown == 0) {
                 --Hud.coinCount;
-                if (!SpecialWeapon.enabledFlag) {
-                    LevelScript.advance();
-                    Shots.startFx(0, 0, 3, 0, 0, 65535);
+                if (!Controls.fireHeld) {
+                    Timeline.advance();
+                    Effects.spawn(0, 0, 3, 0, 0, 65535);
                 }
                 else {
-                    Shots.startFx(0, 0, 3, 0, 0, 75 * ((levelIndex & 0xFF) / 2 + 1));
+                    Effects.spawn(0, 0, 3, 0, 0, 75 * ((levelIndex & 0xFF) / 2 + 1));
                 }
                 Particles.spawn(0, 0, 1, 0);
                 Obstacles.resetBanner();
                 cooldownTimer = 50;
             }
-            else if (Hud.coinCount == 0 && cooldownTimer == 0 && SpecialWeapon.cooldown == 0) {
+            else if (Hud.coinCount == 0 && cooldownTimer == 0 && Controls.cooldown == 0) {
                 Hud.startFlash();
             }
         }
         if (cooldownTimer > 0) {
             --cooldownTimer;
         }
-        Shots.tickFx();
-        Enemies.checkCollisions();
-        SpecialWeapon.poll();
-        Player.checkCollisions();
+        Effects.tickFx();
+        EnemyManager.checkCollisions();
+        Controls.poll();
+        LevelScene.checkCollisions();
         // Bit 0x8 pauses item collisions, as it also pauses the level clock in drawWorld.
         if ((flags & 0x8) == 0x0) {
-            Items.checkCollisions();
+            PickupManager.checkCollisions();
         }
-        Shots.updateFx();
+        Effects.updateFx();
         scrollTitle();
         // Finished once the scroll passes the target with the end-run bit set. The upper sequence
         // moves to its next stage (state 8) until stage 19, then clamps to 530 and leaves with 12.
         // The normal run goes to the results screen (11).
-        if (Background.scrollX > Background.scrollTarget && (flags & 0x2) != 0x0) {
+        if (ArmoryState.scrollOffset > ArmoryState.scrollTarget && (flags & 0x2) != 0x0) {
             if (levelIndex >= 512) {
                 if (++levelIndex - 512 < 19) {
                     return 8;
@@ -901,21 +901,21 @@ public final class LevelScene2 {
      * it times the frame for the level clock.
      */
     private static void drawWorld(final Graphics graphics) {
-        graphics.setClip(0, Hud.statusBar.getHeight(), Viewport.screenWidth, Viewport.screenHeight - Hud.statusBar.getHeight());
-        // Parallax: sky moves at 1/16 of scrollX, mid at 1/2 and ground at full speed. The
+        graphics.setClip(0, Hud.statusBar.getHeight(), GameView.screenWidth, GameView.screenHeight - Hud.statusBar.getHeight());
+        // Parallax: sky moves at 1/16 of scrollOffset, mid at 1/2 and ground at full speed. The
         // negative modulo start keeps the first tile touching the left edge, and do-while draws at
         // least one tile.
-        int skyX = -(Background.scrollX >> 4) % Background.skyImage.getWidth();
+        int skyX = -(ArmoryState.scrollOffset >> 4) % ArmoryState.layer1.getWidth();
         do {
-            graphics.drawImage(Background.skyImage, skyX, Background.skyY, 20);
-            skyX += Background.skyImage.getWidth();
-        } while (skyX < Viewport.screenWidth);
-        if (Background.overlayImage != null) {
+            graphics.drawImage(ArmoryState.layer1, skyX, ArmoryState.y1, 20);
+            skyX += ArmoryState.layer1.getWidth();
+        } while (skyX < GameView.screenWidth);
+        if (ArmoryState.overlayImage != null) {
             // >> binds looser than -, so x is a quarter of the free width, e.g. (640 - 240) >> 2 =
-            // 100. y is likewise (skyY + height difference) >> 2.
-            graphics.drawImage(Background.overlayImage, Viewport.screenWidth - Background.overlayImage.getWidth() >> 2, Background.skyY + (Background.skyImage.getHeight() - Background.overlayImage.getHeight()) >> 2, 20);
+            // 100. y is likewise (y1 + height difference) >> 2.
+            graphics.drawImage(ArmoryState.overlayImage, GameView.screenWidth - ArmoryState.overlayImage.getWidth() >> 2, ArmoryState.y1 + (ArmoryState.layer1.getHeight() - ArmoryState.overlayImage.getHeight()) >> 2, 20);
         }
-        Enemies.drawSubmerged(graphics);
+        EnemyManager.drawSubmerged(graphics);
         // -10000 marks the banner as hidden.
         if (Obstacles.bannerY != -10000) {
             graphics.drawImage(Obstacles.shadowImage, Obstacles.bannerX / 4 + Obstacles.bannerImage.getWidth() - Obstacles.shadowImage.getWidth(), Obstacles.bannerY + Obstacles.bannerImage.getHeight(), 20);
@@ -925,21 +925,21 @@ public final class LevelScene2 {
             graphics.drawImage(Obstacles.bannerImage, Obstacles.bannerX / 4, Obstacles.bannerY + Obstacles.flashTimer, 20);
             graphics.drawRegion(Obstacles.bannerImage, 0, 0, Obstacles.bannerImage.getWidth(), Obstacles.bannerImage.getHeight(), 2, Obstacles.bannerX / 4 + Obstacles.bannerImage.getWidth(), Obstacles.bannerY + Obstacles.flashTimer, 20);
         }
-        int midX = -(Background.scrollX >> 1) % Background.midImage.getWidth();
+        int midX = -(ArmoryState.scrollOffset >> 1) % ArmoryState.layer2.getWidth();
         do {
-            graphics.drawImage(Background.midImage, midX, Background.midY, 20);
-            midX += Background.midImage.getWidth();
-        } while (midX < Viewport.screenWidth);
+            graphics.drawImage(ArmoryState.layer2, midX, ArmoryState.y2, 20);
+            midX += ArmoryState.layer2.getWidth();
+        } while (midX < GameView.screenWidth);
         // On levels 8 and 17 (modulo 256) and index 255, hurdles sit behind the ground layer,
         // except for activeKind 3, which is drawn in front. All other levels draw them in front.
         if (((levelIndex & 0xFF) == 0x8 || (levelIndex & 0xFF) == 0x11 || levelIndex == 255) && Obstacles.activeKind != 3) {
             Obstacles.paintHurdles(graphics);
         }
-        int groundX = -Background.scrollX % Background.groundImage.getWidth();
+        int groundX = -ArmoryState.scrollOffset % ArmoryState.layer3.getWidth();
         do {
-            graphics.drawImage(Background.groundImage, groundX, Background.groundY, 20);
-            groundX += Background.groundImage.getWidth();
-        } while (groundX < Viewport.screenWidth);
+            graphics.drawImage(ArmoryState.layer3, groundX, ArmoryState.y3, 20);
+            groundX += ArmoryState.layer3.getWidth();
+        } while (groundX < GameView.screenWidth);
         if ((levelIndex & 0xFF) == 0x8 || (levelIndex & 0xFF) == 0x11 || levelIndex == 255) {
             if (Obstacles.activeKind == 3) {
                 Obstacles.paintHurdles(graphics);
@@ -967,13 +967,13 @@ public final class LevelScene2 {
         // On levels 4 and 13 (modulo 256) the special weapon is drawn over the player instead of
         // under.
         if ((levelIndex & 0xFF) != 0x4 && (levelIndex & 0xFF) != 0xD) {
-            SpecialWeapon.render(graphics);
+            Controls.render(graphics);
         }
-        Player.paint(graphics);
+        LevelScene.paint(graphics);
         if ((levelIndex & 0xFF) == 0x4 || (levelIndex & 0xFF) == 0xD) {
-            SpecialWeapon.render(graphics);
+            Controls.render(graphics);
         }
-        Enemies.drawEnemies(graphics);
+        EnemyManager.drawEnemies(graphics);
         int particle = 0;
         int particleOffset = 0;
         // Particle records are 7 ints. Field 0 is the type (-1 means free), fields 1 and 2 are the
@@ -1022,19 +1022,19 @@ public final class LevelScene2 {
                                     break;
                                 }
                             }
-                            graphics.fillRect(0, 0, Viewport.screenWidth, Viewport.screenHeight);
+                            graphics.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
                             break;
                         }
                         case 2:
                         case 10: {
                             frameSize = 12;
-                            graphics.drawRegion(Particles.smallSparkImage, frameSize * Particles.particleData[particleOffset + 4], 0, frameSize, frameSize, 0, Particles.particleData[particleOffset + 1], Particles.particleData[particleOffset + 2], 20);
+                            graphics.drawRegion(Particles.smokeImage, frameSize * Particles.particleData[particleOffset + 4], 0, frameSize, frameSize, 0, Particles.particleData[particleOffset + 1], Particles.particleData[particleOffset + 2], 20);
                             break;
                         }
                         case 5: {
                             frameSize = 12;
                             // The frame advances every 3 ticks, so tick 7 shows frame 2.
-                            graphics.drawRegion(Particles.smallSparkImage, frameSize * (Particles.particleData[particleOffset + 4] / 3), 0, frameSize, frameSize, 0, Particles.particleData[particleOffset + 1], Particles.particleData[particleOffset + 2], 20);
+                            graphics.drawRegion(Particles.smokeImage, frameSize * (Particles.particleData[particleOffset + 4] / 3), 0, frameSize, frameSize, 0, Particles.particleData[particleOffset + 1], Particles.particleData[particleOffset + 2], 20);
                             break;
                         }
                         case 6: {
@@ -1043,13 +1043,13 @@ public final class LevelScene2 {
                             break;
                         }
                         case 7: {
-                            graphics.drawImage(Particles.puffImage, Particles.particleData[particleOffset + 1], Particles.particleData[particleOffset + 2], 20);
+                            graphics.drawImage(Particles.smallRockImage, Particles.particleData[particleOffset + 1], Particles.particleData[particleOffset + 2], 20);
                             break;
                         }
                         case 8: {
                             frameSize = 36;
                             // Picks a random frame on every draw, so this particle flickers.
-                            graphics.drawRegion(Particles.blastImage, frameSize * (Math.abs(Enemies.random.nextInt()) % 3), 0, frameSize, frameSize, 0, Particles.particleData[particleOffset + 1], Particles.particleData[particleOffset + 2], 20);
+                            graphics.drawRegion(Particles.laserGlareImage, frameSize * (Math.abs(EnemyManager.random.nextInt()) % 3), 0, frameSize, frameSize, 0, Particles.particleData[particleOffset + 1], Particles.particleData[particleOffset + 2], 20);
                             break;
                         }
                     }
@@ -1058,25 +1058,25 @@ public final class LevelScene2 {
             ++particle;
             particleOffset += 7;
         }
-        Shots.paint(graphics);
-        Items.drawItems(graphics);
+        Effects.paint(graphics);
+        PickupManager.drawItems(graphics);
         // The aim marker is hidden while any of flags 0x2, 0x4 or 0x8 are set. blinkPhase >> 1
         // picks one of its 3 frames.
         if ((flags & 0xE) == 0x0) {
-            final int frameWidth = Player.spareImage2.getWidth() / 3;
-            final int height = Player.spareImage2.getHeight();
-            graphics.drawRegion(Player.spareImage2, (Player.blinkPhase >> 1) * frameWidth, 0, frameWidth, height, 0, Player.targetX - (frameWidth >> 1), Player.targetY - (height >> 1), 20);
+            final int frameWidth = LevelScene.spareImage2.getWidth() / 3;
+            final int height = LevelScene.spareImage2.getHeight();
+            graphics.drawRegion(LevelScene.spareImage2, (LevelScene.blinkPhase >> 1) * frameWidth, 0, frameWidth, height, 0, LevelScene.targetX - (frameWidth >> 1), LevelScene.targetY - (height >> 1), 20);
         }
         int entry = 0;
         int entryOffset = 0;
-        while (entry < Player.entryCount) {
-            if (Player.entries[entryOffset] == 1) {
-                graphics.drawImage(Player.spareImage, Player.entries[entryOffset + 1], Player.entries[entryOffset + 2], 20);
+        while (entry < LevelScene.entryCount) {
+            if (LevelScene.entries[entryOffset] == 1) {
+                graphics.drawImage(LevelScene.spareImage, LevelScene.entries[entryOffset + 1], LevelScene.entries[entryOffset + 2], 20);
             }
             ++entry;
             entryOffset += 5;
         }
-        graphics.setClip(0, 0, Viewport.screenWidth, Viewport.screenHeight);
+        graphics.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
         Hud.paint(graphics);
         // The title wipes in by widening the clip (line1Reveal), then wipes out by moving its left
         // edge (line1Hide). With two lines, space for 3 rows is reserved and line 2 sits two rows
@@ -1086,21 +1086,21 @@ public final class LevelScene2 {
             if (line2Text != null) {
                 rows = 3;
             }
-            final int textY = (Viewport.screenHeight - (Ui.fontImage14.getHeight() + 4) * rows) / 2;
-            final int textX = (Viewport.screenWidth - Ui.measureText(line1Text)) / 2;
-            graphics.setClip(textX + line1Hide, textY, line1Reveal, Ui.fontImage14.getHeight() + 4);
-            Ui.drawText(graphics, line1Text, textX, textY);
+            final int textY = (GameView.screenHeight - (MenuScreen.fontImage14.getHeight() + 4) * rows) / 2;
+            final int textX = (GameView.screenWidth - MenuScreen.textWidth(line1Text)) / 2;
+            graphics.setClip(textX + line1Hide, textY, line1Reveal, MenuScreen.fontImage14.getHeight() + 4);
+            MenuScreen.drawText(graphics, line1Text, textX, textY);
             if (line2Text != null) {
-                final int text2X = (Viewport.screenWidth - Ui.measureText(line2Text)) / 2;
-                final int text2Y = textY + (Ui.fontImage14.getHeight() + 4 << 1);
-                graphics.setClip(text2X + line2Hide, text2Y, line2Reveal, Ui.fontImage14.getHeight() + 4);
-                Ui.drawText(graphics, line2Text, text2X, text2Y);
+                final int text2X = (GameView.screenWidth - MenuScreen.textWidth(line2Text)) / 2;
+                final int text2Y = textY + (MenuScreen.fontImage14.getHeight() + 4 << 1);
+                graphics.setClip(text2X + line2Hide, text2Y, line2Reveal, MenuScreen.fontImage14.getHeight() + 4);
+                MenuScreen.drawText(graphics, line2Text, text2X, text2Y);
             }
-            graphics.setClip(0, 0, Viewport.screenWidth, Viewport.screenHeight);
+            graphics.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
         }
-        // Times the level only while playing (Main.state2 == 8, menu closed). The first frame
+        // Times the level only while playing (GameCanvas.state2 == 8, menu closed). The first frame
         // after a reset only stores the time.
-        if (!active && Main.state2 == 8) {
+        if (!active && GameCanvas.state2 == 8) {
             if (lastFrameTime == 0L) {
                 lastFrameTime = System.currentTimeMillis();
                 return;
@@ -1141,17 +1141,17 @@ public final class LevelScene2 {
         if (line1Text == null) {
             return;
         }
-        if (line1Reveal < Ui.measureText(line1Text)) {
+        if (line1Reveal < MenuScreen.textWidth(line1Text)) {
             line1Reveal += 6;
         }
         else {
-            line1Reveal = Ui.measureText(line1Text);
+            line1Reveal = MenuScreen.textWidth(line1Text);
             if (line2Text != null) {
-                if (line2Reveal < Ui.measureText(line2Text)) {
+                if (line2Reveal < MenuScreen.textWidth(line2Text)) {
                     line2Reveal += 6;
                 }
                 else {
-                    line2Reveal = Ui.measureText(line2Text);
+                    line2Reveal = MenuScreen.textWidth(line2Text);
                     --lingerTimer;
                 }
             }
@@ -1179,17 +1179,17 @@ public final class LevelScene2 {
     }
     
     /**
-     * Draws the world, then whichever overlay is active. Each overlay resets TouchZones, so the
+     * Draws the world, then whichever overlay is active. Each overlay resets HitRegions, so the
      * zones always match what was drawn this frame.
      */
     public static void drawMenu(final Graphics graphics) {
         drawWorld(graphics);
         if ((flags & 0x20) != 0x0) {
-            final int panelY = Ui.drawMessagePanel(graphics, 125, Viewport.screenWidth - 250, Main.instance.getText(185), 1);
+            final int panelY = MenuScreen.drawMessageBox(graphics, 125, GameView.screenWidth - 250, GameCanvas.instance.getText(185), 1);
     
-            Ui.drawCenteredButton(graphics, panelY, 120, true, Main.instance.getText(126));
-            TouchZones.count = 0;
-            TouchZones.addCentered(panelY, 120, Ui.buttonBracket.getHeight(), 0);
+            MenuScreen.drawButtonCentered(graphics, panelY, 120, true, GameCanvas.instance.getText(126));
+            HitRegions.count = 0;
+            HitRegions.addCentered(panelY, 120, MenuScreen.buttonBracket.getHeight(), 0);
         }
         else if (active) {
             // Keeps the level clock reset while the menu is open, so time in the menu never
@@ -1197,107 +1197,107 @@ public final class LevelScene2 {
             lastFrameTime = 0L;
             switch (subState) {
                 case 0: {
-                    int top = (Viewport.screenHeight - 262) / 2;
-                    Ui.drawCenteredDialogRow(graphics, top, Viewport.screenWidth - 260, 262);
-                    final String title = Main.instance.getText(137);
-                    Ui.drawText(graphics, title, (Viewport.screenWidth - Ui.measureText(title)) / 2, top + 37);
+                    int top = (GameView.screenHeight - 262) / 2;
+                    MenuScreen.drawDialogCentered(graphics, top, GameView.screenWidth - 260, 262);
+                    final String title = GameCanvas.instance.getText(137);
+                    MenuScreen.drawText(graphics, title, (GameView.screenWidth - MenuScreen.textWidth(title)) / 2, top + 37);
                     top += 75;
     
-                    Ui.drawCenteredButton(graphics, top, Viewport.screenWidth / 2, menuChoice == 0, Main.instance.getText(8));
+                    MenuScreen.drawButtonCentered(graphics, top, GameView.screenWidth / 2, menuChoice == 0, GameCanvas.instance.getText(8));
     
-                    Ui.drawCenteredButton(graphics, top + 38, Viewport.screenWidth / 2, menuChoice == 1, Main.instance.getText(4));
+                    MenuScreen.drawButtonCentered(graphics, top + 38, GameView.screenWidth / 2, menuChoice == 1, GameCanvas.instance.getText(4));
     
-                    Ui.drawCenteredButton(graphics, top + 76, Viewport.screenWidth / 2, menuChoice == 2, Main.instance.getText(5));
+                    MenuScreen.drawButtonCentered(graphics, top + 76, GameView.screenWidth / 2, menuChoice == 2, GameCanvas.instance.getText(5));
     
-                    Ui.drawCenteredButton(graphics, top + 114, Viewport.screenWidth / 2, menuChoice == 3, Main.instance.getText(11));
+                    MenuScreen.drawButtonCentered(graphics, top + 114, GameView.screenWidth / 2, menuChoice == 3, GameCanvas.instance.getText(11));
     
-                    TouchZones.count = 0;
-                    TouchZones.addCentered(top, Viewport.screenWidth / 2, Ui.buttonBracket.getHeight(), 0);
-                    TouchZones.addCentered(top + 38, Viewport.screenWidth / 2, Ui.buttonBracket.getHeight(), 1);
-                    TouchZones.addCentered(top + 76, Viewport.screenWidth / 2, Ui.buttonBracket.getHeight(), 2);
-                    TouchZones.addCentered(top + 114, Viewport.screenWidth / 2, Ui.buttonBracket.getHeight(), 3);
+                    HitRegions.count = 0;
+                    HitRegions.addCentered(top, GameView.screenWidth / 2, MenuScreen.buttonBracket.getHeight(), 0);
+                    HitRegions.addCentered(top + 38, GameView.screenWidth / 2, MenuScreen.buttonBracket.getHeight(), 1);
+                    HitRegions.addCentered(top + 76, GameView.screenWidth / 2, MenuScreen.buttonBracket.getHeight(), 2);
+                    HitRegions.addCentered(top + 114, GameView.screenWidth / 2, MenuScreen.buttonBracket.getHeight(), 3);
                     break;
                 }
                 case 1: {
-                    final int left = (Viewport.screenWidth - 400) / 2;
-                    int top = (Viewport.screenHeight - 261) / 2;
-                    Ui.drawDialogPanel(graphics, left, top, 400, 261);
-                    final String title = Main.instance.getText(8);
-                    Ui.drawText(graphics, title, (Viewport.screenWidth - Ui.measureText(title)) / 2, top + 37);
+                    final int left = (GameView.screenWidth - 400) / 2;
+                    int top = (GameView.screenHeight - 261) / 2;
+                    MenuScreen.drawDialog(graphics, left, top, 400, 261);
+                    final String title = GameCanvas.instance.getText(8);
+                    MenuScreen.drawText(graphics, title, (GameView.screenWidth - MenuScreen.textWidth(title)) / 2, top + 37);
                     top += 112;
-                    graphics.setFont(Ui.boldFont);
+                    graphics.setFont(MenuScreen.boldFont);
     
                     graphics.setColor(0, 0, 0);
-                    graphics.drawString(Main.instance.getText(2), left + 285 + Ui.checkedIcon.getWidth() / 4 - Ui.boldFont.stringWidth(Main.instance.getText(0)) / 2 + 1, top - (Ui.boldFont.getHeight() + Ui.boldFont.getHeight() / 3) + 1, 20);
-                    graphics.drawString(Main.instance.getText(3), left + 325 + Ui.checkedIcon.getWidth() / 4 - Ui.boldFont.stringWidth(Main.instance.getText(1)) / 2 + 1, top - (Ui.boldFont.getHeight() + Ui.boldFont.getHeight() / 3) + 1, 20);
+                    graphics.drawString(GameCanvas.instance.getText(2), left + 285 + MenuScreen.checkedIcon.getWidth() / 4 - MenuScreen.boldFont.stringWidth(GameCanvas.instance.getText(0)) / 2 + 1, top - (MenuScreen.boldFont.getHeight() + MenuScreen.boldFont.getHeight() / 3) + 1, 20);
+                    graphics.drawString(GameCanvas.instance.getText(3), left + 325 + MenuScreen.checkedIcon.getWidth() / 4 - MenuScreen.boldFont.stringWidth(GameCanvas.instance.getText(1)) / 2 + 1, top - (MenuScreen.boldFont.getHeight() + MenuScreen.boldFont.getHeight() / 3) + 1, 20);
     
                     graphics.setColor(255, 255, 255);
-                    graphics.drawString(Main.instance.getText(2), left + 285 + Ui.checkedIcon.getWidth() / 4 - Ui.boldFont.stringWidth(Main.instance.getText(0)) / 2, top - (Ui.boldFont.getHeight() + Ui.boldFont.getHeight() / 3), 20);
-                    graphics.drawString(Main.instance.getText(3), left + 325 + Ui.checkedIcon.getWidth() / 4 - Ui.boldFont.stringWidth(Main.instance.getText(1)) / 2, top - (Ui.boldFont.getHeight() + Ui.boldFont.getHeight() / 3), 20);
+                    graphics.drawString(GameCanvas.instance.getText(2), left + 285 + MenuScreen.checkedIcon.getWidth() / 4 - MenuScreen.boldFont.stringWidth(GameCanvas.instance.getText(0)) / 2, top - (MenuScreen.boldFont.getHeight() + MenuScreen.boldFont.getHeight() / 3), 20);
+                    graphics.drawString(GameCanvas.instance.getText(3), left + 325 + MenuScreen.checkedIcon.getWidth() / 4 - MenuScreen.boldFont.stringWidth(GameCanvas.instance.getText(1)) / 2, top - (MenuScreen.boldFont.getHeight() + MenuScreen.boldFont.getHeight() / 3), 20);
     
-                    Ui.drawButton(graphics, left + 30, top, 200, menuAction == 0, Main.instance.getText(18));
-                    if (Main.screen.isEnabled()) {
-                        Main.drawImageRegion(Ui.checkedIcon, 0, 0, Ui.checkedIcon.getWidth() / 2, Ui.checkedIcon.getHeight(), graphics, left + 285, top);
-                        Main.drawImageRegion(Ui.checkedIcon, Ui.checkedIcon.getWidth() / 2, 0, Ui.checkedIcon.getWidth() / 2, Ui.checkedIcon.getHeight(), graphics, left + 325, top);
+                    MenuScreen.drawButton(graphics, left + 30, top, 200, menuAction == 0, GameCanvas.instance.getText(18));
+                    if (GameCanvas.screen.isEnabled()) {
+                        GameCanvas.drawImageRegion(MenuScreen.checkedIcon, 0, 0, MenuScreen.checkedIcon.getWidth() / 2, MenuScreen.checkedIcon.getHeight(), graphics, left + 285, top);
+                        GameCanvas.drawImageRegion(MenuScreen.checkedIcon, MenuScreen.checkedIcon.getWidth() / 2, 0, MenuScreen.checkedIcon.getWidth() / 2, MenuScreen.checkedIcon.getHeight(), graphics, left + 325, top);
                     }
                     else {
-                        Main.drawImageRegion(Ui.checkedIcon, Ui.checkedIcon.getWidth() / 2, 0, Ui.checkedIcon.getWidth() / 2, Ui.checkedIcon.getHeight(), graphics, left + 285, top);
-                        Main.drawImageRegion(Ui.checkedIcon, 0, 0, Ui.checkedIcon.getWidth() / 2, Ui.checkedIcon.getHeight(), graphics, left + 325, top);
+                        GameCanvas.drawImageRegion(MenuScreen.checkedIcon, MenuScreen.checkedIcon.getWidth() / 2, 0, MenuScreen.checkedIcon.getWidth() / 2, MenuScreen.checkedIcon.getHeight(), graphics, left + 285, top);
+                        GameCanvas.drawImageRegion(MenuScreen.checkedIcon, 0, 0, MenuScreen.checkedIcon.getWidth() / 2, MenuScreen.checkedIcon.getHeight(), graphics, left + 325, top);
                     }
-                    Ui.drawButton(graphics, left + 30, top + 38, 200, menuAction == 1, Main.instance.getText(19));
-                    if (Main.instance.isVibrationEnabled()) {
-                        Main.drawImageRegion(Ui.checkedIcon, 0, 0, Ui.checkedIcon.getWidth() / 2, Ui.checkedIcon.getHeight(), graphics, left + 285, top + 38);
-                        Main.drawImageRegion(Ui.checkedIcon, Ui.checkedIcon.getWidth() / 2, 0, Ui.checkedIcon.getWidth() / 2, Ui.checkedIcon.getHeight(), graphics, left + 325, top + 38);
-                    }
-                    else {
-                        Main.drawImageRegion(Ui.checkedIcon, Ui.checkedIcon.getWidth() / 2, 0, Ui.checkedIcon.getWidth() / 2, Ui.checkedIcon.getHeight(), graphics, left + 285, top + 38);
-                        Main.drawImageRegion(Ui.checkedIcon, 0, 0, Ui.checkedIcon.getWidth() / 2, Ui.checkedIcon.getHeight(), graphics, left + 325, top + 38);
-                    }
-                    Ui.drawButton(graphics, left + 30, top + 76, 200, menuAction == 2, Main.instance.getText(95));
-                    if (SaveData.values[3] == 1) {
-                        Main.drawImageRegion(Ui.checkedIcon, 0, 0, Ui.checkedIcon.getWidth() / 2, Ui.checkedIcon.getHeight(), graphics, left + 285, top + 76);
-                        Main.drawImageRegion(Ui.checkedIcon, Ui.checkedIcon.getWidth() / 2, 0, Ui.checkedIcon.getWidth() / 2, Ui.checkedIcon.getHeight(), graphics, left + 325, top + 76);
+                    MenuScreen.drawButton(graphics, left + 30, top + 38, 200, menuAction == 1, GameCanvas.instance.getText(19));
+                    if (GameCanvas.instance.isVibrationEnabled()) {
+                        GameCanvas.drawImageRegion(MenuScreen.checkedIcon, 0, 0, MenuScreen.checkedIcon.getWidth() / 2, MenuScreen.checkedIcon.getHeight(), graphics, left + 285, top + 38);
+                        GameCanvas.drawImageRegion(MenuScreen.checkedIcon, MenuScreen.checkedIcon.getWidth() / 2, 0, MenuScreen.checkedIcon.getWidth() / 2, MenuScreen.checkedIcon.getHeight(), graphics, left + 325, top + 38);
                     }
                     else {
-                        Main.drawImageRegion(Ui.checkedIcon, Ui.checkedIcon.getWidth() / 2, 0, Ui.checkedIcon.getWidth() / 2, Ui.checkedIcon.getHeight(), graphics, left + 285, top + 76);
-                        Main.drawImageRegion(Ui.checkedIcon, 0, 0, Ui.checkedIcon.getWidth() / 2, Ui.checkedIcon.getHeight(), graphics, left + 325, top + 76);
+                        GameCanvas.drawImageRegion(MenuScreen.checkedIcon, MenuScreen.checkedIcon.getWidth() / 2, 0, MenuScreen.checkedIcon.getWidth() / 2, MenuScreen.checkedIcon.getHeight(), graphics, left + 285, top + 38);
+                        GameCanvas.drawImageRegion(MenuScreen.checkedIcon, 0, 0, MenuScreen.checkedIcon.getWidth() / 2, MenuScreen.checkedIcon.getHeight(), graphics, left + 325, top + 38);
+                    }
+                    MenuScreen.drawButton(graphics, left + 30, top + 76, 200, menuAction == 2, GameCanvas.instance.getText(95));
+                    if (Progress.values[3] == 1) {
+                        GameCanvas.drawImageRegion(MenuScreen.checkedIcon, 0, 0, MenuScreen.checkedIcon.getWidth() / 2, MenuScreen.checkedIcon.getHeight(), graphics, left + 285, top + 76);
+                        GameCanvas.drawImageRegion(MenuScreen.checkedIcon, MenuScreen.checkedIcon.getWidth() / 2, 0, MenuScreen.checkedIcon.getWidth() / 2, MenuScreen.checkedIcon.getHeight(), graphics, left + 325, top + 76);
+                    }
+                    else {
+                        GameCanvas.drawImageRegion(MenuScreen.checkedIcon, MenuScreen.checkedIcon.getWidth() / 2, 0, MenuScreen.checkedIcon.getWidth() / 2, MenuScreen.checkedIcon.getHeight(), graphics, left + 285, top + 76);
+                        GameCanvas.drawImageRegion(MenuScreen.checkedIcon, 0, 0, MenuScreen.checkedIcon.getWidth() / 2, MenuScreen.checkedIcon.getHeight(), graphics, left + 325, top + 76);
                     }
                     // Zone ids here are the menuAction values handled in updateMenu: the label
                     // button toggles, and the two icons at +285 and +325 set on and off.
-                    TouchZones.count = 0;
-                    TouchZones.add(left + 30, top, 200, Ui.buttonBracket.getHeight(), 0);
-                    TouchZones.add(left + 285, top, Ui.checkedIcon.getWidth() / 2, Ui.checkedIcon.getHeight(), 3);
-                    TouchZones.add(left + 325, top, Ui.checkedIcon.getWidth() / 2, Ui.checkedIcon.getHeight(), 4);
-                    TouchZones.add(left + 30, top + 38, 200, Ui.buttonBracket.getHeight(), 1);
-                    TouchZones.add(left + 285, top + 38, Ui.checkedIcon.getWidth() / 2, Ui.checkedIcon.getHeight(), 5);
-                    TouchZones.add(left + 325, top + 38, Ui.checkedIcon.getWidth() / 2, Ui.checkedIcon.getHeight(), 6);
-                    TouchZones.add(left + 30, top + 76, 200, Ui.buttonBracket.getHeight(), 2);
-                    TouchZones.add(left + 285, top + 76, Ui.checkedIcon.getWidth() / 2, Ui.checkedIcon.getHeight(), 7);
-                    TouchZones.add(left + 325, top + 76, Ui.checkedIcon.getWidth() / 2, Ui.checkedIcon.getHeight(), 8);
+                    HitRegions.count = 0;
+                    HitRegions.add(left + 30, top, 200, MenuScreen.buttonBracket.getHeight(), 0);
+                    HitRegions.add(left + 285, top, MenuScreen.checkedIcon.getWidth() / 2, MenuScreen.checkedIcon.getHeight(), 3);
+                    HitRegions.add(left + 325, top, MenuScreen.checkedIcon.getWidth() / 2, MenuScreen.checkedIcon.getHeight(), 4);
+                    HitRegions.add(left + 30, top + 38, 200, MenuScreen.buttonBracket.getHeight(), 1);
+                    HitRegions.add(left + 285, top + 38, MenuScreen.checkedIcon.getWidth() / 2, MenuScreen.checkedIcon.getHeight(), 5);
+                    HitRegions.add(left + 325, top + 38, MenuScreen.checkedIcon.getWidth() / 2, MenuScreen.checkedIcon.getHeight(), 6);
+                    HitRegions.add(left + 30, top + 76, 200, MenuScreen.buttonBracket.getHeight(), 2);
+                    HitRegions.add(left + 285, top + 76, MenuScreen.checkedIcon.getWidth() / 2, MenuScreen.checkedIcon.getHeight(), 7);
+                    HitRegions.add(left + 325, top + 76, MenuScreen.checkedIcon.getWidth() / 2, MenuScreen.checkedIcon.getHeight(), 8);
                     break;
                 }
                 case 3: {
-                    final int panelY = Ui.drawMessagePanel(graphics, 125, Viewport.screenWidth - 250, Main.instance.getText(131), 2);
+                    final int panelY = MenuScreen.drawMessageBox(graphics, 125, GameView.screenWidth - 250, GameCanvas.instance.getText(131), 2);
     
-                    Ui.drawCenteredButton(graphics, panelY, Viewport.screenWidth / 4, subChoice == 0, Main.instance.getText(0));
+                    MenuScreen.drawButtonCentered(graphics, panelY, GameView.screenWidth / 4, subChoice == 0, GameCanvas.instance.getText(0));
     
-                    Ui.drawCenteredButton(graphics, panelY + 38, Viewport.screenWidth / 4, subChoice == 1, Main.instance.getText(1));
+                    MenuScreen.drawButtonCentered(graphics, panelY + 38, GameView.screenWidth / 4, subChoice == 1, GameCanvas.instance.getText(1));
     
-                    TouchZones.count = 0;
-                    TouchZones.addCentered(panelY, Viewport.screenWidth / 4, Ui.buttonBracket.getHeight(), 0);
-                    TouchZones.addCentered(panelY + 38, Viewport.screenWidth / 4, Ui.buttonBracket.getHeight(), 1);
+                    HitRegions.count = 0;
+                    HitRegions.addCentered(panelY, GameView.screenWidth / 4, MenuScreen.buttonBracket.getHeight(), 0);
+                    HitRegions.addCentered(panelY + 38, GameView.screenWidth / 4, MenuScreen.buttonBracket.getHeight(), 1);
                     break;
                 }
                 case 4: {
-                    final int panelY = Ui.drawMessagePanel(graphics, 125, Viewport.screenWidth - 250, Main.instance.getText(5), 2);
+                    final int panelY = MenuScreen.drawMessageBox(graphics, 125, GameView.screenWidth - 250, GameCanvas.instance.getText(5), 2);
     
-                    Ui.drawCenteredButton(graphics, panelY, Viewport.screenWidth / 4, subChoice == 0, Main.instance.getText(0));
+                    MenuScreen.drawButtonCentered(graphics, panelY, GameView.screenWidth / 4, subChoice == 0, GameCanvas.instance.getText(0));
     
-                    Ui.drawCenteredButton(graphics, panelY + 38, Viewport.screenWidth / 4, subChoice == 1, Main.instance.getText(1));
+                    MenuScreen.drawButtonCentered(graphics, panelY + 38, GameView.screenWidth / 4, subChoice == 1, GameCanvas.instance.getText(1));
     
-                    TouchZones.count = 0;
-                    TouchZones.addCentered(panelY, Viewport.screenWidth / 4, Ui.buttonBracket.getHeight(), 0);
-                    TouchZones.addCentered(panelY + 38, Viewport.screenWidth / 4, Ui.buttonBracket.getHeight(), 1);
+                    HitRegions.count = 0;
+                    HitRegions.addCentered(panelY, GameView.screenWidth / 4, MenuScreen.buttonBracket.getHeight(), 0);
+                    HitRegions.addCentered(panelY + 38, GameView.screenWidth / 4, MenuScreen.buttonBracket.getHeight(), 1);
                     break;
                 }
             }

@@ -81,7 +81,7 @@ public final class MenuScreen {
     public static int lineCount;
     private static int scrollOffset;
     /**
-     * True only until the first init. Later calls skip the intro and show the menu in place.
+     * True only until the first startMenu. Later calls skip the intro and show the menu in place.
      */
     private static boolean firstRun = true;
 
@@ -391,7 +391,7 @@ public final class MenuScreen {
         }
     }
 
-    public static boolean init(int mode) {
+    public static boolean startMenu(int mode) {
         int difficulty = 2;
         int isDemo = 0;
         if (!GameMIDlet.moreGamesEnabled) {
@@ -489,13 +489,13 @@ public final class MenuScreen {
             // sound played.
             menuSlide = 0;
             GameCanvas.setSoftkeys(false, true, 4);
-            SoundPlayer.playEffect(10);
+            SoundPlayer.play(10);
         }
         return true;
     }
 
     /**
-     * Frees only what init loaded. The images and fonts from loadResources stay.
+     * Frees only what startMenu loaded. The images and fonts from loadResources stay.
      */
     public static void unload() {
         ArmoryState.release();
@@ -540,7 +540,7 @@ public final class MenuScreen {
                         bannerY = 12;
                         introTimer = -(introTimer / 2);
                         if (introTimer == 0 || introTimer == -1 || introTimer == -2) {
-                            SoundPlayer.playEffect(10);
+                            SoundPlayer.play(10);
                             bannerY = 12;
                             introPhase++;
                         }
@@ -584,9 +584,9 @@ public final class MenuScreen {
                 // The landing sound plays here only if the banner had not landed yet, because
                 // landing plays it otherwise.
                 if (introPhase < 2) {
-                    SoundPlayer.playEffect(10);
+                    SoundPlayer.play(10);
                 }
-                // A pointer during the intro jumps to the same final layout init uses on later
+                // A pointer during the intro jumps to the same final layout startMenu uses on later
                 // runs. Phase 5 matches no case.
                 introPhase = 5;
                 bannerY = 12;
@@ -693,6 +693,7 @@ public final class MenuScreen {
                         }
                         case 4 -> {
                             try {
+                                selectedItem = -1;
                                 // platformRequest returning true means the request waits for the
                                 // MIDlet to exit, so 255 goes to the caller. An exception shows
                                 // text 124 in the one-button notice, state 15.
@@ -836,7 +837,7 @@ public final class MenuScreen {
                                 GameCanvas.setScreenPaused(false);
                             } else {
                                 GameCanvas.setScreenPaused(true);
-                                SoundPlayer.playEffect(10);
+                                SoundPlayer.play(10);
                             }
                             Progress.save();
                         }
@@ -877,7 +878,7 @@ public final class MenuScreen {
                         case 5 -> {
                             if (!GameCanvas.isScreenDone()) {
                                 GameCanvas.setScreenPaused(true);
-                                SoundPlayer.playEffect(10);
+                                SoundPlayer.play(10);
                                 Progress.save();
                             }
                         }

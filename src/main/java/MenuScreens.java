@@ -94,11 +94,11 @@ public final class MenuScreens {
 
         if ((GameCanvas.keysPressed2 & 0x30020) != 0)
         {
-            // The chosen slot becomes settings[1], which loadLanguageTexts maps to one of five
+            // The chosen slot becomes values[1], which loadLanguageTexts maps to one of five
             // text files in the same order.
-            Progress.settings[1] = (byte)slotIndex;
-            Progress.saveOptions();
-            Progress.saveData();
+            Progress.values[1] = (byte)slotIndex;
+            Progress.save();
+            Progress.save();
             return 4;
         }
         else
@@ -119,7 +119,7 @@ public final class MenuScreens {
 
         gx.setColor(0, 0, 0);
         gx.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
-        MenuScreen.drawDialogPanel(gx, flagX - 25, flagY - 25, flagWidth + 50, flagHeight + 50);
+        MenuScreen.drawDialog(gx, flagX - 25, flagY - 25, flagWidth + 50, flagHeight + 50);
         GameCanvas.drawImageRegion(flagsImage, slotIndex * flagWidth, 0, flagWidth, flagHeight, gx, flagX, flagY);
 
         // The red frame shows only while the arrows move outward, so it blinks in step with the
@@ -156,7 +156,7 @@ public final class MenuScreens {
     public static boolean showIntroText()
     {
         GameCanvas.setSoftkeys(true, true, 1);
-        MenuScreen.wrapText(GameCanvas.instance.getText(128), GameView.screenWidth - 340);
+        MenuScreen.drawMessageText(GameCanvas.instance.getText(128), GameView.screenWidth - 340);
         return true;
     }
 
@@ -193,7 +193,7 @@ public final class MenuScreens {
     {
         gx.setColor(0, 0, 0);
         gx.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
-        MenuScreen.drawMessagePanel(gx, 125, GameView.screenWidth - 250, GameCanvas.instance.getText(127), 0);
+        MenuScreen.drawMessageBox(gx, 125, GameView.screenWidth - 250, GameCanvas.instance.getText(127), 0);
     }
 
     public static boolean loadLanguageTexts()
@@ -202,8 +202,8 @@ public final class MenuScreens {
         loadProgress = 0;
         GameCanvas.setSoftkeys(false, false, -1);
 
-        // settings[1] 0–4 picks the text file. Any other value loads none.
-        switch (Progress.settings[1])
+        // values[1] 0–4 picks the text file. Any other value loads none.
+        switch (Progress.values[1])
         {
             case 0:
                 GameCanvas.instance.loadTexts("/Texts.en");
@@ -380,31 +380,31 @@ public final class MenuScreens {
                 break;
 
             case 80:
-                Obstacles.mileMarkerImage = GameCanvas.instance.loadImage("/milemarker.png");
+                Obstacles.hurdleImage = GameCanvas.instance.loadImage("/milemarker.png");
                 break;
 
             case 81:
-                Obstacles.mileTextImage = GameCanvas.instance.loadImage("/miletext.png");
+                Obstacles.hurdleFrames = GameCanvas.instance.loadImage("/miletext.png");
                 break;
 
             case 82:
-                Obstacles.gasStationImage = GameCanvas.instance.loadImage("/gasstation.png");
+                Obstacles.pitImage = GameCanvas.instance.loadImage("/gasstation.png");
                 break;
 
             case 83:
-                Obstacles.craterImage = GameCanvas.instance.loadImage("/crater.png");
+                Obstacles.stoneImage = GameCanvas.instance.loadImage("/crater.png");
                 break;
 
             case 84:
-                Obstacles.bulletGlowImage = GameCanvas.instance.loadImage("/bulletglow.png");
+                Obstacles.cloudImage = GameCanvas.instance.loadImage("/bulletglow.png");
                 break;
 
             case 85:
-                Obstacles.nukeTopImage = GameCanvas.instance.loadImage("/nuketop.png");
+                Obstacles.bannerImage = GameCanvas.instance.loadImage("/nuketop.png");
                 break;
 
             case 86:
-                Obstacles.nukeBottomImage = GameCanvas.instance.loadImage("/nukebot.png");
+                Obstacles.shadowImage = GameCanvas.instance.loadImage("/nukebot.png");
                 break;
 
             case 90:
@@ -541,7 +541,7 @@ public final class MenuScreens {
             Progress.recordLevelScore(Hud.score, LevelScene2.levelIndex & 0xff);
         }
 
-        Progress.saveResults();
+        Progress.save();
         // The banner screen reuses EnemyManager's image array for its own pictures. It replaces
         // whatever the array held, and leaveBannerScreen clears it.
         EnemyManager.enemyImages = new Image[8];
@@ -557,8 +557,8 @@ public final class MenuScreens {
         // bottom edge and rises 2 px per frame.
         armoryScrollX = GameView.screenHeight;
         GameCanvas.setSoftkeys(true, false, -1);
-        MenuScreen.wrapText(GameCanvas.instance.getText(243), GameView.screenWidth - 340);
-        SoundPlayer.playMusic(10);
+        MenuScreen.drawMessageText(GameCanvas.instance.getText(243), GameView.screenWidth - 340);
+        SoundPlayer.play(10);
         return true;
     }
 
@@ -677,7 +677,7 @@ public final class MenuScreens {
         }
 
         MenuScreen.subChoice = -1;
-        SoundPlayer.playMusic(13);
+        SoundPlayer.play(13);
         GameCanvas.setSoftkeys(false, false, -1);
         return true;
     }
@@ -719,7 +719,7 @@ public final class MenuScreens {
                         }
                         else
                         {
-                            Progress.advanceLevel();
+                            Progress.unlockAll();
                         }
                     }
                     else
@@ -737,7 +737,7 @@ public final class MenuScreens {
                         return 8;
                     }
 
-                    SoundPlayer.playMusic(10);
+                    SoundPlayer.play(10);
                     return 16;
                 }
 
@@ -847,10 +847,10 @@ public final class MenuScreens {
             };
         }
 
-        int scoreY = MenuScreen.drawScorePanel(gx, 100, GameView.screenWidth - 200, GameCanvas.instance.getText(179), scoreLines, 2, isNewRecord);
+        int scoreY = MenuScreen.drawScoreTable(gx, 100, GameView.screenWidth - 200, GameCanvas.instance.getText(179), scoreLines, 2, isNewRecord);
 
-        MenuScreen.drawCenteredButton(gx, scoreY, GameView.screenWidth / 2, MenuScreen.subChoice == 0, GameCanvas.instance.getText(181));
-        MenuScreen.drawCenteredButton(gx, scoreY + 38, GameView.screenWidth / 2, MenuScreen.subChoice == 1, GameCanvas.instance.getText(16));
+        MenuScreen.drawButtonCentered(gx, scoreY, GameView.screenWidth / 2, MenuScreen.subChoice == 0, GameCanvas.instance.getText(181));
+        MenuScreen.drawButtonCentered(gx, scoreY + 38, GameView.screenWidth / 2, MenuScreen.subChoice == 1, GameCanvas.instance.getText(16));
         HitRegions.count = 0;
         // Region ids 0 and 1 are the values updateResultScreen acts on in subChoice.
         HitRegions.addCentered(scoreY, GameView.screenWidth / 2, MenuScreen.buttonBracket.getHeight(), 0);
@@ -972,12 +972,12 @@ public final class MenuScreens {
                 mapPointY[1] = mapY + 288;
                 mapPointX[2] = (GameView.screenWidth - MenuScreen.plainFont.stringWidth(line2)) / 2;
                 mapPointY[2] = mapY + 288 + MenuScreen.plainFont.getHeight();
-                MenuScreen.wrapText(GameCanvas.instance.getText(65 + LevelScene2.levelIndex), GameView.screenWidth - 32);
+                MenuScreen.drawMessageText(GameCanvas.instance.getText(65 + LevelScene2.levelIndex), GameView.screenWidth - 32);
                 title = GameCanvas.instance.getText(26) + " " + (LevelScene2.levelIndex + 1);
                 scrollTop = 0;
                 scrollCount = MenuScreen.lineCount;
                 scrollDone = false;
-                animTick = (GameView.screenWidth - MenuScreen.measureText(title)) / 2;
+                animTick = (GameView.screenWidth - MenuScreen.textWidth(title)) / 2;
                 GameCanvas.setSoftkeys(true, true, 3);
                 return true;
 
@@ -989,7 +989,7 @@ public final class MenuScreens {
                 upgradeLvlImage = GameCanvas.instance.loadImage("/upgradelvl.png");
                 armoryBigBtnImage = GameCanvas.instance.loadImage("/armorybigbtn.png");
                 armoryScrollX = GameView.screenWidth / 3;
-                ArmoryState.tick = 0;
+                ArmoryState.scrollOffset = 0;
                 LevelScene.cameraX = (GameView.screenWidth - LevelScene.viewWidth) / 2;
                 LevelScene.cameraY = GameView.screenHeight - 104;
                 LevelScene.maxScroll = 0;
@@ -1014,7 +1014,7 @@ public final class MenuScreens {
                 MenuScreen.rockImage = GameCanvas.instance.loadImage("/rock.png");
                 MenuScreen.menuTankImage = GameCanvas.instance.loadImage("/menutank.png");
                 MenuScreen.wheelImage = GameCanvas.instance.loadImage("/wheel.png");
-                MenuScreen.wrapText(GameCanvas.instance.getText(235), GameView.screenWidth - 20);
+                MenuScreen.drawMessageText(GameCanvas.instance.getText(235), GameView.screenWidth - 20);
                 GameCanvas.setSoftkeys(true, true, 3);
                 menuTankY = GameView.screenHeight - GameCanvas.softkeysImage.getHeight();
                 mapPointX = new int[10];
@@ -1034,18 +1034,18 @@ public final class MenuScreens {
                 rockImages[3] = GameCanvas.instance.loadImage("/nmy9.png");
                 rockImages[4] = GameCanvas.instance.loadImage("/nmy13.png");
                 rockImages[5] = GameCanvas.instance.loadImage("/nmy1.png");
-                SoundPlayer.playMusic(10);
+                SoundPlayer.play(10);
                 return true;
 
             case 18:
                 MenuScreen.subChoice = -1;
-                MenuScreen.wrapText(GameCanvas.instance.getText(121), GameView.screenWidth - 340);
+                MenuScreen.drawMessageText(GameCanvas.instance.getText(121), GameView.screenWidth - 340);
                 GameCanvas.setSoftkeys(true, true, 3);
                 break;
 
             case 19:
                 MenuScreen.subChoice = -1;
-                MenuScreen.wrapText(GameCanvas.instance.getText(123), GameView.screenWidth - 340);
+                MenuScreen.drawMessageText(GameCanvas.instance.getText(123), GameView.screenWidth - 340);
                 GameCanvas.setSoftkeys(true, true, 3);
                 break;
 
@@ -1129,7 +1129,7 @@ public final class MenuScreens {
     {
         isTransition = false;
         GameCanvas.setSoftkeys(true, true, 3);
-        SoundPlayer.playMusic(screenId);
+        SoundPlayer.play(screenId);
     }
 
     public static int updateTransition(int screenId)
@@ -1205,50 +1205,50 @@ public final class MenuScreens {
                                 else
                                 {
                                     GameCanvas.screen.setEnabled(true);
-                                    SoundPlayer.playSound(6);
+                                    SoundPlayer.play(6);
                                 }
 
-                                Progress.saveData();
+                                Progress.save();
                                 break;
 
                             case 1:
                                 if (GameCanvas.instance.isVibrationEnabled())
                                 {
-                                    // Vibration is mirrored in settings[2], and the on/off row
-                                    // shown under text 95 uses settings[3]. Every change is saved
+                                    // Vibration is mirrored in values[2], and the on/off row
+                                    // shown under text 95 uses values[3]. Every change is saved
                                     // at once.
-                                    Progress.settings[2] = 0;
+                                    Progress.values[2] = 0;
                                     GameCanvas.instance.setVibrationEnabled(false);
                                 }
                                 else
                                 {
-                                    Progress.settings[2] = 1;
+                                    Progress.values[2] = 1;
                                     GameCanvas.instance.setVibrationEnabled(true);
                                     GameCanvas.instance.vibrate2(250);
                                 }
 
-                                Progress.saveData();
+                                Progress.save();
                                 break;
 
                             case 2:
-                                if (Progress.settings[3] == 1)
+                                if (Progress.values[3] == 1)
                                 {
-                                    Progress.settings[3] = 0;
+                                    Progress.values[3] = 0;
                                 }
                                 else
                                 {
-                                    Progress.settings[3] = 1;
+                                    Progress.values[3] = 1;
                                 }
 
-                                Progress.saveData();
+                                Progress.save();
                                 break;
 
                             case 3:
                                 if (!GameCanvas.screen.isEnabled())
                                 {
                                     GameCanvas.screen.setEnabled(true);
-                                    SoundPlayer.playSound(6);
-                                    Progress.saveData();
+                                    SoundPlayer.play(6);
+                                    Progress.save();
                                 }
 
                                 break;
@@ -1257,7 +1257,7 @@ public final class MenuScreens {
                                 if (GameCanvas.screen.isEnabled())
                                 {
                                     GameCanvas.screen.setEnabled(false);
-                                    Progress.saveData();
+                                    Progress.save();
                                 }
 
                                 break;
@@ -1265,10 +1265,10 @@ public final class MenuScreens {
                             case 5:
                                 if (!GameCanvas.instance.isVibrationEnabled())
                                 {
-                                    Progress.settings[2] = 1;
+                                    Progress.values[2] = 1;
                                     GameCanvas.instance.setVibrationEnabled(true);
                                     GameCanvas.instance.vibrate2(250);
-                                    Progress.saveData();
+                                    Progress.save();
                                 }
 
                                 break;
@@ -1277,20 +1277,20 @@ public final class MenuScreens {
                                 if (GameCanvas.instance.isVibrationEnabled())
                                 {
                                     GameCanvas.instance.setVibrationEnabled(false);
-                                    Progress.settings[2] = 0;
-                                    Progress.saveData();
+                                    Progress.values[2] = 0;
+                                    Progress.save();
                                 }
 
                                 break;
 
                             case 7:
-                                Progress.settings[3] = 1;
-                                Progress.saveData();
+                                Progress.values[3] = 1;
+                                Progress.save();
                                 break;
 
                             case 8:
-                                Progress.settings[3] = 0;
-                                Progress.saveData();
+                                Progress.values[3] = 0;
+                                Progress.save();
                                 break;
 
                         }
@@ -1508,7 +1508,7 @@ public final class MenuScreens {
                 return -1;
 
             case 16:
-                ArmoryState.tick += 3;
+                ArmoryState.scrollOffset += 3;
                 EnemyManager.frameCounter++;
                 MenuScreen.frameCounter++;
 
@@ -1712,7 +1712,7 @@ public final class MenuScreens {
                         if (armoryCash > 0)
                         {
                             armoryBuying = true;
-                            MenuScreen.wrapText(GameCanvas.instance.getText(141), GameView.screenWidth - 340);
+                            MenuScreen.drawMessageText(GameCanvas.instance.getText(141), GameView.screenWidth - 340);
                             GameCanvas.setSoftkeys(true, false, -1);
                             return -1;
                         }
@@ -1720,7 +1720,7 @@ public final class MenuScreens {
                         // Points are spent only on this exit path; the timer is reset and progress
                         // is saved before the map screen.
                         Progress.resetTimer();
-                        Progress.saveData();
+                        Progress.save();
                         return 14;
                     }
                 }
@@ -1843,7 +1843,7 @@ public final class MenuScreens {
             case 14:
                 gx.setColor(0, 0, 0);
                 gx.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
-                MenuScreen.drawText(gx, title, (GameView.screenWidth - MenuScreen.measureText(title)) / 2, (mapY - MenuScreen.fontImage14.getHeight()) / 2);
+                MenuScreen.drawText(gx, title, (GameView.screenWidth - MenuScreen.textWidth(title)) / 2, (mapY - MenuScreen.fontImage14.getHeight()) / 2);
 
                 // A map narrower than the screen gets a solid band behind it so no black shows at
                 // its sides.
@@ -1901,7 +1901,7 @@ public final class MenuScreens {
                 gx.setColor(0, 0, 0);
                 gx.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
                 gx.drawImage(countryImage, mapPointX[0], mapPointY[0], 20);
-                MenuScreen.drawText(gx, title, (GameView.screenWidth - MenuScreen.measureText(title)) / 2, (mapY - MenuScreen.fontImage14.getHeight()) / 2);
+                MenuScreen.drawText(gx, title, (GameView.screenWidth - MenuScreen.textWidth(title)) / 2, (mapY - MenuScreen.fontImage14.getHeight()) / 2);
                 labelLine1 = GameCanvas.instance.getText(27 + LevelScene2.levelIndex);
                 labelLine2 = GameCanvas.instance.getText(46 + LevelScene2.levelIndex);
                 gx.setColor(0, 255, 0);
@@ -1948,8 +1948,8 @@ public final class MenuScreens {
 
                 if (armoryBuying)
                 {
-                    flagBaseY = MenuScreen.drawMessagePanel(gx, 125, GameView.screenWidth - 250, GameCanvas.instance.getText(140), 1);
-                    MenuScreen.drawCenteredButton(gx, flagBaseY, GameView.screenWidth / 4, true, GameCanvas.instance.getText(126));
+                    flagBaseY = MenuScreen.drawMessageBox(gx, 125, GameView.screenWidth - 250, GameCanvas.instance.getText(140), 1);
+                    MenuScreen.drawButtonCentered(gx, flagBaseY, GameView.screenWidth / 4, true, GameCanvas.instance.getText(126));
                     // While the prompt is up, its single button is the only region, id 0.
                     HitRegions.clear();
                     HitRegions.addCentered(flagBaseY, GameView.screenWidth / 4, MenuScreen.buttonBracket.getHeight(), 0);
@@ -2160,8 +2160,8 @@ public final class MenuScreens {
             case 19:
                 gx.setColor(0, 0, 0);
                 gx.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
-                int scoreY = MenuScreen.drawMessagePanel(gx, 125, GameView.screenWidth - 250, GameCanvas.instance.getText(130), 1);
-                MenuScreen.drawCenteredButton(gx, scoreY, GameView.screenWidth / 4, true, GameCanvas.instance.getText(126));
+                int scoreY = MenuScreen.drawMessageBox(gx, 125, GameView.screenWidth - 250, GameCanvas.instance.getText(130), 1);
+                MenuScreen.drawButtonCentered(gx, scoreY, GameView.screenWidth / 4, true, GameCanvas.instance.getText(126));
                 HitRegions.clear();
                 HitRegions.addCentered(scoreY, GameView.screenWidth / 4, MenuScreen.buttonBracket.getHeight(), 0);
 
@@ -2181,13 +2181,13 @@ public final class MenuScreens {
         {
             case 0:
                 int posY = (GameView.screenHeight - 224) / 2;
-                MenuScreen.drawCenteredDialogRow(gx, posY, GameView.screenWidth - 260, 224);
+                MenuScreen.drawDialogCentered(gx, posY, GameView.screenWidth - 260, 224);
                 String title = GameCanvas.instance.getText(137);
-                MenuScreen.drawText(gx, title, (GameView.screenWidth - MenuScreen.measureText(title)) / 2, posY + 37);
+                MenuScreen.drawText(gx, title, (GameView.screenWidth - MenuScreen.textWidth(title)) / 2, posY + 37);
                 posY += 75;
-                MenuScreen.drawCenteredButton(gx, posY, GameView.screenWidth / 2, selectedItem == 0, GameCanvas.instance.getText(8));
-                MenuScreen.drawCenteredButton(gx, posY + 38, GameView.screenWidth / 2, selectedItem == 1, GameCanvas.instance.getText(4));
-                MenuScreen.drawCenteredButton(gx, posY + 76, GameView.screenWidth / 2, selectedItem == 2, GameCanvas.instance.getText(11));
+                MenuScreen.drawButtonCentered(gx, posY, GameView.screenWidth / 2, selectedItem == 0, GameCanvas.instance.getText(8));
+                MenuScreen.drawButtonCentered(gx, posY + 38, GameView.screenWidth / 2, selectedItem == 1, GameCanvas.instance.getText(4));
+                MenuScreen.drawButtonCentered(gx, posY + 76, GameView.screenWidth / 2, selectedItem == 2, GameCanvas.instance.getText(11));
                 HitRegions.count = 0;
                 // Ids 0–2 are the menu's three buttons as handled in phase 0.
                 HitRegions.addCentered(posY, GameView.screenWidth / 2, MenuScreen.buttonBracket.getHeight(), 0);
@@ -2198,9 +2198,9 @@ public final class MenuScreens {
             case 1:
                 int subPanelX = (GameView.screenWidth - 400) / 2;
                 int subPanelY = (GameView.screenHeight - 261) / 2;
-                MenuScreen.drawDialogPanel(gx, subPanelX, subPanelY, 400, 261);
+                MenuScreen.drawDialog(gx, subPanelX, subPanelY, 400, 261);
                 title = GameCanvas.instance.getText(8);
-                MenuScreen.drawText(gx, title, (GameView.screenWidth - MenuScreen.measureText(title)) / 2, subPanelY + 37);
+                MenuScreen.drawText(gx, title, (GameView.screenWidth - MenuScreen.textWidth(title)) / 2, subPanelY + 37);
                 subPanelY += 112;
                 gx.setFont(MenuScreen.boldFont);
                 gx.setColor(0, 0, 0);
@@ -2240,7 +2240,7 @@ public final class MenuScreens {
 
                 MenuScreen.drawButton(gx, subPanelX + 30, subPanelY + 76, 200, subSelected == 2, GameCanvas.instance.getText(95));
 
-                if (Progress.settings[3] == 1)
+                if (Progress.values[3] == 1)
                 {
                     GameCanvas.drawImageRegion(MenuScreen.checkedIcon, 0, 0, MenuScreen.checkedIcon.getWidth() / 2, MenuScreen.checkedIcon.getHeight(), gx, subPanelX + 285, subPanelY + 76);
                     GameCanvas.drawImageRegion(MenuScreen.checkedIcon, MenuScreen.checkedIcon.getWidth() / 2, 0, MenuScreen.checkedIcon.getWidth() / 2, MenuScreen.checkedIcon.getHeight(), gx, subPanelX + 325, subPanelY + 76);
@@ -2266,37 +2266,37 @@ public final class MenuScreens {
                 break;
 
             case 3:
-                // Text 100 is wrapped before drawMessagePanel. The screen's own text is wrapped
+                // Text 100 is wrapped before drawMessageBox. The screen's own text is wrapped
                 // again right after, so MenuScreen.textLines holds the screen's lines when the
                 // next frame's paintScreen runs. This runs on every paint.
-                MenuScreen.wrapText(GameCanvas.instance.getText(100), GameView.screenWidth - 340);
-                posY = MenuScreen.drawMessagePanel(gx, 125, GameView.screenWidth - 250, GameCanvas.instance.getText(131), 2);
+                MenuScreen.drawMessageText(GameCanvas.instance.getText(100), GameView.screenWidth - 340);
+                posY = MenuScreen.drawMessageBox(gx, 125, GameView.screenWidth - 250, GameCanvas.instance.getText(131), 2);
 
                 // Restore the text of the screen underneath
                 switch (screenId)
                 {
                     case 15:
-                        MenuScreen.wrapText(GameCanvas.instance.getText(65 + LevelScene2.levelIndex), GameView.screenWidth - 32);
+                        MenuScreen.drawMessageText(GameCanvas.instance.getText(65 + LevelScene2.levelIndex), GameView.screenWidth - 32);
                         break;
 
                     case 16:
                         if (armoryBuying)
                         {
-                            MenuScreen.wrapText(GameCanvas.instance.getText(141), GameView.screenWidth - 340);
+                            MenuScreen.drawMessageText(GameCanvas.instance.getText(141), GameView.screenWidth - 340);
                         }
 
                         break;
 
                     case 17:
-                        MenuScreen.wrapText(GameCanvas.instance.getText(235), GameView.screenWidth - 20);
+                        MenuScreen.drawMessageText(GameCanvas.instance.getText(235), GameView.screenWidth - 20);
                         break;
 
                     case 18:
-                        MenuScreen.wrapText(GameCanvas.instance.getText(121), GameView.screenWidth - 340);
+                        MenuScreen.drawMessageText(GameCanvas.instance.getText(121), GameView.screenWidth - 340);
                         break;
 
                     case 19:
-                        MenuScreen.wrapText(GameCanvas.instance.getText(123), GameView.screenWidth - 340);
+                        MenuScreen.drawMessageText(GameCanvas.instance.getText(123), GameView.screenWidth - 340);
                         break;
 
                     default:
@@ -2304,8 +2304,8 @@ public final class MenuScreens {
                         MenuScreen.textLines = null;
                 }
 
-                MenuScreen.drawCenteredButton(gx, posY, GameView.screenWidth / 4, subSelected2 == 0, GameCanvas.instance.getText(0));
-                MenuScreen.drawCenteredButton(gx, posY + 38, GameView.screenWidth / 4, subSelected2 == 1, GameCanvas.instance.getText(1));
+                MenuScreen.drawButtonCentered(gx, posY, GameView.screenWidth / 4, subSelected2 == 0, GameCanvas.instance.getText(0));
+                MenuScreen.drawButtonCentered(gx, posY + 38, GameView.screenWidth / 4, subSelected2 == 1, GameCanvas.instance.getText(1));
                 HitRegions.count = 0;
                 HitRegions.addCentered(posY, GameView.screenWidth / 4, MenuScreen.buttonBracket.getHeight(), 0);
                 HitRegions.addCentered(posY + 38, GameView.screenWidth / 4, MenuScreen.buttonBracket.getHeight(), 1);

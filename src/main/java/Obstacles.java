@@ -30,8 +30,8 @@ public final class Obstacles {
      */
     static void resetLayout(int n, int n2) {
         activeKind = -1;
-        lastLevel = ArmoryState.trackLength - ArmoryState.distanceCovered;
-        hurdleBaseY = GameView.screenHeight - ArmoryState.groundImage.getHeight() + (n + n / 3) - 15;
+        lastLevel = ArmoryState.scrollTarget - ArmoryState.scrollOffset;
+        hurdleBaseY = GameView.screenHeight - ArmoryState.layer3.getHeight() + (n + n / 3) - 15;
         spawnInterval = n2;
         // The first spawn comes after 330 plus a random value below n2, counted in 3 px steps.
         spawnTimer = 330 + Math.abs(EnemyManager.random.nextInt()) % n2;
@@ -85,7 +85,7 @@ public final class Obstacles {
     }
 
     static void update() {
-        int n = ArmoryState.trackLength - ArmoryState.distanceCovered;
+        int n = ArmoryState.scrollTarget - ArmoryState.scrollOffset;
         if (bannerY != -10000) {
             // With the start value of 64, particles are spawned for 16 ticks.
             if (flashTimer > 0) {
@@ -165,7 +165,7 @@ public final class Obstacles {
     }
 
     static void resetBanner() {
-        bannerY = ArmoryState.playerY + ArmoryState.playerImage.getHeight() - 40 - bannerImage.getHeight() - shadowImage.getHeight();
+        bannerY = ArmoryState.y2 + ArmoryState.layer2.getHeight() - 40 - bannerImage.getHeight() - shadowImage.getHeight();
         // Centres the doubled banner width and stores the result times 4.
         bannerX = (GameView.screenWidth - (bannerImage.getWidth() << 1)) / 2 << 2;
         flashTimer = 64;

@@ -86,12 +86,12 @@ public final class PickupManager {
 		for (int i = 0; i < 8; i++) {
 			messages[i] = null;
 		}
-		// Timers depend on the mode: campaign levels below 255 use ArmoryState.timerBase, 255 to
-		// 511 use spawnLevel, and 512 up leaves timerB unchanged. At level 8, timerA is timerBase
+		// Timers depend on the mode: campaign levels below 255 use ArmoryState.scrollTarget, 255 to
+		// 511 use spawnLevel, and 512 up leaves timerB unchanged. At level 8, timerA is scrollTarget
 		// / 7.
 		if (LevelScene2.levelIndex < 255) {
-			timerA = ArmoryState.timerBase / (5 + LevelScene2.levelIndex / 4);
-			timerB = ArmoryState.timerBase / (4 + LevelScene2.levelIndex / 4);
+			timerA = ArmoryState.scrollTarget / (5 + LevelScene2.levelIndex / 4);
+			timerB = ArmoryState.scrollTarget / (4 + LevelScene2.levelIndex / 4);
 		} else if (LevelScene2.levelIndex < 512) {
 			timerA = 2500 - Timeline.spawnLevel * 60;
 			timerB = 3700 - Timeline.spawnLevel * 85;
@@ -411,7 +411,7 @@ public final class PickupManager {
 							Progress.values[502] = 1;
 						}
 						if (LevelScene2.levelIndex != 255) {
-							timerB = ArmoryState.timerBase / (4 + LevelScene2.levelIndex / 4);
+							timerB = ArmoryState.scrollTarget / (4 + LevelScene2.levelIndex / 4);
 						} else {
 							timerB = 3700 - Timeline.spawnLevel * 85;
 						}
@@ -419,7 +419,7 @@ public final class PickupManager {
 					case 1:
 						LevelScene.lives++;
 						if (LevelScene2.levelIndex < 255) {
-							timerA = ArmoryState.timerBase / (5 + LevelScene2.levelIndex / 4);
+							timerA = ArmoryState.scrollTarget / (5 + LevelScene2.levelIndex / 4);
 						} else if (LevelScene2.levelIndex < 512) {
 							timerA = 2500 - Timeline.spawnLevel * 60;
 						}
@@ -428,7 +428,7 @@ public final class PickupManager {
 						// The counts here are spawn counts, so the upgrade comes on every third
 						// spawn of the kind.
 						if (itemCounts[itemType[it]] % 3 == 0) {
-							LevelScene.weaponLevel++;
+							LevelScene.speedLimit++;
 						}
 						break;
 					case 3:
