@@ -1,0 +1,113 @@
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Image;
+
+import org.microemu.app.Headless;
+
+/**
+ * Test driver: starts GameMIDlet in MicroEmulator run headless in this JVM (one game per JVM; the
+ * build forks a JVM per test class) and plays it through GameCanvas' key and pointer events.
+ */
+final class Game {
+    static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+    static GameCanvas canvas;
+
+    /** Starts the game and waits for the first-run language menu or the loading that skips it. */
+    static void start() {
+        if (canvas == null) {
+            Headless.main(new String[] {"--resizableDevice", "640", "360", "--appclassloader", "system",
+                "--rms", "memory", "GameMIDlet", "--propertiesjad", "Program.jad"});
+            waitFor("game canvas", () -> GameCanvas.instance != null && GameCanvas.state2 != 0);
+            canvas = GameCanvas.instance;
+        }
+    }
+
+    /** From a fresh start: language (English), loading, sound prompt (on or off), main menu. */
+    static void toMainMenu(boolean sound) {
+        start();
+        waitFor("language menu", () -> GameCanvas.state2 == 2);
+        key(LEFT_SOFT);
+        waitFor("sound prompt", () -> GameCanvas.state2 == 3);
+        key(sound ? LEFT_SOFT : RIGHT_SOFT);
+        waitFor("main menu", () -> GameCanvas.state2 == 6 && HitRegions.count > 0);
+        tap(320, 200);
+        waitFor("main menu buttons", () -> (Boolean) field(MenuScreen.class, "introDone") && region(0) != null && region(0)[0] < 640);
+    }
+
+    static void waitFor(String what, BooleanSupplier condition) {
+        waitFor(what, condition, 30000);
+    }
+
+    static void waitFor(String what, BooleanSupplier condition, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + " (state " + GameCanvas.state2 + ")");
+            }
+            frames(1);
+        }
+    }
+
+    static void frames(int n) {
+        try {
+            Thread.sleep(40L * n);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static void key(int code) {
+        canvas.keyPressed(code);
+        frames(3);
+        canvas.keyReleased(code);
+        frames(3);
+    }
+
+    static void tap(int x, int y) {
+        canvas.pointerPressed(x, y);
+        frames(3);
+        canvas.pointerReleased(x, y);
+        frames(3);
+    }
+
+    /** The region with this id that the last paint registered, as {x, y, w, h}, or null. */
+    static int[] region(int id) {
+        for (int i = 0; i < HitRegions.count; i++) {
+            if (HitRegions.hits[i * 5 + 4] == id) {
+                return new int[] {HitRegions.hits[i * 5], HitRegions.hits[i * 5 + 1], HitRegions.hits[i * 5 + 2], HitRegions.hits[i * 5 + 3]};
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the button with this id, then taps its centre. */
+    static void tapButton(int id) {
+        waitFor("button " + id, () -> region(id) != null);
+        int[] r = region(id);
+        tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
+    }
+
+    /** A private static field of a game class, read as the game left it. */
+    static Object field(Class<?> owner, String name) {
+        try {
+            java.lang.reflect.Field f = owner.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static int intField(Class<?> owner, String name) {
+        return (Integer) field(owner, name);
+    }
+
+    /** What the game shows now, painted into an image. */
+    static int[] screen() {
+        Image image = Image.createImage(640, 360);
+        canvas.paint(image.getGraphics());
+        int[] rgb = new int[640 * 360];
+        image.getRGB(rgb, 0, 640, 0, 0, 640, 360);
+        return rgb;
+    }
+}
