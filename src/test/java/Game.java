@@ -63,11 +63,26 @@ final class Game {
         frames(3);
     }
 
+    /** Holds the pointer down for two game updates, so a stalled frame cannot lose the tap. */
     static void tap(int x, int y) {
         canvas.pointerPressed(x, y);
-        frames(3);
+        updates(2);
         canvas.pointerReleased(x, y);
-        frames(3);
+        updates(2);
+    }
+
+    /** Waits until the game thread has run n more updates (at most 3 s, e.g. while paused). */
+    static void updates(int n) {
+        long end = System.currentTimeMillis() + 3000;
+        int tick = intField(GameCanvas.class, "tickCount");
+        while (n > 0 && System.currentTimeMillis() < end) {
+            frames(1);
+            int now = intField(GameCanvas.class, "tickCount");
+            if (now != tick) {
+                tick = now;
+                n--;
+            }
+        }
     }
 
     /** The region with this id that the last paint registered, as {x, y, w, h}, or null. */
@@ -80,8 +95,9 @@ final class Game {
         return null;
     }
 
-    /** Waits for the button with this id, then taps its centre. */
+    /** Waits for the button with this id in a paint of the current screen, then taps its centre. */
     static void tapButton(int id) {
+        updates(2);
         waitFor("button " + id, () -> region(id) != null);
         int[] r = region(id);
         tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
