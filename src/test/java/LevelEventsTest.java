@@ -1,0 +1,200 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.media.Player;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Interruptions, pause menu, screens overlay and losing tanks; the methods run in name order on one game. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class LevelEventsTest {
+
+    @BeforeClass
+    public static void startGame() {
+        Game.toMainMenu(true);
+        Progress.values[3] = 0;
+    }
+
+    // J23: hiding the app freezes and silences the game; back in front the dialog shows; the right softkey closes it and replays the music.
+    @Test
+    public void dialogAfterInterruptionReplaysMusic() throws Exception {
+        toMap();
+        Game.canvas.hideNotify();
+        Game.frames(1);
+        int blink = MenuScreen.frameCounter;
+        assertEquals(10, SoundPlayer.currentSound);
+        assertEquals(Player.PREFETCHED, music().getState());
+        Game.canvas.showNotify();
+        Game.frames(5);
+        assertEquals(blink, MenuScreen.frameCounter);
+        int[] screen = Game.screen();
+        int lineHeight = MenuScreen.plainFont.getHeight();
+        int top = (360 - 110 - 3 * lineHeight) / 2;
+        assertEquals(0xFF000000, screen[180 * 640 + 60]);
+        assertTrue("title 11", whitePixels(screen, top + 37, 14) > 0);
+        for (int line = 0; line < 3; line++) {
+            assertTrue("line " + (244 + line), whitePixels(screen, top + 75 + line * lineHeight, lineHeight) > 0);
+        }
+        Game.key(Game.RIGHT_SOFT);
+        assertEquals(Player.STARTED, music().getState());
+        Game.waitFor("map running", () -> MenuScreen.frameCounter > blink, 2000);
+    }
+
+    // J22: the right softkey on the map and the briefing opens the overlay; resume restarts music 10; main menu confirmed leads to 6.
+    @Test
+    public void overlayOnScreensResumesAndQuits() {
+        toMap();
+        key(Game.RIGHT_SOFT);
+        assertTrue(MenuScreens.isTransition);
+        assertEquals(0, Game.intField(MenuScreens.class, "phase"));
+        assertEquals(-1, SoundPlayer.currentSound);
+        key(Game.RIGHT_SOFT);
+        assertFalse(MenuScreens.isTransition);
+        Game.waitFor("music 10", () -> SoundPlayer.currentSound == 10, 2000);
+        toBriefing();
+        key(Game.RIGHT_SOFT);
+        assertTrue(MenuScreens.isTransition);
+        tapButton(1, () -> Game.intField(MenuScreens.class, "phase") == 3);
+        tapButton(0, () -> Game.intField(MenuScreens.class, "phase") == 4);
+        Game.waitFor("main menu", () -> GameCanvas.state2 == 6);
+    }
+
+    // J21: the right softkey pauses a running level, resume lets the track scroll again, hiding the app pauses too, main menu confirmed leads to 6.
+    @Test
+    public void pauseMenuResumesAndQuits() {
+        toLevel();
+        key(Game.RIGHT_SOFT);
+        assertTrue(LevelScene2.active);
+        assertEquals(0, Game.intField(LevelScene2.class, "subState"));
+        int scroll = ArmoryState.scrollOffset;
+        Game.frames(5);
+        assertEquals(scroll, ArmoryState.scrollOffset);
+        tapButton(3, () -> !LevelScene2.active);
+        Game.waitFor("scroll", () -> ArmoryState.scrollOffset > scroll, 2000);
+        Game.canvas.hideNotify();
+        assertTrue(LevelScene2.active);
+        Game.canvas.showNotify();
+        key(Game.RIGHT_SOFT);
+        assertTrue(LevelScene2.active);
+        tapButton(1, () -> Game.intField(LevelScene2.class, "subState") == 3);
+        tapButton(0, () -> Game.intField(LevelScene2.class, "subState") == 5);
+        Game.waitFor("main menu", () -> GameCanvas.state2 == 6);
+    }
+
+    // J14: a shot costs a shield point, a deadly hit uses a spare tank, the last one ends in results; try again replays level 0 or restores the checkpoint.
+    @Test
+    public void tankLossEndsInResultsAndRetry() {
+        toLevel();
+        int spares = Hud.weaponIndex;
+        shootTank(0);
+        Game.waitFor("shield point lost", () -> LevelScene.lives == 0, 2000);
+        assertEquals(spares, Hud.weaponIndex);
+        shootTank(3);
+        Game.waitFor("re-entry run", () -> (LevelScene2.flags & 4) != 0, 2000);
+        assertEquals(spares - 1, Hud.weaponIndex);
+        Game.waitFor("tank on screen", () -> LevelScene.cameraX > 0);
+        Game.tap(320, 200);
+        Hud.score = 123456;
+        loseLastTank();
+        assertEquals(13, SoundPlayer.currentSound);
+        int recorded = Progress.values[55] + 100 * Progress.values[56] + 10000 * Progress.values[57] + 1000000 * Progress.values[58];
+        assertTrue(Hud.score >= 123456);
+        assertEquals(Hud.score, recorded);
+
+        tapButton(0, () -> SoundPlayer.currentSound != 13);
+        Game.waitFor("level 0 again", () -> GameCanvas.state2 == 8);
+        assertEquals(0, LevelScene2.levelIndex);
+        assertEquals(0, Hud.score);
+
+        awaitPlay();
+        // As on a later campaign level, with the checkpoint stored at level index 2.
+        LevelScene2.levelIndex = 3;
+        Progress.values[399] = 1;
+        Progress.values[400] = 2;
+        loseLastTank();
+        tapButton(0, () -> SoundPlayer.currentSound != 13);
+        Game.waitFor("armory", () -> GameCanvas.state2 == 16);
+        assertEquals(2, LevelScene2.levelIndex);
+        assertEquals(10, SoundPlayer.currentSound);
+    }
+
+    private static void loseLastTank() {
+        awaitPlay();
+        Game.waitFor("an enemy", () -> EnemyManager.activeCount > 0);
+        Hud.weaponIndex = 0;
+        shootTank(3);
+        Game.waitFor("exit run", () -> (LevelScene2.flags & 8) != 0, 2000);
+        Game.waitFor("results", () -> GameCanvas.state2 == 13);
+        Game.updates(2);
+    }
+
+    private static void shootTank(int kind) {
+        Effects.spawnShot(LevelScene.cameraX + LevelScene.viewWidth / 2 - 10, LevelScene.cameraY + LevelScene.viewHeight / 2 - 10, kind, 0, 0);
+    }
+
+    private static void toMap() {
+        if (GameCanvas.state2 == 6) {
+            Game.updates(2);
+            tapButton(0, () -> Game.intField(MenuScreen.class, "state") == 9);
+            tapButton(0, () -> GameCanvas.state2 == 14);
+        }
+        Game.waitFor("map", () -> GameCanvas.state2 == 14);
+    }
+
+    private static void toBriefing() {
+        Game.waitFor("briefing", () -> {
+            key(Game.LEFT_SOFT);
+            return GameCanvas.state2 == 15;
+        });
+    }
+
+    private static void toLevel() {
+        toMap();
+        toBriefing();
+        key(Game.LEFT_SOFT);
+        awaitPlay();
+    }
+
+    private static void awaitPlay() {
+        Game.waitFor("play", () -> GameCanvas.state2 == 8 && (LevelScene2.flags & 0xF) == 0 && LevelScene.pauseTimer == 0);
+    }
+
+    private static void key(int code) {
+        Game.key(code);
+        Game.updates(2);
+    }
+
+    /** Taps the button until the game shows the change: a region read while a frame is half painted can miss. */
+    private static void tapButton(int id, BooleanSupplier done) {
+        for (int attempt = 0; attempt < 5 && !done.getAsBoolean(); attempt++) {
+            Game.waitFor("button " + id, () -> Game.region(id) != null);
+            int[] r = Game.region(id);
+            Game.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
+        }
+        assertTrue("button " + id, done.getAsBoolean());
+    }
+
+    private static Player music() throws ReflectiveOperationException {
+        java.lang.reflect.Field players = ScreenState.class.getDeclaredField("players");
+        players.setAccessible(true);
+        return ((Player[]) players.get(GameCanvas.screen))[10];
+    }
+
+    private static int whitePixels(int[] screen, int y, int rows) {
+        int count = 0;
+        for (int row = y; row < y + rows; row++) {
+            for (int x = 125; x < 515; x++) {
+                if (screen[row * 640 + x] == 0xFFFFFFFF) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+}
