@@ -95,12 +95,23 @@ final class Game {
         return null;
     }
 
-    /** Waits for the button with this id in a paint of the current screen, then taps its centre. */
+    /**
+     * Waits for the button with this id in a paint of the current screen, then taps its centre. A
+     * region must read the same twice, 15 ms apart, since a paint may rebuild the table meanwhile.
+     */
     static void tapButton(int id) {
         updates(2);
-        waitFor("button " + id, () -> region(id) != null);
-        int[] r = region(id);
-        tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
+        int[][] found = new int[1][];
+        waitFor("button " + id, () -> {
+            found[0] = region(id);
+            try {
+                Thread.sleep(15);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            return found[0] != null && java.util.Arrays.equals(found[0], region(id));
+        });
+        tap(found[0][0] + found[0][2] / 2, found[0][1] + found[0][3] / 2);
     }
 
     /** A private static field of a game class, read as the game left it. */
