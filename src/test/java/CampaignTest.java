@@ -153,13 +153,12 @@ public class CampaignTest {
         assertEquals(0, LevelScene2.levelIndex);
     }
 
-    /** Overlay on a screen -> main menu -> yes; a tap that lands while the screen below repaints its own buttons is repeated. */
+    /** Overlay on a screen -> main menu -> yes. */
     static void toMainMenuFromScreen() {
         Game.key(Game.RIGHT_SOFT);
         Game.waitFor("overlay", () -> MenuScreens.isTransition);
-        for (int tries = 0; tries < 6 && Game.intField(MenuScreens.class, "phase") != 4; tries++) {
-            press(Game.intField(MenuScreens.class, "phase") == 0 ? 1 : 0);
-        }
+        Game.tapButton(1, () -> Game.intField(MenuScreens.class, "phase") == 3);
+        Game.tapButton(0, () -> Game.intField(MenuScreens.class, "phase") == 4);
         Game.waitFor("main menu", () -> GameCanvas.state2 == 6 && menuState() == 0);
     }
 }

@@ -114,6 +114,20 @@ final class Game {
         tap(found[0][0] + found[0][2] / 2, found[0][1] + found[0][3] / 2);
     }
 
+    /** Taps the button until the game shows the change, at most 3 times, as a busy frame may miss a tap. */
+    static void tapButton(int id, BooleanSupplier done) {
+        for (int tries = 0; !done.getAsBoolean(); tries++) {
+            if (tries == 3) {
+                throw new AssertionError("button " + id + " had no effect");
+            }
+            tapButton(id);
+            long end = System.currentTimeMillis() + 1500;
+            while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+                frames(1);
+            }
+        }
+    }
+
     /** A private static field of a game class, read as the game left it. */
     static Object field(Class<?> owner, String name) {
         try {

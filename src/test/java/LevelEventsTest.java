@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.function.BooleanSupplier;
 
 import javax.microedition.media.Player;
 
@@ -60,8 +59,8 @@ public class LevelEventsTest {
         toBriefing();
         key(Game.RIGHT_SOFT);
         assertTrue(MenuScreens.isTransition);
-        tapButton(1, () -> Game.intField(MenuScreens.class, "phase") == 3);
-        tapButton(0, () -> Game.intField(MenuScreens.class, "phase") == 4);
+        Game.tapButton(1, () -> Game.intField(MenuScreens.class, "phase") == 3);
+        Game.tapButton(0, () -> Game.intField(MenuScreens.class, "phase") == 4);
         Game.waitFor("main menu", () -> GameCanvas.state2 == 6);
     }
 
@@ -75,15 +74,15 @@ public class LevelEventsTest {
         int scroll = ArmoryState.scrollOffset;
         Game.frames(5);
         assertEquals(scroll, ArmoryState.scrollOffset);
-        tapButton(3, () -> !LevelScene2.active);
+        Game.tapButton(3, () -> !LevelScene2.active);
         Game.waitFor("scroll", () -> ArmoryState.scrollOffset > scroll, 2000);
         Game.canvas.hideNotify();
         assertTrue(LevelScene2.active);
         Game.canvas.showNotify();
         key(Game.RIGHT_SOFT);
         assertTrue(LevelScene2.active);
-        tapButton(1, () -> Game.intField(LevelScene2.class, "subState") == 3);
-        tapButton(0, () -> Game.intField(LevelScene2.class, "subState") == 5);
+        Game.tapButton(1, () -> Game.intField(LevelScene2.class, "subState") == 3);
+        Game.tapButton(0, () -> Game.intField(LevelScene2.class, "subState") == 5);
         Game.waitFor("main menu", () -> GameCanvas.state2 == 6);
     }
 
@@ -107,7 +106,7 @@ public class LevelEventsTest {
         assertTrue(Hud.score >= 123456);
         assertEquals(Hud.score, recorded);
 
-        tapButton(0, () -> SoundPlayer.currentSound != 13);
+        Game.tapButton(0, () -> SoundPlayer.currentSound != 13);
         Game.waitFor("level 0 again", () -> GameCanvas.state2 == 8);
         assertEquals(0, LevelScene2.levelIndex);
         assertEquals(0, Hud.score);
@@ -118,7 +117,7 @@ public class LevelEventsTest {
         Progress.values[399] = 1;
         Progress.values[400] = 2;
         loseLastTank();
-        tapButton(0, () -> SoundPlayer.currentSound != 13);
+        Game.tapButton(0, () -> SoundPlayer.currentSound != 13);
         Game.waitFor("armory", () -> GameCanvas.state2 == 16);
         assertEquals(2, LevelScene2.levelIndex);
         assertEquals(10, SoundPlayer.currentSound);
@@ -141,8 +140,8 @@ public class LevelEventsTest {
     private static void toMap() {
         if (GameCanvas.state2 == 6) {
             Game.updates(2);
-            tapButton(0, () -> Game.intField(MenuScreen.class, "state") == 9);
-            tapButton(0, () -> GameCanvas.state2 == 14);
+            Game.tapButton(0, () -> Game.intField(MenuScreen.class, "state") == 9);
+            Game.tapButton(0, () -> GameCanvas.state2 == 14);
         }
         Game.waitFor("map", () -> GameCanvas.state2 == 14);
     }
@@ -168,16 +167,6 @@ public class LevelEventsTest {
     private static void key(int code) {
         Game.key(code);
         Game.updates(2);
-    }
-
-    /** Taps the button until the game shows the change: a region read while a frame is half painted can miss. */
-    private static void tapButton(int id, BooleanSupplier done) {
-        for (int attempt = 0; attempt < 5 && !done.getAsBoolean(); attempt++) {
-            Game.waitFor("button " + id, () -> Game.region(id) != null);
-            int[] r = Game.region(id);
-            Game.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
-        }
-        assertTrue("button " + id, done.getAsBoolean());
     }
 
     private static Player music() throws ReflectiveOperationException {

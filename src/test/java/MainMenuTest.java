@@ -44,19 +44,6 @@ public class MainMenuTest {
         Game.waitFor("menu state " + state, menu(state));
     }
 
-    /** Taps the button (again if a busy game thread missed it) until done holds. */
-    private static void tap(int button, BooleanSupplier done) {
-        for (int tries = 0; !done.getAsBoolean(); tries++) {
-            assertTrue("button " + button + " had no effect", tries < 3);
-            Game.tapButton(button);
-            long end = System.currentTimeMillis() + 1500;
-            while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-                Game.frames(1);
-            }
-        }
-        Game.frames(2);
-    }
-
     private static byte[] saved() {
         byte[] record = GameView.loadSaveData(1);
         return record == null ? new byte[512] : record;
@@ -94,7 +81,7 @@ public class MainMenuTest {
             () -> GameMIDlet.moreGamesEnabled = true);
         int[] pages = {9, 1, 4, 5};
         for (int button = 0; button < 4; button++) {
-            tap(button, menu(pages[button]));
+            Game.tapButton(button, menu(pages[button]));
             back(0);
         }
         back(255);
@@ -105,19 +92,19 @@ public class MainMenuTest {
     @Test
     public void test2Options() {
         atMainMenu();
-        tap(2, menu(4));
-        tap(0, () -> !GameCanvas.screen.isEnabled() && SoundPlayer.currentSound == -1);
-        tap(0, () -> GameCanvas.screen.isEnabled() && SoundPlayer.currentSound == 10);
-        tap(1, () -> GameCanvas.isReady() && saved()[2] == 1);
-        tap(2, () -> saved()[3] == 0);
-        tap(3, menu(14));
-        tap(2, menu(4));
+        Game.tapButton(2, menu(4));
+        Game.tapButton(0, () -> !GameCanvas.screen.isEnabled() && SoundPlayer.currentSound == -1);
+        Game.tapButton(0, () -> GameCanvas.screen.isEnabled() && SoundPlayer.currentSound == 10);
+        Game.tapButton(1, () -> GameCanvas.isReady() && saved()[2] == 1);
+        Game.tapButton(2, () -> saved()[3] == 0);
+        Game.tapButton(3, menu(14));
+        Game.tapButton(2, menu(4));
         assertEquals(2, saved()[1]);
         assertEquals("SPRACHE", Game.canvas.getText(20));
         Progress.recordScore(5000, 3);
         Progress.values[4] = Progress.values[510] = Progress.values[399] = 1;
-        tap(4, menu(12));
-        tap(0, menu(4));
+        Game.tapButton(4, menu(12));
+        Game.tapButton(0, menu(4));
         byte[] s = saved();
         assertArrayEquals(new byte[] {0, 0, 0, 0, 2, 1, 1}, new byte[] {s[56], s[4], s[510], s[399], s[1], s[2], s[3]});
         back(0);
@@ -137,15 +124,15 @@ public class MainMenuTest {
         Progress.recordScore(31245, 7);
         Progress.recordResult(185000, 3, 42);
         Progress.recordLevelScore(777, 4);
-        tap(1, menu(1));
+        Game.tapButton(1, menu(1));
         Game.waitFor("rows revealed", () -> Game.intField(MenuScreen.class, "revealHeight") > 120);
         assertFirstRowShows(55, 59);
-        tap(0, menu(2));
+        Game.tapButton(0, menu(2));
         assertFirstRowShows(190, 192);
-        tap(1, menu(3));
+        Game.tapButton(1, menu(3));
         assertFirstRowShows(240, 244);
-        tap(0, menu(2));
-        tap(0, menu(1));
+        Game.tapButton(0, menu(2));
+        Game.tapButton(0, menu(1));
         back(0);
     }
 
@@ -153,11 +140,11 @@ public class MainMenuTest {
     @Test
     public void test4HelpAndAbout() {
         atMainMenu();
-        tap(3, menu(5));
+        Game.tapButton(3, menu(5));
         int[] pages = {6, 8, 7};
         int[] texts = {242, 139, 84};
         for (int button = 0; button < 3; button++) {
-            tap(button, menu(pages[button]));
+            Game.tapButton(button, menu(pages[button]));
             assertTrue(Game.canvas.getText(texts[button]).startsWith(MenuScreen.textLines[0]));
             assertEquals(0xFF800000, Game.screen()[0]);
             assertEquals(button == 2, Arrays.asList(MenuScreen.textLines).contains("V1.0.0"));
@@ -172,7 +159,7 @@ public class MainMenuTest {
         atMainMenu();
         AtomicInteger requests = new AtomicInteger();
         Message.addListener((level, title, text, error) -> requests.addAndGet(text.contains(URL) ? 1 : 0));
-        tap(4, () -> requests.get() > 0);
+        Game.tapButton(4, () -> requests.get() > 0);
         Game.frames(10);
         assertEquals(1, requests.get());
         assertEquals(6, GameCanvas.state2);
@@ -207,9 +194,9 @@ public class MainMenuTest {
     public void test7Quit() {
         atMainMenu();
         back(255);
-        tap(1, menu(0));
+        Game.tapButton(1, menu(0));
         back(255);
-        tap(0, MainMenuTest::destroyed);
+        Game.tapButton(0, MainMenuTest::destroyed);
         assertEquals(-1, SoundPlayer.currentSound);
     }
 }
