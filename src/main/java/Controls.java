@@ -120,6 +120,11 @@ public final class Controls {
                     slotData[p + 7] = 3;
                     Particles.spawn(Effects.effects[i + 1] / 1024, Effects.effects[i + 2] / 1024, kind == 5 ? 8 : 2, 0);
                     if (slotData[p + 4] == 0) {
+                        // Scored as EnemyManager.killEnemy scores a kill: 10 points per starting hit point.
+                        int points = 10 * menuTable[menuIndex][1];
+                        PickupManager.showMessage("" + points, originY + slotData[p], originX + slotData[p + 1], true);
+                        Hud.score += points;
+                        Hud.dirtyFlags |= 2;
                         Particles.spawn(originY + slotData[p] - 16, originX + slotData[p + 1] - 22, 0, 0);
                         SoundPlayer.play(1);
                     }

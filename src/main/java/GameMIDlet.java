@@ -14,11 +14,15 @@ public class GameMIDlet extends MIDlet {
         moreGamesEnabled = "true".equals(getAppProperty("More-Games-Enabled")) && moreGamesUrl != null && moreGamesUrl.length() > 0;
         if (canvas == null) {
             canvas = new GameCanvas(this);
+            Display.getDisplay(this).setCurrent(canvas);
+        } else {
+            // A resume after pauseApp: the host shows the canvas again without a showNotify of its own.
+            canvas.showNotify();
         }
-        Display.getDisplay(this).setCurrent(canvas);
     }
 
     public void pauseApp() {
+        canvas.hideNotify();
     }
 
     public void destroyApp(boolean unconditional) {

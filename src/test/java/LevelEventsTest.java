@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.media.Player;
 
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -20,18 +23,15 @@ public class LevelEventsTest {
         Progress.values[3] = 0;
     }
 
-    // J23: hiding the app freezes and silences the game; back in front the dialog shows; the right softkey closes it and replays the music.
+    // J23: hiding the app (the host's pauseApp, then startApp) freezes the game and shows the dialog; the right softkey closes it:
+    // in a level the pause menu is open and resume goes on; on the map the music, silenced meanwhile, replays.
     @Test
     public void dialogAfterInterruptionReplaysMusic() throws Exception {
-        toMap();
-        Game.canvas.hideNotify();
-        Game.frames(1);
-        int blink = MenuScreen.frameCounter;
-        assertEquals(10, SoundPlayer.currentSound);
-        assertEquals(Player.PREFETCHED, music().getState());
-        Game.canvas.showNotify();
+        MIDletAccess host = MIDletBridge.getMIDletAccess(Game.canvas.midlet);
+        toLevel();
+        host.pauseApp();
+        host.startApp();
         Game.frames(5);
-        assertEquals(blink, MenuScreen.frameCounter);
         int[] screen = Game.screen();
         int lineHeight = MenuScreen.plainFont.getHeight();
         int top = (360 - 110 - 3 * lineHeight) / 2;
@@ -40,6 +40,25 @@ public class LevelEventsTest {
         for (int line = 0; line < 3; line++) {
             assertTrue("line " + (244 + line), whitePixels(screen, top + 75 + line * lineHeight, lineHeight) > 0);
         }
+        Game.key(Game.RIGHT_SOFT);
+        assertTrue(LevelScene2.active);
+        Game.tapButton(3, () -> !LevelScene2.active);
+        int scroll = ArmoryState.scrollOffset;
+        Game.waitFor("level runs on", () -> ArmoryState.scrollOffset > scroll, 2000);
+        key(Game.RIGHT_SOFT);
+        Game.tapButton(1, () -> Game.intField(LevelScene2.class, "subState") == 3);
+        Game.tapButton(0, () -> Game.intField(LevelScene2.class, "subState") == 5);
+        Game.waitFor("main menu", () -> GameCanvas.state2 == 6);
+
+        toMap();
+        host.pauseApp();
+        Game.frames(1);
+        int blink = MenuScreen.frameCounter;
+        assertEquals(10, SoundPlayer.currentSound);
+        assertEquals(Player.PREFETCHED, music().getState());
+        host.startApp();
+        Game.frames(5);
+        assertEquals(blink, MenuScreen.frameCounter);
         Game.key(Game.RIGHT_SOFT);
         assertEquals(Player.STARTED, music().getState());
         Game.waitFor("map running", () -> MenuScreen.frameCounter > blink, 2000);
@@ -64,7 +83,7 @@ public class LevelEventsTest {
         Game.waitFor("main menu", () -> GameCanvas.state2 == 6);
     }
 
-    // J21: the right softkey pauses a running level, resume lets the track scroll again, hiding the app pauses too, main menu confirmed leads to 6.
+    // J21: the right softkey pauses a running level, resume lets the track scroll again, main menu confirmed leads to 6.
     @Test
     public void pauseMenuResumesAndQuits() {
         toLevel();
@@ -76,9 +95,6 @@ public class LevelEventsTest {
         assertEquals(scroll, ArmoryState.scrollOffset);
         Game.tapButton(3, () -> !LevelScene2.active);
         Game.waitFor("scroll", () -> ArmoryState.scrollOffset > scroll, 2000);
-        Game.canvas.hideNotify();
-        assertTrue(LevelScene2.active);
-        Game.canvas.showNotify();
         key(Game.RIGHT_SOFT);
         assertTrue(LevelScene2.active);
         Game.tapButton(1, () -> Game.intField(LevelScene2.class, "subState") == 3);

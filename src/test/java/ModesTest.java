@@ -125,7 +125,7 @@ public class ModesTest {
         assertEquals(255, LevelScene2.levelIndex);
     }
 
-    // J20: stages are locked until values[510]; then 3 nukes, a 500 px track, the encounter, and stage 513 follows
+    // J20: stages are locked until values[510]; then 3 nukes, a 500 px track, the encounter (scored), stage 513, results and retry
     @Test
     public void stageSequence() {
         mainMenu(false);
@@ -152,6 +152,15 @@ public class ModesTest {
         Game.waitFor("stage 2", () -> LevelScene2.levelIndex == 513 && ArmoryState.scrollTarget == 1000, 60000);
         Game.canvas.pointerReleased(576, aimY);
         assertEquals(8, GameCanvas.state2);
+        assertTrue(Hud.score > 0);
+        // game over (no spare tank in stages): the stage-run table takes the score; try again starts from 512
+        Game.waitFor("play", () -> (LevelScene2.flags & 15) == 0);
+        Effects.spawnShot(LevelScene.cameraX + LevelScene.viewWidth / 2, LevelScene.cameraY + LevelScene.viewHeight / 2, 17, 0, 0);
+        waitState(13);
+        assertTrue(Hud.score > 0);
+        assertEquals(Hud.score, Progress.values[240] + 100 * Progress.values[241] + 10000 * Progress.values[242] + 1000000 * Progress.values[243]);
+        Game.tapButton(0, () -> GameCanvas.state2 == 8);
+        assertEquals(512, LevelScene2.levelIndex);
     }
 
     // J17: continuing from the 9th level cleared shows the story (after notice 19 the first time) with music 10, then the armory
