@@ -42,13 +42,7 @@ public class LevelEventsTest {
         }
         Game.key(Game.RIGHT_SOFT);
         assertTrue(LevelScene2.active);
-        Game.tapButton(3, () -> !LevelScene2.active);
-        int scroll = ArmoryState.scrollOffset;
-        Game.waitFor("level runs on", () -> ArmoryState.scrollOffset > scroll, 2000);
-        key(Game.RIGHT_SOFT);
-        Game.tapButton(1, () -> Game.intField(LevelScene2.class, "subState") == 3);
-        Game.tapButton(0, () -> Game.intField(LevelScene2.class, "subState") == 5);
-        Game.waitFor("main menu", () -> GameCanvas.state2 == 6);
+        resumeThenQuit();
 
         toMap();
         host.pauseApp();
@@ -93,6 +87,12 @@ public class LevelEventsTest {
         int scroll = ArmoryState.scrollOffset;
         Game.frames(5);
         assertEquals(scroll, ArmoryState.scrollOffset);
+        resumeThenQuit();
+    }
+
+    /** From the open pause menu: resume, the track scrolls on; pause again and quit, confirmed, to the main menu. */
+    private static void resumeThenQuit() {
+        int scroll = ArmoryState.scrollOffset;
         Game.tapButton(3, () -> !LevelScene2.active);
         Game.waitFor("scroll", () -> ArmoryState.scrollOffset > scroll, 2000);
         key(Game.RIGHT_SOFT);
