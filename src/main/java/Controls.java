@@ -85,13 +85,15 @@ public final class Controls {
                     if (kind == 16) {
                         Effects.spawnShot(x, y, 16, j, 20);
                     } else if (kind == 18) {
-                        // An arc thrown up at 8 px/frame; count the frames it needs to fall to
-                        // the tank's height and spread the x distance over them.
-                        int t = 1;
-                        for (int h = 0, vy = -8; h < ty - y; t++) {
+                        // An arc thrown up at 8 px/frame; count the frames its box centre (x + 10,
+                        // y + 10) needs to fall to the tank's centre and spread the x distance over
+                        // them, rounded to the whole pixels a frame that Effects moves arcs by.
+                        int t = 0;
+                        for (int h = 0, vy = -8; h < ty - y - 10; t++) {
                             h += vy++;
                         }
-                        Effects.spawnShot(x, y, 18, (tx - x) / t, -8);
+                        int d = tx - x - 10;
+                        Effects.spawnShot(x, y, 18, (2 * d + (d < 0 ? -t : t)) / (2 * t), -8);
                     } else {
                         Effects.spawnShot(x, y, kind, 6, GameCanvas.atan2(y - ty, tx - x) / 16);
                     }

@@ -125,7 +125,7 @@ public class ModesTest {
         assertEquals(255, LevelScene2.levelIndex);
     }
 
-    // J20: stages are locked until values[510]; then 3 nukes, a 500 px track, the encounter (scored), stage 513, results and retry
+    // J20: stages are locked until values[510]; then 3 nukes, a 500 px track, the encounter (scored), stage 513 and its encounter, results and retry
     @Test
     public void stageSequence() {
         mainMenu(false);
@@ -153,10 +153,12 @@ public class ModesTest {
         Game.canvas.pointerReleased(576, aimY);
         assertEquals(8, GameCanvas.state2);
         assertTrue(Hud.score > 0);
-        // game over (no spare tank in stages): the stage-run table takes the score; try again starts from 512
+        // stage 513's encounter throws arcs (kind 18) that strike the standing tank: game over (no spare
+        // tank in stages); the stage-run table takes the score; try again starts from 512
         Game.waitFor("play", () -> (LevelScene2.flags & 15) == 0);
-        Effects.spawnShot(LevelScene.cameraX + LevelScene.viewWidth / 2, LevelScene.cameraY + LevelScene.viewHeight / 2, 17, 0, 0);
-        waitState(13);
+        ArmoryState.scrollOffset = 1000;
+        Game.waitFor("game over", () -> GameCanvas.state2 == 13, 60000);
+        Game.frames(3);
         assertTrue(Hud.score > 0);
         assertEquals(Hud.score, Progress.values[240] + 100 * Progress.values[241] + 10000 * Progress.values[242] + 1000000 * Progress.values[243]);
         Game.tapButton(0, () -> GameCanvas.state2 == 8);
