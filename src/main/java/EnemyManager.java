@@ -197,7 +197,7 @@ public final class EnemyManager {
             return -1;
         }
         for (int slot = 0; slot < Controls.slotCount; slot++) {
-            if (Controls.slotData[Controls.slotBase + slot * 11 + 4] != 0 && Controls.originX + Controls.slotData[Controls.slotBase + slot * 11 + 1] < GameView.screenHeight) {
+            if (Controls.slotData[Controls.slotBase + slot * 11 + 4] != 0 && Controls.originX + Controls.slotData[Controls.slotBase + slot * 11 + 1] < maxY) {
                 return slot;
             }
         }
@@ -474,14 +474,14 @@ public final class EnemyManager {
                     enemyData[base + 1] = GameView.screenWidth + 20;
                     enemyData[base + 9] = -4;
                     enemyData[base + 8] = -4;
-                    Hud.showAlert(false);
+                    Hud.showAlert(true);
                 } else {
                     // Starts 20 px beyond either edge. Field 8 holds the current speed, which flag
                     // 128 eases toward the target velocity in field 9.
                     enemyData[base + 1] = -(getEnemyWidth(type) / enemyData[slot * 15 + 7]) - 20;
                     enemyData[base + 9] = 4;
                     enemyData[base + 8] = 4;
-                    Hud.showAlert(true);
+                    Hud.showAlert(false);
                 }
                 enemyData[base + 2] = LevelScene.cameraY + LevelScene.sceneStrip.getHeight() - getEnemyHeight(type);
                 enemyData[base + 5] = getEnemyWidth(type) / enemyData[base + 7];
@@ -559,7 +559,7 @@ public final class EnemyManager {
      * of an edge. The middle case adds a signed offset up to screenWidth / 4 either way.
      */
     private static int pickTargetX(int fromX) {
-        int playerX = LevelScene.cameraX + LevelScene.viewWidth;
+        int playerX = LevelScene.cameraX + LevelScene.viewWidth / 2;
         int targetX;
         if (fromX > GameView.screenWidth / 2) {
             if (playerX < GameView.screenWidth / 4) {
@@ -825,11 +825,11 @@ public final class EnemyManager {
                                         divisor = 36;
                                     }
                                     // Arc shot for types 5 and 18. The rise speed is |deltaX|
-                                    // divided by a step of screenWidth / divisor, and the x speed
-                                    // spreads deltaX over twice that. For example, screenWidth
+                                    // divided by a step of screenWidth / divisor, at least 1, and
+                                    // the x speed spreads deltaX over twice that. For example, screenWidth
                                     // 240, divisor 30 and deltaX 100 give a step of 8, a rise of
                                     // 12 and an x speed of 100 / 24 = 4.
-                                    int riseSpeed = Math.abs(deltaX / (GameView.screenWidth / divisor));
+                                    int riseSpeed = Math.max(1, Math.abs(deltaX / (GameView.screenWidth / divisor)));
                                     int speedX = deltaX / (riseSpeed << 1);
                                     Effects.spawnShot(fromX, enemyData[base + 2] + 4, enemyTable[enemyData[base] * 6 + 3], speedX, -riseSpeed);
                                 } else if (enemyData[base] == 5) {
@@ -839,7 +839,7 @@ public final class EnemyManager {
                                     if (Math.abs(deltaX) < GameView.screenWidth / 2) {
                                         divisor = 30;
                                     }
-                                    int riseSpeed = Math.abs(deltaX / (GameView.screenWidth / divisor));
+                                    int riseSpeed = Math.max(1, Math.abs(deltaX / (GameView.screenWidth / divisor)));
                                     int speedX = deltaX / (riseSpeed << 1);
                                     Effects.spawnShot(fromX, enemyData[base + 2] + 4, enemyTable[enemyData[base] * 6 + 3], speedX, -riseSpeed);
                                 } else if (enemyData[base] == 19) {

@@ -210,17 +210,20 @@ public final class GameCanvas extends GameView {
 		int dt = this.getFrameTime();
 		tickCount += dt;
 		// Presses are added to both the held mask and the one-frame mask. keysPressed2 is cleared
-		// at the end of this method, so handlers see a press on one update only.
-		if (this.getKeysPressed() != 0) {
-			int held = this.getKeysPressed();
-			keysHeld |= held;
-			keysPressed2 |= held;
+		// at the end of this method, so handlers see a press on one update only. The masks are read
+		// and cleared under the lock that keyPressed and keyReleased take, so no key is lost between.
+		synchronized (this) {
+			if (this.getKeysPressed() != 0) {
+				int held = this.getKeysPressed();
+				keysHeld |= held;
+				keysPressed2 |= held;
+			}
+			if (this.getKeysReleased() != 0) {
+				int released = this.getKeysReleased();
+				keysHeld &= ~released;
+			}
+			this.clearKeys();
 		}
-		if (this.getKeysReleased() != 0) {
-			int released = this.getKeysReleased();
-			keysHeld &= ~released;
-		}
-		this.clearKeys();
 		if (pendingState2 != -1) {
 			// Enter functions return false while they still have work to do. They are called again
 			// every frame until they return true, and only then does the state become current.

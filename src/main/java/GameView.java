@@ -197,7 +197,7 @@ public abstract class GameView extends Canvas implements Runnable {
         }
     }
 
-    public void keyPressed(int n) {
+    public synchronized void keyPressed(int n) {
         // This key only closes the dialog and replays the current sound. It sets no bit.
         if (dialogOpen && n == -7) {
             if (SoundPlayer.currentSound != -1) {
@@ -263,7 +263,7 @@ public abstract class GameView extends Canvas implements Runnable {
      * Uses the same bit layout as keyPressed, recorded separately, so a press and a release in one
      * frame are both visible.
      */
-    public void keyReleased(int n) {
+    public synchronized void keyReleased(int n) {
         if (n == -6) {
             keysReleased |= 0x20000;
             return;

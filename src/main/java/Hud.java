@@ -284,7 +284,7 @@ public final class Hud {
             g.fillRect(GameView.screenWidth - megaLaser.getWidth() - 52, 0, megaLaser.getWidth(), statusBar.getHeight());
             g.drawRegion(megaLaser, 0, 0, megaLaser.getWidth() * megaCharge / 100 - megaFrames / 4, 16, 0, GameView.screenWidth - megaLaser.getWidth() - 52, 7, 20);
             if (megaFrames != 0 && (MenuScreen.frameCounter / 4 & 1) != 0) {
-                g.drawRegion(megaMeter, 0, 0, megaMeter.getWidth() - megaFrames / 4, 18, 0, GameView.screenWidth - megaMeter.getWidth() - 52, 6, 20);
+                g.drawRegion(megaMeter, 0, 0, megaMeter.getWidth() - megaFrames / 4, 18, 0, GameView.screenWidth - megaLaser.getWidth() - 52, 6, 20);
             }
             g.drawRegion(statusBar, GameView.screenWidth - megaLaser.getWidth() - 52, 0, megaLaser.getWidth(), statusBar.getHeight(), 0, GameView.screenWidth - megaLaser.getWidth() - 52, 0, 20);
             dirtyFlags &= -5;
@@ -352,7 +352,7 @@ public final class Hud {
             // Blinks 4 frames on and 4 off over the 20 frames set by showAlert(), just above the
             // softkey bar.
             if ((alertTimer & 4) == 0) {
-                if (alertRight) {
+                if (!alertRight) {
                     g.drawImage(danger, 0, GameView.screenHeight - GameCanvas.softkeysImage.getHeight() - danger.getHeight(), 20);
                 } else {
                     g.drawImage(danger, GameView.screenWidth - danger.getWidth(), GameView.screenHeight - GameCanvas.softkeysImage.getHeight() - danger.getHeight(), 20);

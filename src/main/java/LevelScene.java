@@ -548,7 +548,7 @@ public final class LevelScene {
 						&& Effects.entries[idx] != 17
 						&& Effects.entries[idx] != 18) {
 					n = 0;
-					while (n < enemyCount) {
+					while (n < enemyCount && Effects.entries[idx] != -1) {
 						// Both boxes are inset by 3 px on each side. The spawned particle is
 						// centred on a 96x84 box.
 						if (LevelScene2.rectsOverlap(Effects.entries[idx + 1] / 1024 + 3, Effects.entries[idx + 2] / 1024 + 3,
@@ -582,7 +582,7 @@ public final class LevelScene {
 							}
 						}
 					}
-				} else {
+				} else if (Effects.entries[idx] != -1) {
 					n = 4;
 					if (LevelScene2.rectsOverlap(Effects.entries[idx + 1] / 1024 + 8, Effects.entries[idx + 2] / 1024 + 8,
 							Effects.entries[idx + 3] - n * 4, Effects.entries[idx + 4] - n * 4, cameraX + 9, cameraY + 8,

@@ -1228,12 +1228,12 @@ public final class LevelScene2 {
                     graphics.setFont(MenuScreen.boldFont);
     
                     graphics.setColor(0, 0, 0);
-                    graphics.drawString(GameCanvas.instance.getText(2), left + 285 + MenuScreen.checkedIcon.getWidth() / 4 - MenuScreen.boldFont.stringWidth(GameCanvas.instance.getText(0)) / 2 + 1, top - (MenuScreen.boldFont.getHeight() + MenuScreen.boldFont.getHeight() / 3) + 1, 20);
-                    graphics.drawString(GameCanvas.instance.getText(3), left + 325 + MenuScreen.checkedIcon.getWidth() / 4 - MenuScreen.boldFont.stringWidth(GameCanvas.instance.getText(1)) / 2 + 1, top - (MenuScreen.boldFont.getHeight() + MenuScreen.boldFont.getHeight() / 3) + 1, 20);
+                    graphics.drawString(GameCanvas.instance.getText(2), left + 285 + MenuScreen.checkedIcon.getWidth() / 4 - MenuScreen.boldFont.stringWidth(GameCanvas.instance.getText(2)) / 2 + 1, top - (MenuScreen.boldFont.getHeight() + MenuScreen.boldFont.getHeight() / 3) + 1, 20);
+                    graphics.drawString(GameCanvas.instance.getText(3), left + 325 + MenuScreen.checkedIcon.getWidth() / 4 - MenuScreen.boldFont.stringWidth(GameCanvas.instance.getText(3)) / 2 + 1, top - (MenuScreen.boldFont.getHeight() + MenuScreen.boldFont.getHeight() / 3) + 1, 20);
     
                     graphics.setColor(255, 255, 255);
-                    graphics.drawString(GameCanvas.instance.getText(2), left + 285 + MenuScreen.checkedIcon.getWidth() / 4 - MenuScreen.boldFont.stringWidth(GameCanvas.instance.getText(0)) / 2, top - (MenuScreen.boldFont.getHeight() + MenuScreen.boldFont.getHeight() / 3), 20);
-                    graphics.drawString(GameCanvas.instance.getText(3), left + 325 + MenuScreen.checkedIcon.getWidth() / 4 - MenuScreen.boldFont.stringWidth(GameCanvas.instance.getText(1)) / 2, top - (MenuScreen.boldFont.getHeight() + MenuScreen.boldFont.getHeight() / 3), 20);
+                    graphics.drawString(GameCanvas.instance.getText(2), left + 285 + MenuScreen.checkedIcon.getWidth() / 4 - MenuScreen.boldFont.stringWidth(GameCanvas.instance.getText(2)) / 2, top - (MenuScreen.boldFont.getHeight() + MenuScreen.boldFont.getHeight() / 3), 20);
+                    graphics.drawString(GameCanvas.instance.getText(3), left + 325 + MenuScreen.checkedIcon.getWidth() / 4 - MenuScreen.boldFont.stringWidth(GameCanvas.instance.getText(3)) / 2, top - (MenuScreen.boldFont.getHeight() + MenuScreen.boldFont.getHeight() / 3), 20);
     
                     MenuScreen.drawButton(graphics, left + 30, top, 200, menuAction == 0, GameCanvas.instance.getText(18));
                     if (GameCanvas.screen.isEnabled()) {

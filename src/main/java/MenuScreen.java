@@ -703,6 +703,7 @@ public final class MenuScreen {
                             } catch (Exception e) {
                                 drawMessageText(GameCanvas.instance.getText(124), GameView.screenWidth - 340);
                                 GameCanvas.setSoftkeys(false, false, -1);
+                                subChoice = -1;
                                 state = 15;
                             }
                         }
@@ -1148,7 +1149,7 @@ public final class MenuScreen {
                     String resumeText = GameCanvas.instance.getText(93) + " " + (Progress.values[400] + 1) + " - "
                             + GameCanvas.instance.getText(27 + Progress.values[400]) + GameCanvas.instance.getText(94);
                     drawMessageText(resumeText, GameView.screenWidth - 340);
-                    confirmChoice = 0;
+                    confirmChoice = -1;
                     state = 10;
                 }
             }

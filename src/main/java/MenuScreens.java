@@ -2204,11 +2204,11 @@ public final class MenuScreens {
                 subPanelY += 112;
                 gx.setFont(MenuScreen.boldFont);
                 gx.setColor(0, 0, 0);
-                gx.drawString(GameCanvas.instance.getText(2), subPanelX + 285 + MenuScreen.checkedIcon.getWidth() / 4 - MenuScreen.boldFont.stringWidth(GameCanvas.instance.getText(0)) / 2 + 1, subPanelY - (MenuScreen.boldFont.getHeight() + MenuScreen.boldFont.getHeight() / 3) + 1, 20);
-                gx.drawString(GameCanvas.instance.getText(3), subPanelX + 325 + MenuScreen.checkedIcon.getWidth() / 4 - MenuScreen.boldFont.stringWidth(GameCanvas.instance.getText(1)) / 2 + 1, subPanelY - (MenuScreen.boldFont.getHeight() + MenuScreen.boldFont.getHeight() / 3) + 1, 20);
+                gx.drawString(GameCanvas.instance.getText(2), subPanelX + 285 + MenuScreen.checkedIcon.getWidth() / 4 - MenuScreen.boldFont.stringWidth(GameCanvas.instance.getText(2)) / 2 + 1, subPanelY - (MenuScreen.boldFont.getHeight() + MenuScreen.boldFont.getHeight() / 3) + 1, 20);
+                gx.drawString(GameCanvas.instance.getText(3), subPanelX + 325 + MenuScreen.checkedIcon.getWidth() / 4 - MenuScreen.boldFont.stringWidth(GameCanvas.instance.getText(3)) / 2 + 1, subPanelY - (MenuScreen.boldFont.getHeight() + MenuScreen.boldFont.getHeight() / 3) + 1, 20);
                 gx.setColor(255, 255, 255);
-                gx.drawString(GameCanvas.instance.getText(2), subPanelX + 285 + MenuScreen.checkedIcon.getWidth() / 4 - MenuScreen.boldFont.stringWidth(GameCanvas.instance.getText(0)) / 2, subPanelY - (MenuScreen.boldFont.getHeight() + MenuScreen.boldFont.getHeight() / 3), 20);
-                gx.drawString(GameCanvas.instance.getText(3), subPanelX + 325 + MenuScreen.checkedIcon.getWidth() / 4 - MenuScreen.boldFont.stringWidth(GameCanvas.instance.getText(1)) / 2, subPanelY - (MenuScreen.boldFont.getHeight() + MenuScreen.boldFont.getHeight() / 3), 20);
+                gx.drawString(GameCanvas.instance.getText(2), subPanelX + 285 + MenuScreen.checkedIcon.getWidth() / 4 - MenuScreen.boldFont.stringWidth(GameCanvas.instance.getText(2)) / 2, subPanelY - (MenuScreen.boldFont.getHeight() + MenuScreen.boldFont.getHeight() / 3), 20);
+                gx.drawString(GameCanvas.instance.getText(3), subPanelX + 325 + MenuScreen.checkedIcon.getWidth() / 4 - MenuScreen.boldFont.stringWidth(GameCanvas.instance.getText(3)) / 2, subPanelY - (MenuScreen.boldFont.getHeight() + MenuScreen.boldFont.getHeight() / 3), 20);
                 MenuScreen.drawButton(gx, subPanelX + 30, subPanelY, 200, subSelected == 0, GameCanvas.instance.getText(18));
 
                 if (GameCanvas.screen.isEnabled())

@@ -129,12 +129,19 @@ public class CampaignTest {
         assertEquals(1, stored[400]);
     }
 
-    // J12: with a checkpoint the campaign asks to resume: continue restores level 1 in the armory, new game restarts at 0.
+    // J12: with a checkpoint the campaign asks to resume: continue restores level 1 in the armory, new game restarts at 0;
+    // back or NO on the new-game confirm returns to the question.
     @Test
     public void test5ResumeSavedCampaign() {
         toMainMenuFromScreen();
         openPlayMenuCampaign();
         Game.waitFor("resume question", () -> menuState() == 10);
+        press(1);
+        Game.waitFor("new-game confirm", () -> menuState() == 11);
+        Game.key(Game.RIGHT_SOFT);
+        Game.waitFor("question after back", () -> menuState() == 10);
+        Game.frames(10);
+        assertEquals("the question waits for an answer", 10, menuState());
         press(1);
         Game.waitFor("new-game confirm", () -> menuState() == 11);
         press(1);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.Random;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -171,6 +172,50 @@ public class PoolsTest {
         Effects.attachTo(2);
         assertArrayEquals(new int[] {16, 10, 8, -1}, new int[] {Effects.entries[0], Effects.entries[9], Effects.entries[18], Effects.entries[27]});
         assertEquals(3, Effects.entryCount);
+    }
+
+    // A shot that an orb stops is gone: the tank behind the orb keeps its shield point.
+    @Test
+    public void orbStopsShotBeforeTheTank() {
+        load(0);
+        Effects.init();
+        LevelScene.cameraX = 200;
+        LevelScene.cameraY = 280;
+        LevelScene.lives = 1;
+        LevelScene.enemyCount = 1;
+        LevelScene.enemyOffset = 0;
+        LevelScene.updateEnemyPositions();
+        Effects.spawnShot(LevelScene.enemyPos[0] - 10, LevelScene.enemyPos[1] - 2, 0, 0, 0);
+        LevelScene.checkCollisions();
+        LevelScene.enemyCount = 0;
+        assertEquals(-1, Effects.entries[0]);
+        assertEquals(1, LevelScene.lives);
+    }
+
+    // Arc shots (types 5 and 18) aim at the tank's centre; one fired from right above it rises 1 and falls straight.
+    @Test
+    public void arcShotFromAboveTheTank() {
+        load(0);
+        LevelScene2.flags = 0;
+        Random random = EnemyManager.random;
+        EnemyManager.random = new Random() {
+            @Override
+            public int nextInt() {
+                return 0;
+            }
+        };
+        try {
+            for (int type : new int[] {5, 18}) {
+                Effects.init();
+                int[] enemy = {type, LevelScene.cameraX + LevelScene.viewWidth / 2 - 20, 100, 0, 0, 40, 20, 1, 0, 0, 0, 0, 0, 0, 0};
+                System.arraycopy(enemy, 0, EnemyManager.enemyData, 0, enemy.length);
+                EnemyManager.updateEnemies();
+                assertArrayEquals("type " + type, new int[] {type == 5 ? 11 : 7, 0, -1}, new int[] {Effects.entries[0], Effects.entries[5], Effects.entries[6]});
+            }
+        } finally {
+            EnemyManager.random = random;
+            EnemyManager.enemyData[0] = -1;
+        }
     }
 
     // Ground marks: first free of 24 slots, drop when full, high-water count; glows expire in 36 updates, craters scroll off.
