@@ -37,15 +37,15 @@ public final class GameCanvas extends GameView {
 		return instance.loadImage(path);
 	}
 
-	public static void setScreenFlag(boolean value) {
+	public static void setVibration(boolean value) {
 		instance.setVibrationEnabled(value);
 	}
 
-	public static void setMode(int mode) {
-		instance.vibrate2(mode);
+	public static void vibrateFor(int ms) {
+		instance.vibrate(ms);
 	}
 
-	public static boolean isReady() {
+	public static boolean isVibrationOn() {
 		return instance.isVibrationEnabled();
 	}
 
@@ -55,11 +55,11 @@ public final class GameCanvas extends GameView {
 		softkeyFrame = frame;
 	}
 
-	public static boolean isScreenDone() {
+	public static boolean isSoundOn() {
 		return screen.isEnabled();
 	}
 
-	public static void setScreenPaused(boolean value) {
+	public static void setSoundOn(boolean value) {
 		screen.setEnabled(value);
 	}
 

@@ -382,7 +382,7 @@ public abstract class GameView extends Canvas implements Runnable {
         vibrationEnabled = vibrating;
     }
 
-    public final void vibrate2(int n) {
+    public final void vibrate(int n) {
         if (vibrationEnabled) {
             Display.getDisplay(midlet).vibrate(n);
         }

@@ -569,7 +569,7 @@ public final class LevelScene2 {
                                 else {
                                     Progress.values[2] = 1;
                                     GameCanvas.instance.setVibrationEnabled(true);
-                                    GameCanvas.instance.vibrate2(250);
+                                    GameCanvas.instance.vibrate(250);
                                 }
                                 Progress.save();
                                 break;
@@ -605,7 +605,7 @@ public final class LevelScene2 {
                                 if (!GameCanvas.instance.isVibrationEnabled()) {
                                     Progress.values[2] = 1;
                                     GameCanvas.instance.setVibrationEnabled(true);
-                                    GameCanvas.instance.vibrate2(250);
+                                    GameCanvas.instance.vibrate(250);
                                     Progress.save();
                                     break;
                                 }

@@ -833,25 +833,25 @@ public final class MenuScreen {
                     // afterwards so one release acts once.
                     switch (menuChoice) {
                         case 0 -> {
-                            if (GameCanvas.isScreenDone()) {
+                            if (GameCanvas.isSoundOn()) {
                                 SoundPlayer.stop();
-                                GameCanvas.setScreenPaused(false);
+                                GameCanvas.setSoundOn(false);
                             } else {
-                                GameCanvas.setScreenPaused(true);
+                                GameCanvas.setSoundOn(true);
                                 SoundPlayer.play(10);
                             }
                             Progress.save();
                         }
                         case 1 -> {
-                            if (GameCanvas.isReady()) {
-                                GameCanvas.setScreenFlag(false);
-                                // values[2] is kept equal to the flag set with setScreenFlag, in
+                            if (GameCanvas.isVibrationOn()) {
+                                GameCanvas.setVibration(false);
+                                // values[2] is kept equal to the flag set with setVibration, in
                                 // both directions.
                                 Progress.values[2] = 0;
                             } else {
                                 Progress.values[2] = 1;
-                                GameCanvas.setScreenFlag(true);
-                                GameCanvas.setMode(250);
+                                GameCanvas.setVibration(true);
+                                GameCanvas.vibrateFor(250);
                             }
                             Progress.save();
                         }
@@ -877,30 +877,30 @@ public final class MenuScreen {
                             GameCanvas.setSoftkeys(false, true, 2);
                         }
                         case 5 -> {
-                            if (!GameCanvas.isScreenDone()) {
-                                GameCanvas.setScreenPaused(true);
+                            if (!GameCanvas.isSoundOn()) {
+                                GameCanvas.setSoundOn(true);
                                 SoundPlayer.play(10);
                                 Progress.save();
                             }
                         }
                         case 6 -> {
-                            if (GameCanvas.isScreenDone()) {
+                            if (GameCanvas.isSoundOn()) {
                                 SoundPlayer.stop();
-                                GameCanvas.setScreenPaused(false);
+                                GameCanvas.setSoundOn(false);
                                 Progress.save();
                             }
                         }
                         case 7 -> {
-                            if (!GameCanvas.isReady()) {
+                            if (!GameCanvas.isVibrationOn()) {
                                 Progress.values[2] = 1;
-                                GameCanvas.setScreenFlag(true);
-                                GameCanvas.setMode(250);
+                                GameCanvas.setVibration(true);
+                                GameCanvas.vibrateFor(250);
                                 Progress.save();
                             }
                         }
                         case 8 -> {
-                            if (GameCanvas.isReady()) {
-                                GameCanvas.setScreenFlag(false);
+                            if (GameCanvas.isVibrationOn()) {
+                                GameCanvas.setVibration(false);
                                 Progress.values[2] = 0;
                                 Progress.save();
                             }
@@ -1673,7 +1673,7 @@ public final class MenuScreen {
                 g.setColor(255, 255, 255);
                 g.drawString(GameCanvas.instance.getText(3), optionsX + 325 + (checkedIcon.getWidth() / 4) - (plainFont.stringWidth(GameCanvas.instance.getText(3)) / 2), optionsY - (boldFont.getHeight() + (plainFont.getHeight() / 3)), 20);
                 drawButton(g, optionsX + 30, optionsY, 200, menuChoice == 0, GameCanvas.instance.getText(18));
-                if (GameCanvas.isScreenDone()) {
+                if (GameCanvas.isSoundOn()) {
                     g.drawRegion(checkedIcon, 0, 0, checkedIcon.getWidth() >> 1, checkedIcon.getHeight(), 0, optionsX + 285, optionsY, 20);
                     g.drawRegion(checkedIcon, checkedIcon.getWidth() >> 1, 0, checkedIcon.getWidth() >> 1, checkedIcon.getHeight(), 0, optionsX + 325, optionsY, 20);
                 } else {
@@ -1681,7 +1681,7 @@ public final class MenuScreen {
                     g.drawRegion(checkedIcon, 0, 0, checkedIcon.getWidth() >> 1, checkedIcon.getHeight(), 0, optionsX + 325, optionsY, 20);
                 }
                 drawButton(g, optionsX + 30, optionsY + 38, 200, menuChoice == 1, GameCanvas.instance.getText(19));
-                if (GameCanvas.isReady()) {
+                if (GameCanvas.isVibrationOn()) {
                     g.drawRegion(checkedIcon, 0, 0, checkedIcon.getWidth() >> 1, checkedIcon.getHeight(), 0, optionsX + 285, optionsY + 38, 20);
                     g.drawRegion(checkedIcon, checkedIcon.getWidth() >> 1, 0, checkedIcon.getWidth() >> 1, checkedIcon.getHeight(), 0, optionsX + 325, optionsY + 38, 20);
                 } else {

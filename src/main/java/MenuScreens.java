@@ -1224,7 +1224,7 @@ public final class MenuScreens {
                                 {
                                     Progress.values[2] = 1;
                                     GameCanvas.instance.setVibrationEnabled(true);
-                                    GameCanvas.instance.vibrate2(250);
+                                    GameCanvas.instance.vibrate(250);
                                 }
 
                                 Progress.save();
@@ -1267,7 +1267,7 @@ public final class MenuScreens {
                                 {
                                     Progress.values[2] = 1;
                                     GameCanvas.instance.setVibrationEnabled(true);
-                                    GameCanvas.instance.vibrate2(250);
+                                    GameCanvas.instance.vibrate(250);
                                     Progress.save();
                                 }
 

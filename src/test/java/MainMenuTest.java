@@ -95,7 +95,7 @@ public class MainMenuTest {
         Game.tapButton(2, menu(4));
         Game.tapButton(0, () -> !GameCanvas.screen.isEnabled() && SoundPlayer.currentSound == -1);
         Game.tapButton(0, () -> GameCanvas.screen.isEnabled() && SoundPlayer.currentSound == 10);
-        Game.tapButton(1, () -> GameCanvas.isReady() && saved()[2] == 1);
+        Game.tapButton(1, () -> GameCanvas.isVibrationOn() && saved()[2] == 1);
         Game.tapButton(2, () -> saved()[3] == 0);
         Game.tapButton(3, menu(14));
         Game.tapButton(2, menu(4));

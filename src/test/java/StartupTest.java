@@ -37,7 +37,7 @@ public class StartupTest {
         assertEquals(1024, GameCanvas.sinOf(64));
         assertEquals(512, GameCanvas.atan2(100, 100));
         assertEquals(1, Progress.values[3]);
-        assertFalse(GameCanvas.isReady());
+        assertFalse(GameCanvas.isVibrationOn());
     }
 
     // J2: taps on the outer thirds move the flag; confirm stores, saves and loads the language; a restart skips the flags.
