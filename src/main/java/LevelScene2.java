@@ -61,8 +61,8 @@ public final class LevelScene2 {
             }
             Progress.values[510] = 1;
         }
-        // The unlock flags above are written into Progress.values before this resetTimer/save pair runs.
-        Progress.resetTimer();
+        // The unlock flags above are written into Progress.values before this storeCheckpoint/save pair runs.
+        Progress.storeCheckpoint();
         Progress.save();
         return true;
     }
@@ -702,7 +702,7 @@ public final class LevelScene2 {
                             Hud.resetLevel();
                             LevelScene.resetState();
                             levelIndex = 0;
-                            Progress.unlockAll();
+                            Progress.restoreCheckpoint();
                             return 16;
                         }
                         return 10;

@@ -1098,7 +1098,7 @@ public final class MenuScreen {
                         Hud.resetLevel();
                         LevelScene.resetState();
                         state = 512;
-                        Progress.unlockAll();
+                        Progress.restoreCheckpoint();
                         if (LevelScene2.levelIndex < 19) {
                             return 16;
                         }

@@ -528,7 +528,7 @@ public final class MenuScreens {
         // index, and 512 and up record against the low byte (515 & 0xff = 3).
         if (LevelScene2.levelIndex == 255)
         {
-            isNewRecord = Progress.recordResult(Hud.elapsedMillis, Timeline.spawnLevel + 1, EnemyManager.roundNormalKills);
+            isNewRecord = Progress.recordEndlessTime(Hud.elapsedMillis, Timeline.spawnLevel + 1, EnemyManager.roundNormalKills);
         }
         else if (LevelScene2.levelIndex < 512)
         {
@@ -538,7 +538,7 @@ public final class MenuScreens {
         else
         {
             isNewRecord = false;
-            Progress.recordLevelScore(Hud.score, LevelScene2.levelIndex & 0xff);
+            Progress.recordStageScore(Hud.score, LevelScene2.levelIndex & 0xff);
         }
 
         Progress.save();
@@ -663,7 +663,7 @@ public final class MenuScreens {
     {
         if (LevelScene2.levelIndex == 255)
         {
-            isNewRecord = Progress.recordResult(Hud.elapsedMillis, Timeline.spawnLevel + 1, EnemyManager.roundNormalKills);
+            isNewRecord = Progress.recordEndlessTime(Hud.elapsedMillis, Timeline.spawnLevel + 1, EnemyManager.roundNormalKills);
         }
         else if (LevelScene2.levelIndex < 512)
         {
@@ -673,7 +673,7 @@ public final class MenuScreens {
         else
         {
             isNewRecord = false;
-            Progress.recordLevelScore(Hud.score, LevelScene2.levelIndex & 0xff);
+            Progress.recordStageScore(Hud.score, LevelScene2.levelIndex & 0xff);
         }
 
         MenuScreen.subChoice = -1;
@@ -719,7 +719,7 @@ public final class MenuScreens {
                         }
                         else
                         {
-                            Progress.unlockAll();
+                            Progress.restoreCheckpoint();
                         }
                     }
                     else
@@ -789,13 +789,13 @@ public final class MenuScreens {
                     levelTimeStr = "" + Hud.elapsedMillis / 60000 + "'0" + Hud.elapsedMillis % 60000 / 1000 + "\"";
                 }
 
-                if (Progress.getTime() % 60000 / 1000 > 9)
+                if (Progress.getBestTime() % 60000 / 1000 > 9)
                 {
-                    totalTimeStr = "" + Progress.getTime() / 60000 + "'" + Progress.getTime() % 60000 / 1000 + "\"";
+                    totalTimeStr = "" + Progress.getBestTime() / 60000 + "'" + Progress.getBestTime() % 60000 / 1000 + "\"";
                 }
                 else
                 {
-                    totalTimeStr = "" + Progress.getTime() / 60000 + "'0" + Progress.getTime() % 60000 / 1000 + "\"";
+                    totalTimeStr = "" + Progress.getBestTime() / 60000 + "'0" + Progress.getBestTime() % 60000 / 1000 + "\"";
                 }
 
                 scoreLines = new String[]
@@ -818,13 +818,13 @@ public final class MenuScreens {
                     levelTimeStr = "" + Hud.elapsedMillis / 60000 + "'0" + Hud.elapsedMillis % 60000 / 1000 + "\"";
                 }
 
-                if (Progress.getTime() % 60000 / 1000 > 9)
+                if (Progress.getBestTime() % 60000 / 1000 > 9)
                 {
-                    totalTimeStr = "" + Progress.getTime() / 60000 + "'" + Progress.getTime() % 60000 / 1000 + "\"";
+                    totalTimeStr = "" + Progress.getBestTime() / 60000 + "'" + Progress.getBestTime() % 60000 / 1000 + "\"";
                 }
                 else
                 {
-                    totalTimeStr = "" + Progress.getTime() / 60000 + "'0" + Progress.getTime() % 60000 / 1000 + "\"";
+                    totalTimeStr = "" + Progress.getBestTime() / 60000 + "'0" + Progress.getBestTime() % 60000 / 1000 + "\"";
                 }
 
                 scoreLines = new String[]
@@ -1719,7 +1719,7 @@ public final class MenuScreens {
 
                         // Points are spent only on this exit path; the timer is reset and progress
                         // is saved before the map screen.
-                        Progress.resetTimer();
+                        Progress.storeCheckpoint();
                         Progress.save();
                         return 14;
                     }

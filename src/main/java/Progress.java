@@ -30,13 +30,13 @@ public final class Progress {
     }
 
     /* Stores the campaign checkpoint. */
-    public static void resetTimer() {
+    public static void storeCheckpoint() {
         values[399] = 1;
         values[400] = (byte)LevelScene2.levelIndex;
     }
 
     /* Restores the campaign checkpoint (level 0 when there is none). */
-    public static void unlockAll() {
+    public static void restoreCheckpoint() {
         LevelScene2.levelIndex = values[399] == 0 ? 0 : values[400];
         PickupManager.refreshSlots();
         EnemyManager.resetCounters();
@@ -46,17 +46,17 @@ public final class Progress {
         insert(Math.min(score, 99999999), 100, 55, 4, level, 5, 1, Math.min(level, 18), 15);
     }
 
-    public static void recordLevelScore(int score, int stage) {
+    public static void recordStageScore(int score, int stage) {
         insert(Math.min(score, 99999999), 100, 240, 4, stage, 220, 1, Math.min(stage, 18), 230);
     }
 
     /* True when the run is longer than the best time so far. */
-    public static boolean recordResult(int ms, int rank, int kills) {
+    public static boolean recordEndlessTime(int ms, int rank, int kills) {
         return insert(ms / 1000, 60, 190, 2, kills, 25, 2, Math.min(rank, 18), 45) == 0;
     }
 
     /* Best endless time in ms. */
-    public static int getTime() {
+    public static int getBestTime() {
         return get(190, 2, 60) * 1000;
     }
 

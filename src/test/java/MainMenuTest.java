@@ -122,8 +122,8 @@ public class MainMenuTest {
     public void test3HighScorePages() {
         atMainMenu();
         Progress.recordScore(31245, 7);
-        Progress.recordResult(185000, 3, 42);
-        Progress.recordLevelScore(777, 4);
+        Progress.recordEndlessTime(185000, 3, 42);
+        Progress.recordStageScore(777, 4);
         Game.tapButton(1, menu(1));
         Game.waitFor("rows revealed", () -> Game.intField(MenuScreen.class, "revealHeight") > 120);
         assertFirstRowShows(55, 59);

@@ -119,7 +119,7 @@ public class ModesTest {
         waitState(13);
         int time = Hud.elapsedMillis;
         assertTrue(time >= 1000);
-        assertEquals(time / 1000 * 1000, Progress.getTime());
+        assertEquals(time / 1000 * 1000, Progress.getBestTime());
         Game.tapButton(0);
         Game.waitFor("new run", () -> GameCanvas.state2 == 8 && Hud.elapsedMillis < time);
         assertEquals(255, LevelScene2.levelIndex);

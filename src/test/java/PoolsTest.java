@@ -67,16 +67,16 @@ public class PoolsTest {
         }
     }
 
-    // Endless table in seconds+minutes, new best only when strictly longer, getTime in ms; stage scores in their own table.
+    // Endless table in seconds+minutes, new best only when strictly longer, getBestTime in ms; stage scores in their own table.
     @Test
     public void endlessAndStageTables() {
         Progress.reset();
-        assertFalse(Progress.recordResult(999, 1, 5));
-        assertTrue(Progress.recordResult(125500, 3, 1234));
-        assertEquals(125000, Progress.getTime());
-        assertFalse(Progress.recordResult(125900, 4, 7));
-        assertTrue(Progress.recordResult(126000, 25, 9));
-        assertEquals(126000, Progress.getTime());
+        assertFalse(Progress.recordEndlessTime(999, 1, 5));
+        assertTrue(Progress.recordEndlessTime(125500, 3, 1234));
+        assertEquals(125000, Progress.getBestTime());
+        assertFalse(Progress.recordEndlessTime(125900, 4, 7));
+        assertTrue(Progress.recordEndlessTime(126000, 25, 9));
+        assertEquals(126000, Progress.getBestTime());
         assertEquals(6, Progress.values[190]);
         assertEquals(2, Progress.values[191]);
         int[] secs = {126, 125, 125, 0}, kills = {9, 1234, 7, 0}, ranks = {18, 3, 4, 0};
@@ -85,7 +85,7 @@ public class PoolsTest {
             assertEquals(kills[r], row(25, 2, 100, r));
             assertEquals(ranks[r], Progress.values[45 + r]);
         }
-        Progress.recordLevelScore(90807, 4);
+        Progress.recordStageScore(90807, 4);
         assertEquals(90807, row(240, 4, 100, 0));
         assertEquals(4, Progress.values[220]);
         assertEquals(4, Progress.values[230]);
@@ -100,12 +100,12 @@ public class PoolsTest {
             assertEquals("byte " + i, i == 1 || i == 2 ? 9 : i == 3 ? 1 : 0, Progress.values[i]);
         }
         LevelScene2.levelIndex = 19;
-        Progress.resetTimer();
+        Progress.storeCheckpoint();
         LevelScene2.levelIndex = 2;
-        Progress.unlockAll();
+        Progress.restoreCheckpoint();
         assertEquals(19, LevelScene2.levelIndex);
         Progress.values[399] = 0;
-        Progress.unlockAll();
+        Progress.restoreCheckpoint();
         assertEquals(0, LevelScene2.levelIndex);
         byte[] want = new byte[512];
         for (int i = 0; i < 512; i++) {
