@@ -271,7 +271,7 @@ public final class GameCanvas extends GameView {
 				pendingState2 = 8;
 				break;
 			case 11:
-				stateReady = LevelScene2.startLevel();
+				stateReady = LevelScene2.enterClearedScreen();
 				break;
 			case 12:
 				stateReady = MenuScreens.enterBannerScreen();
@@ -308,10 +308,10 @@ public final class GameCanvas extends GameView {
 				pendingState2 = MenuScreen.update();
 				break;
 			case 8:
-				pendingState2 = LevelScene2.updateMenu();
+				pendingState2 = LevelScene2.updateLevel();
 				break;
 			case 11:
-				pendingState2 = LevelScene2.update();
+				pendingState2 = LevelScene2.updateClearedScreen();
 				break;
 			case 12:
 				pendingState2 = MenuScreens.updateBannerScroll();
@@ -379,10 +379,10 @@ public final class GameCanvas extends GameView {
 					MenuScreen.paint(g);
 					break;
 				case 8:
-					LevelScene2.drawMenu(g);
+					LevelScene2.drawLevel(g);
 					break;
 				case 11:
-					LevelScene2.render(g);
+					LevelScene2.paintClearedScreen(g);
 					break;
 				case 12:
 					MenuScreens.paintBanners(g);
@@ -412,7 +412,7 @@ public final class GameCanvas extends GameView {
 					if (state2 == 8 || state2 == 11) {
 						// In the level menu with the level inactive, the right key is drawn at the
 						// top edge.
-						if (state2 == 8 && !LevelScene2.active) {
+						if (state2 == 8 && !LevelScene2.menuOpen) {
 							g.drawRegion(softkeysImage, softkeyFrame * (softkeysImage.getWidth() / 5), 0, softkeysImage.getWidth() / 5, softkeysImage.getHeight(), 0, GameView.screenWidth - softkeysImage.getWidth() / 5 - 6, 0, 20);
 						} else {
 							g.drawRegion(softkeysImage, softkeyFrame * (softkeysImage.getWidth() / 5), 0, softkeysImage.getWidth() / 5, softkeysImage.getHeight(), 0, GameView.screenWidth - softkeysImage.getWidth() / 5 - 6, GameView.screenHeight - softkeysImage.getHeight(), 20);
@@ -456,7 +456,7 @@ public final class GameCanvas extends GameView {
 					}
 					break;
 				case 11:
-					LevelScene2.dispose();
+					LevelScene2.leaveClearedScreen();
 					break;
 				case 12:
 					MenuScreens.leaveBannerScreen();

@@ -332,7 +332,7 @@ public abstract class GameView extends Canvas implements Runnable {
             this.keyReleased(-6);
         }
         // In this one case the -7 area moves to the top-right corner.
-        if (GameCanvas.state2 == 8 && !LevelScene2.active) {
+        if (GameCanvas.state2 == 8 && !LevelScene2.menuOpen) {
             if (n2 <= GameCanvas.softkeysImage.getHeight() && n >= screenWidth - GameCanvas.softkeysImage.getWidth() / 5) {
                 this.keyPressed(-7);
                 this.keyReleased(-7);

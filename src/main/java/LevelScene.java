@@ -680,7 +680,7 @@ public final class LevelScene {
 		}
 
 		// blink while invulnerable
-		if (!LevelScene2.active && (pauseTimer != 0 || (LevelScene2.flags & 4) != 0)
+		if (!LevelScene2.menuOpen && (pauseTimer != 0 || (LevelScene2.flags & 4) != 0)
 				&& (MenuScreen.frameCounter / 4 & 1) != 0) {
 			return;
 		}

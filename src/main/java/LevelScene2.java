@@ -10,9 +10,9 @@ public final class LevelScene2 {
     private static int scrollStep;
     private static Image insigniaImage;
     private static Image transImage;
-    private static boolean introPending;
+    private static boolean musicPending;
     private static int nextState;
-    public static boolean active;
+    public static boolean menuOpen;
     private static int subState;
     private static int menuChoice;
     private static int menuAction;
@@ -36,13 +36,13 @@ public final class LevelScene2 {
      * clearing index 0 adds 10000 and leaves levelIndex at 1. Everything drawn afterwards on this
      * screen uses levelIndex - 1.
      */
-    public static boolean startLevel() {
+    public static boolean enterClearedScreen() {
         GameCanvas.setSoftkeys(true, true, 3);
         MenuScreens.isTransition = false;
         LevelScene.pauseTimer = 0;
         insigniaImage = GameCanvas.instance.loadImage("/smallinsignia.png");
         transImage = GameCanvas.instance.loadImage("/trans.png");
-        introPending = true;
+        musicPending = true;
         scrollStep = 0;
         Hud.score += (levelIndex + 1) * 10000;
         SoundPlayer.play(4);
@@ -67,7 +67,7 @@ public final class LevelScene2 {
         return true;
     }
     
-    public static void dispose() {
+    public static void leaveClearedScreen() {
         unloadLevel();
         insigniaImage = null;
         transImage = null;
@@ -79,7 +79,7 @@ public final class LevelScene2 {
      * Returns -1 to stay on this screen, otherwise the next state. The right-hand panel slides
      * down 6 px per frame until scrollStep * 6 covers the area below the status bar.
      */
-    public static int update() {
+    public static int updateClearedScreen() {
         MenuScreen.frameCounter++;
         Hud.dirtyFlags = 9;
         if (MenuScreens.isTransition) {
@@ -122,16 +122,16 @@ public final class LevelScene2 {
      * Draws the world behind, then the results overlay clipped to the area under the status bar.
      * The results text only appears once the slide has finished.
      */
-    public static void render(final Graphics graphics) {
-        drawMenu(graphics);
+    public static void paintClearedScreen(final Graphics graphics) {
+        drawLevel(graphics);
         graphics.setClip(0, Hud.statusBar.getHeight(), GameView.screenWidth, GameView.screenHeight - Hud.statusBar.getHeight());
         if (scrollStep * 6 >= GameView.screenHeight - Hud.statusBar.getHeight()) {
             int tileY = Hud.statusBar.getHeight();
             // The looped track starts on the first frame the panel is complete, not when the level
             // ends.
-            if (introPending) {
+            if (musicPending) {
                 SoundPlayer.play(11);
-                introPending = false;
+                musicPending = false;
             }
             // Tiles the left two thirds of the view. Its right edge, (2 * width) / 3 - 10, is
             // where the sliding panel starts.
@@ -187,7 +187,7 @@ public final class LevelScene2 {
             textY += MenuScreen.fontImage14.getHeight() + 16;
             MenuScreen.drawText(graphics, GameCanvas.instance.getText(177), GameView.screenWidth / 40, textY);
             textY += MenuScreen.fontImage14.getHeight() + 4;
-            // Shows the same bonus startLevel added. levelIndex has already moved on, so the
+            // Shows the same bonus enterClearedScreen added. levelIndex has already moved on, so the
             // (levelIndex + 1) added there is the levelIndex here.
             MenuScreen.drawText(graphics, "" + levelIndex * 10000, GameView.screenWidth / 40, textY);
         }
@@ -234,7 +234,7 @@ public final class LevelScene2 {
             fileIndex = 18;
         }
         // Clears the pause-menu flag so a new level never starts inside the menu.
-        active = false;
+        menuOpen = false;
         final String path = "/lvl" + fileIndex + ".pak";
         final byte[] bytes = GameCanvas.instance.loadBytes(path);
         // the pak is a sequence of chunks, each a 4-byte length followed by its data
@@ -367,7 +367,7 @@ public final class LevelScene2 {
     
     /**
      * Drops every per-level buffer and image so the next loadLevel starts from nulls. After this,
-     * drawWorld and updateMenu must not run until a new level is loaded.
+     * drawWorld and updateLevel must not run until a new level is loaded.
      */
     public static void unloadLevel() {
         levelData = null;
@@ -409,7 +409,7 @@ public final class LevelScene2 {
     
     /**
      * Shown only when option Progress.values[3] is 1. Bit 0x20 holds the game in the message panel
-     * until it is tapped away in updateMenu.
+     * until it is tapped away in updateLevel.
      */
     public static void showMessage(final int textId) {
         if (Progress.values[3] == 1) {
@@ -423,10 +423,10 @@ public final class LevelScene2 {
      * reset its state or stop sound twice.
      */
     public static void openMenu() {
-        if (active) {
+        if (menuOpen) {
             return;
         }
-        active = true;
+        menuOpen = true;
         subState = 0;
         SoundPlayer.stopAll();
         menuChoice = -1;
@@ -434,7 +434,7 @@ public final class LevelScene2 {
     }
     
     private static void closeMenu() {
-        active = false;
+        menuOpen = false;
         GameCanvas.setSoftkeys(false, true, 3);
     }
     
@@ -464,7 +464,7 @@ public final class LevelScene2 {
      * One gameplay frame. Returns -1 to stay in the level, otherwise the next state. Any of bits
      * 0x1..0x8 in flags block the pause menu and firing and hide the softkeys.
      */
-    public static int updateMenu() {
+    public static int updateLevel() {
         ++MenuScreen.frameCounter;
         GameCanvas.setSoftkeys(false, true, 3);
         if ((flags & 0xF) != 0x0) {
@@ -485,7 +485,7 @@ public final class LevelScene2 {
             }
             return -1;
         }
-        if (active) {
+        if (menuOpen) {
             GameCanvas.setSoftkeys(false, true, 2);
             Hud.dirtyFlags |= 9;
             // Menu touch handling: while the pointer is down, the zone under it becomes the
@@ -505,7 +505,7 @@ public final class LevelScene2 {
                         menuChoice = HitRegions.hitTest(GameView.pointerX, GameView.pointerY);
                         break;
                     }
-                    // Choices match the zones added in drawMenu for the top menu, in the same
+                    // Choices match the zones added in drawLevel for the top menu, in the same
                     // order.
                     switch (menuChoice) {
                         case 0: {
@@ -546,7 +546,7 @@ public final class LevelScene2 {
                         menuAction = HitRegions.hitTest(GameView.pointerX, GameView.pointerY);
                     }
                     else {
-                        // Values match the touch zone ids in drawMenu's options page. 0..2 toggle
+                        // Values match the touch zone ids in drawLevel's options page. 0..2 toggle
                         // a row; 3/4, 5/6 and 7/8 force that row on or off. Each change is saved
                         // at once.
                         switch (menuAction) {
@@ -1100,7 +1100,7 @@ public final class LevelScene2 {
         }
         // Times the level only while playing (GameCanvas.state2 == 8, menu closed). The first frame
         // after a reset only stores the time.
-        if (!active && GameCanvas.state2 == 8) {
+        if (!menuOpen && GameCanvas.state2 == 8) {
             if (lastFrameTime == 0L) {
                 lastFrameTime = System.currentTimeMillis();
                 return;
@@ -1182,7 +1182,7 @@ public final class LevelScene2 {
      * Draws the world, then whichever overlay is active. Each overlay resets HitRegions, so the
      * zones always match what was drawn this frame.
      */
-    public static void drawMenu(final Graphics graphics) {
+    public static void drawLevel(final Graphics graphics) {
         drawWorld(graphics);
         if ((flags & 0x20) != 0x0) {
             final int panelY = MenuScreen.drawMessageBox(graphics, 125, GameView.screenWidth - 250, GameCanvas.instance.getText(185), 1);
@@ -1191,7 +1191,7 @@ public final class LevelScene2 {
             HitRegions.count = 0;
             HitRegions.addCentered(panelY, 120, MenuScreen.buttonBracket.getHeight(), 0);
         }
-        else if (active) {
+        else if (menuOpen) {
             // Keeps the level clock reset while the menu is open, so time in the menu never
             // counts.
             lastFrameTime = 0L;
@@ -1262,7 +1262,7 @@ public final class LevelScene2 {
                         GameCanvas.drawImageRegion(MenuScreen.checkedIcon, MenuScreen.checkedIcon.getWidth() / 2, 0, MenuScreen.checkedIcon.getWidth() / 2, MenuScreen.checkedIcon.getHeight(), graphics, left + 285, top + 76);
                         GameCanvas.drawImageRegion(MenuScreen.checkedIcon, 0, 0, MenuScreen.checkedIcon.getWidth() / 2, MenuScreen.checkedIcon.getHeight(), graphics, left + 325, top + 76);
                     }
-                    // Zone ids here are the menuAction values handled in updateMenu: the label
+                    // Zone ids here are the menuAction values handled in updateLevel: the label
                     // button toggles, and the two icons at +285 and +325 set on and off.
                     HitRegions.count = 0;
                     HitRegions.add(left + 30, top, 200, MenuScreen.buttonBracket.getHeight(), 0);

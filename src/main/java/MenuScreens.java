@@ -753,7 +753,7 @@ public final class MenuScreens {
 
     public static void paintResultScreen(Graphics gx)
     {
-        LevelScene2.drawMenu(gx);
+        LevelScene2.drawLevel(gx);
 
         String[] scoreLines;
 

@@ -41,7 +41,7 @@ public class LevelEventsTest {
             assertTrue("line " + (244 + line), whitePixels(screen, top + 75 + line * lineHeight, lineHeight) > 0);
         }
         Game.key(Game.RIGHT_SOFT);
-        assertTrue(LevelScene2.active);
+        assertTrue(LevelScene2.menuOpen);
         resumeThenQuit();
 
         toMap();
@@ -82,7 +82,7 @@ public class LevelEventsTest {
     public void pauseMenuResumesAndQuits() {
         toLevel();
         key(Game.RIGHT_SOFT);
-        assertTrue(LevelScene2.active);
+        assertTrue(LevelScene2.menuOpen);
         assertEquals(0, Game.intField(LevelScene2.class, "subState"));
         int scroll = ArmoryState.scrollOffset;
         Game.frames(5);
@@ -93,10 +93,10 @@ public class LevelEventsTest {
     /** From the open pause menu: resume, the track scrolls on; pause again and quit, confirmed, to the main menu. */
     private static void resumeThenQuit() {
         int scroll = ArmoryState.scrollOffset;
-        Game.tapButton(3, () -> !LevelScene2.active);
+        Game.tapButton(3, () -> !LevelScene2.menuOpen);
         Game.waitFor("scroll", () -> ArmoryState.scrollOffset > scroll, 2000);
         key(Game.RIGHT_SOFT);
-        assertTrue(LevelScene2.active);
+        assertTrue(LevelScene2.menuOpen);
         Game.tapButton(1, () -> Game.intField(LevelScene2.class, "subState") == 3);
         Game.tapButton(0, () -> Game.intField(LevelScene2.class, "subState") == 5);
         Game.waitFor("main menu", () -> GameCanvas.state2 == 6);
