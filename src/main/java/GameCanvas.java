@@ -232,7 +232,7 @@ public final class GameCanvas extends GameView {
 				stateReady = MenuScreens.startFlagMenu();
 				break;
 			case 3:
-				stateReady = MenuScreens.showIntroText();
+				stateReady = MenuScreens.enterSoundPrompt();
 				break;
 			case 4:
 				stateReady = MenuScreens.loadLanguageTexts();
@@ -299,7 +299,7 @@ public final class GameCanvas extends GameView {
 				pendingState2 = MenuScreens.updateFlagMenu();
 				break;
 			case 3:
-				pendingState2 = MenuScreens.processMusicKeys();
+				pendingState2 = MenuScreens.updateSoundPrompt();
 				break;
 			case 4:
 				pendingState2 = MenuScreens.loadNextAsset();
@@ -370,7 +370,7 @@ public final class GameCanvas extends GameView {
 					MenuScreens.paintFlagMenu(g);
 					break;
 				case 3:
-					MenuScreens.paintIntro(g);
+					MenuScreens.paintSoundPrompt(g);
 					break;
 				case 4:
 					MenuScreens.paintLoadingBar(g);
@@ -440,7 +440,7 @@ public final class GameCanvas extends GameView {
 					MenuScreens.unloadFlagImages();
 					break;
 				case 3:
-					MenuScreens.hideIntroText();
+					MenuScreens.leaveSoundPrompt();
 					break;
 				case 4:
 					MenuScreens.unloadLogoImages();

@@ -38,7 +38,7 @@ public final class LevelScene2 {
      */
     public static boolean enterClearedScreen() {
         GameCanvas.setSoftkeys(true, true, 3);
-        MenuScreens.isTransition = false;
+        MenuScreens.overlayOpen = false;
         LevelScene.pauseTimer = 0;
         insigniaImage = GameCanvas.instance.loadImage("/smallinsignia.png");
         transImage = GameCanvas.instance.loadImage("/trans.png");
@@ -82,11 +82,11 @@ public final class LevelScene2 {
     public static int updateClearedScreen() {
         MenuScreen.frameCounter++;
         Hud.dirtyFlags = 9;
-        if (MenuScreens.isTransition) {
-            return MenuScreens.updateTransition(11);
+        if (MenuScreens.overlayOpen) {
+            return MenuScreens.updateOverlay(11);
         }
         if ((GameCanvas.keysPressed2 & 0x40000) != 0x0) {
-            MenuScreens.beginTransition(11);
+            MenuScreens.openOverlay(11);
             return -1;
         }
         // The first confirm press only jumps the slide to its end. Integer division can leave it
@@ -192,8 +192,8 @@ public final class LevelScene2 {
             MenuScreen.drawText(graphics, "" + levelIndex * 10000, GameView.screenWidth / 40, textY);
         }
         graphics.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
-        if (MenuScreens.isTransition) {
-            MenuScreens.paintTransition(graphics, 11);
+        if (MenuScreens.overlayOpen) {
+            MenuScreens.paintOverlay(graphics, 11);
         }
     }
     

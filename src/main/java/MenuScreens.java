@@ -153,20 +153,20 @@ public final class MenuScreens {
         }
     }
 
-    public static boolean showIntroText()
+    public static boolean enterSoundPrompt()
     {
         GameCanvas.setSoftkeys(true, true, 1);
         MenuScreen.drawMessageText(GameCanvas.instance.getText(128), GameView.screenWidth - 340);
         return true;
     }
 
-    public static void hideIntroText()
+    public static void leaveSoundPrompt()
     {
         GameCanvas.clearArray(MenuScreen.textLines);
         MenuScreen.textLines = null;
     }
 
-    public static int processMusicKeys()
+    public static int updateSoundPrompt()
     {
         // Both keys change the GameCanvas.screen flag and go to state 6. Other keys stay on this
         // screen.
@@ -189,7 +189,7 @@ public final class MenuScreens {
         }
     }
 
-    public static void paintIntro(Graphics gx)
+    public static void paintSoundPrompt(Graphics gx)
     {
         gx.setColor(0, 0, 0);
         gx.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
@@ -859,7 +859,7 @@ public final class MenuScreens {
 
     public static boolean enterScreen(int screenId)
     {
-        isTransition = false;
+        overlayOpen = false;
         String fileName;
 
         switch (screenId)
@@ -1016,7 +1016,7 @@ public final class MenuScreens {
                 MenuScreen.wheelImage = GameCanvas.instance.loadImage("/wheel.png");
                 MenuScreen.drawMessageText(GameCanvas.instance.getText(235), GameView.screenWidth - 20);
                 GameCanvas.setSoftkeys(true, true, 3);
-                menuTankY = GameView.screenHeight - GameCanvas.softkeysImage.getHeight();
+                creditsTop = GameView.screenHeight - GameCanvas.softkeysImage.getHeight();
                 mapPointX = new int[10];
                 mapPointY = new int[10];
                 rockSpeeds = new int[10];
@@ -1109,30 +1109,30 @@ public final class MenuScreens {
         }
     }
 
-    public static void beginTransition(int screenId)
+    public static void openOverlay(int screenId)
     {
         // A repeat call while the overlay is open is ignored, so phase and selection are not reset
         // mid-use.
-        if (isTransition)
+        if (overlayOpen)
         {
             return;
         }
 
-        isTransition = true;
+        overlayOpen = true;
         phase = 0;
         SoundPlayer.stopAll();
         selectedItem = -1;
         GameCanvas.setSoftkeys(false, true, 2);
     }
 
-    private static void finishTransition(int screenId)
+    private static void closeOverlay(int musicId)
     {
-        isTransition = false;
+        overlayOpen = false;
         GameCanvas.setSoftkeys(true, true, 3);
-        SoundPlayer.play(screenId);
+        SoundPlayer.play(musicId);
     }
 
-    public static int updateTransition(int screenId)
+    public static int updateOverlay(int musicId)
     {
         // Phases: 0 is the menu, 1 the options, 3 the quit confirmation, and 4 is set once
         // quitting. There is no phase 2.
@@ -1141,7 +1141,7 @@ public final class MenuScreens {
             case 0:
                 if ((GameCanvas.keysPressed2 & 0x40000) != 0)
                 {
-                    finishTransition(screenId);
+                    closeOverlay(musicId);
                     return -1;
                 }
 
@@ -1167,12 +1167,12 @@ public final class MenuScreens {
                                 break;
 
                             case 1:
-                                subSelected2 = -1;
+                                quitChoice = -1;
                                 phase = 3;
                                 break;
 
                             case 2:
-                                finishTransition(screenId);
+                                closeOverlay(musicId);
                                 break;
 
                         }
@@ -1316,15 +1316,15 @@ public final class MenuScreens {
                 }
 
             case 3:
-                if (subSelected2 == -1)
+                if (quitChoice == -1)
                 {
-                    subSelected2 = HitRegions.hitTest(GameView.pointerX, GameView.pointerY);
+                    quitChoice = HitRegions.hitTest(GameView.pointerX, GameView.pointerY);
                 }
                 else if (GameView.pointerX != -1)
                 {
-                    subSelected2 = HitRegions.hitTest(GameView.pointerX, GameView.pointerY);
+                    quitChoice = HitRegions.hitTest(GameView.pointerX, GameView.pointerY);
                 }
-                else if (subSelected2 == 0)
+                else if (quitChoice == 0)
                 {
                     // Confirming drops the wrapped text, enters phase 4 and returns 6. Any other
                     // release goes back to the menu.
@@ -1359,14 +1359,14 @@ public final class MenuScreens {
 
         // While the overlay is open, it takes all input for every screen, and the screen's own
         // update is skipped.
-        if (isTransition)
+        if (overlayOpen)
         {
-            return updateTransition(10);
+            return updateOverlay(10);
         }
 
         if ((GameCanvas.keysPressed2 & 0x40000) != 0)
         {
-            beginTransition(10);
+            openOverlay(10);
             return -1;
         }
 
@@ -1728,7 +1728,7 @@ public final class MenuScreens {
                 return -1;
 
             case 17:
-                menuTankY--;
+                creditsTop--;
 
                 // Spawn at most one new enemy sprite per frame into a free slot
                 for (i = 0; i < 10; i++)
@@ -2053,7 +2053,7 @@ public final class MenuScreens {
                 break;
 
             case 17:
-                int creditsY = menuTankY;
+                int creditsY = creditsTop;
                 // Each colour channel steps in 8.8 fixed point, and each band ends on the next
                 // band's start colour. Here red adds 10752 = 42<<8 over half the screen, so it
                 // runs 41→83, and green runs 50→52. For a 320-pixel-high screen, rStep = 10752/160
@@ -2120,7 +2120,7 @@ public final class MenuScreens {
                 int textIndex = 0;
                 gx.setFont(MenuScreen.plainFont);
 
-                // menuTankY is the credits' top line and falls 1 px per frame. Lines above the
+                // creditsTop is the credits' top line and falls 1 px per frame. Lines above the
                 // banner's lower edge are skipped. When all of them have gone, the scroll restarts
                 // from above the softkeys.
                 while (creditsY < MenuScreen.bannerImage.getHeight() - MenuScreen.plainFont.getHeight())
@@ -2130,7 +2130,7 @@ public final class MenuScreens {
 
                     if (textIndex >= MenuScreen.lineCount)
                     {
-                        menuTankY = GameView.screenHeight - GameCanvas.softkeysImage.getHeight();
+                        creditsTop = GameView.screenHeight - GameCanvas.softkeysImage.getHeight();
                         gx.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
                         return;
                     }
@@ -2169,13 +2169,13 @@ public final class MenuScreens {
 
         // The overlay is painted after the screen, so it covers the screen. It resets HitRegions,
         // so only its own buttons can be hit while it is open.
-        if (isTransition)
+        if (overlayOpen)
         {
-            paintTransition(gx, screenId);
+            paintOverlay(gx, screenId);
         }
     }
 
-    public static void paintTransition(Graphics gx, int screenId)
+    public static void paintOverlay(Graphics gx, int screenId)
     {
         switch (phase)
         {
@@ -2252,7 +2252,7 @@ public final class MenuScreens {
                 }
 
                 HitRegions.count = 0;
-                // Ids 0–8 are the cases of phase 1 in updateTransition. Row buttons are 0–2 and
+                // Ids 0–8 are the cases of phase 1 in updateOverlay. Row buttons are 0–2 and
                 // icon pairs are 3/4, 5/6 and 7/8.
                 HitRegions.add(subPanelX + 30, subPanelY, 200, MenuScreen.buttonBracket.getHeight(), 0);
                 HitRegions.add(subPanelX + 285, subPanelY, MenuScreen.checkedIcon.getWidth() / 2, MenuScreen.checkedIcon.getHeight(), 3);
@@ -2304,8 +2304,8 @@ public final class MenuScreens {
                         MenuScreen.textLines = null;
                 }
 
-                MenuScreen.drawButtonCentered(gx, posY, GameView.screenWidth / 4, subSelected2 == 0, GameCanvas.instance.getText(0));
-                MenuScreen.drawButtonCentered(gx, posY + 38, GameView.screenWidth / 4, subSelected2 == 1, GameCanvas.instance.getText(1));
+                MenuScreen.drawButtonCentered(gx, posY, GameView.screenWidth / 4, quitChoice == 0, GameCanvas.instance.getText(0));
+                MenuScreen.drawButtonCentered(gx, posY + 38, GameView.screenWidth / 4, quitChoice == 1, GameCanvas.instance.getText(1));
                 HitRegions.count = 0;
                 HitRegions.addCentered(posY, GameView.screenWidth / 4, MenuScreen.buttonBracket.getHeight(), 0);
                 HitRegions.addCentered(posY + 38, GameView.screenWidth / 4, MenuScreen.buttonBracket.getHeight(), 1);
@@ -2432,7 +2432,7 @@ public final class MenuScreens {
     /**
      * Top of the credits text, reused each loop.
      */
-    private static int menuTankY;
+    private static int creditsTop;
 
     private static int rockSpeeds[];
 
@@ -2440,7 +2440,7 @@ public final class MenuScreens {
 
     private static Image rockImages[];
 
-    public static boolean isTransition = false;
+    public static boolean overlayOpen = false;
 
     /**
      * Overlay phase: 0, 1, 3 or 4.
@@ -2451,6 +2451,6 @@ public final class MenuScreens {
 
     private static int subSelected;
 
-    private static int subSelected2;
+    private static int quitChoice;
 
 }

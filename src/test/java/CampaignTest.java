@@ -163,7 +163,7 @@ public class CampaignTest {
     /** Overlay on a screen -> main menu -> yes. */
     static void toMainMenuFromScreen() {
         Game.key(Game.RIGHT_SOFT);
-        Game.waitFor("overlay", () -> MenuScreens.isTransition);
+        Game.waitFor("overlay", () -> MenuScreens.overlayOpen);
         Game.tapButton(1, () -> Game.intField(MenuScreens.class, "phase") == 3);
         Game.tapButton(0, () -> Game.intField(MenuScreens.class, "phase") == 4);
         Game.waitFor("main menu", () -> GameCanvas.state2 == 6 && menuState() == 0);

@@ -63,15 +63,15 @@ public class LevelEventsTest {
     public void overlayOnScreensResumesAndQuits() {
         toMap();
         key(Game.RIGHT_SOFT);
-        assertTrue(MenuScreens.isTransition);
+        assertTrue(MenuScreens.overlayOpen);
         assertEquals(0, Game.intField(MenuScreens.class, "phase"));
         assertEquals(-1, SoundPlayer.currentSound);
         key(Game.RIGHT_SOFT);
-        assertFalse(MenuScreens.isTransition);
+        assertFalse(MenuScreens.overlayOpen);
         Game.waitFor("music 10", () -> SoundPlayer.currentSound == 10, 2000);
         toBriefing();
         key(Game.RIGHT_SOFT);
-        assertTrue(MenuScreens.isTransition);
+        assertTrue(MenuScreens.overlayOpen);
         Game.tapButton(1, () -> Game.intField(MenuScreens.class, "phase") == 3);
         Game.tapButton(0, () -> Game.intField(MenuScreens.class, "phase") == 4);
         Game.waitFor("main menu", () -> GameCanvas.state2 == 6);
