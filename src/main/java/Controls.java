@@ -4,21 +4,21 @@ import javax.microedition.lcdui.Graphics;
  * The encounter at the end of each track: one to three parts enter from the right once the
  * scroll passes the track end, fire at the tank and must all be destroyed to clear the level.
  * Parts are 11 ints: x and y offsets, width, height, hit points, shot kind, fire timer, hit
- * flash. originY is their screen x and originX their screen y, as EnemyManager reads them.
+ * flash. partsX and partsY place them on screen.
  */
 public final class Controls {
     private static final int[] SHOT_KINDS = {14, 18, 17, 16};
 
     /** Row k: parts, hit points per part, fire interval, first warning text - 195, lines. */
-    public static short[][] menuTable = new short[19][];
-    public static int menuIndex;
+    public static short[][] encounterTable = new short[19][];
+    public static int encounterRow;
     public static int[] slotData = new int[33];
-    public static int slotBase, slotCount, originX, originY, state, cooldown;
+    public static int slotBase, slotCount, partsY, partsX, state, cooldown;
     public static boolean active, fireHeld, fireReleased;
 
     static {
         for (int k = 0; k < 19; k++) {
-            menuTable[k] = new short[] {(short) (1 + k / 7), (short) (150 + 60 * k), (short) (60 - 2 * k), (short) (2 * k), 2};
+            encounterTable[k] = new short[] {(short) (1 + k / 7), (short) (150 + 60 * k), (short) (60 - 2 * k), (short) (2 * k), 2};
         }
     }
 
@@ -26,20 +26,20 @@ public final class Controls {
     static void setLevelIndex(int k) {
         reset();
         state = 1;
-        menuIndex = k == 255 ? 0 : k;
-        originX = Hud.statusBar.getHeight() + 24;
-        originY = 640;
+        encounterRow = k == 255 ? 0 : k;
+        partsY = Hud.statusBar.getHeight() + 24;
+        partsX = 640;
         if (k != 255) {
-            slotCount = menuTable[k][0];
+            slotCount = encounterTable[k][0];
             for (int j = 0; j < slotCount; j++) {
                 int p = j * 11;
                 slotData[p] = 72 * j;
                 slotData[p + 1] = 24 * (j & 1);
                 slotData[p + 2] = 64;
                 slotData[p + 3] = 40;
-                slotData[p + 4] = menuTable[k][1];
+                slotData[p + 4] = encounterTable[k][1];
                 slotData[p + 5] = SHOT_KINDS[(k + j) % 4];
-                slotData[p + 6] = menuTable[k][2] + 10 * j;
+                slotData[p + 6] = encounterTable[k][2] + 10 * j;
                 slotData[p + 7] = 0;
             }
         }
@@ -62,8 +62,8 @@ public final class Controls {
             SoundPlayer.play(5);
         }
         // The player's guns hold until the parts are in place.
-        if (originY > 616 - 72 * slotCount) {
-            originY -= 2;
+        if (partsX > 616 - 72 * slotCount) {
+            partsX -= 2;
             return;
         }
         fireReleased = active = true;
@@ -78,9 +78,9 @@ public final class Controls {
             if (slotData[p + 4] != 0) {
                 live++;
                 if ((LevelScene2.flags & 12) == 0 && --slotData[p + 6] <= 0) {
-                    slotData[p + 6] = menuTable[menuIndex][2];
-                    int x = originY + slotData[p] + 32;
-                    int y = originX + slotData[p + 1] + 40;
+                    slotData[p + 6] = encounterTable[encounterRow][2];
+                    int x = partsX + slotData[p] + 32;
+                    int y = partsY + slotData[p + 1] + 40;
                     int kind = slotData[p + 5];
                     if (kind == 16) {
                         Effects.spawnShot(x, y, 16, j, 20);
@@ -108,7 +108,7 @@ public final class Controls {
     }
 
     /** The player's shots against the parts; the nuke (3) and flak (4) pass through. */
-    static void poll() {
+    static void checkCollisions() {
         if (!fireReleased) {
             return;
         }
@@ -116,18 +116,18 @@ public final class Controls {
             int kind = Effects.effects[i];
             for (int j = 0; kind != -1 && j < slotCount; j++) {
                 int p = j * 11;
-                if (slotData[p + 4] != 0 && LevelScene2.rectsOverlap(originY + slotData[p], originX + slotData[p + 1], slotData[p + 2], slotData[p + 3],
+                if (slotData[p + 4] != 0 && LevelScene2.rectsOverlap(partsX + slotData[p], partsY + slotData[p + 1], slotData[p + 2], slotData[p + 3],
                         Effects.effects[i + 1] / 1024, Effects.effects[i + 2] / 1024, Effects.effects[i + 3], Effects.effects[i + 4])) {
                     slotData[p + 4] = Math.max(0, slotData[p + 4] - Effects.effects[i + 7]);
                     slotData[p + 7] = 3;
                     Particles.spawn(Effects.effects[i + 1] / 1024, Effects.effects[i + 2] / 1024, kind == 5 ? 8 : 2, 0);
                     if (slotData[p + 4] == 0) {
                         // Scored as EnemyManager.killEnemy scores a kill: 10 points per starting hit point.
-                        int points = 10 * menuTable[menuIndex][1];
-                        PickupManager.showMessage("" + points, originY + slotData[p], originX + slotData[p + 1], true);
+                        int points = 10 * encounterTable[encounterRow][1];
+                        PickupManager.showMessage("" + points, partsX + slotData[p], partsY + slotData[p + 1], true);
                         Hud.score += points;
                         Hud.dirtyFlags |= 2;
-                        Particles.spawn(originY + slotData[p] - 16, originX + slotData[p + 1] - 22, 0, 0);
+                        Particles.spawn(partsX + slotData[p] - 16, partsY + slotData[p + 1] - 22, 0, 0);
                         SoundPlayer.play(1);
                     }
                     if (kind != 3 && kind != 4) {
@@ -144,9 +144,9 @@ public final class Controls {
             int p = j * 11;
             if (slotData[p + 4] != 0) {
                 g.setColor(slotData[p + 7] > 0 ? 0xFFFFFF : 0x4A5248);
-                g.fillRect(originY + slotData[p], originX + slotData[p + 1], slotData[p + 2], slotData[p + 3]);
+                g.fillRect(partsX + slotData[p], partsY + slotData[p + 1], slotData[p + 2], slotData[p + 3]);
                 g.setColor(0);
-                g.drawRect(originY + slotData[p], originX + slotData[p + 1], slotData[p + 2] - 1, slotData[p + 3] - 1);
+                g.drawRect(partsX + slotData[p], partsY + slotData[p + 1], slotData[p + 2] - 1, slotData[p + 3] - 1);
             }
         }
     }

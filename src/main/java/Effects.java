@@ -163,8 +163,8 @@ public final class Effects {
                         entries[i + 1] = EnemyManager.getEnemyCenterX(a) - 2 << 10;
                         entries[i + 2] = EnemyManager.enemyData[a * 15 + 2] + EnemyManager.enemyData[a * 15 + 6] << 10;
                     } else {
-                        entries[i + 1] = Controls.originY + Controls.slotData[p] + Controls.slotData[p + 2] / 2 - 2 << 10;
-                        entries[i + 2] = Controls.originX + Controls.slotData[p + 1] + Controls.slotData[p + 3] << 10;
+                        entries[i + 1] = Controls.partsX + Controls.slotData[p] + Controls.slotData[p + 2] / 2 - 2 << 10;
+                        entries[i + 2] = Controls.partsY + Controls.slotData[p + 1] + Controls.slotData[p + 3] << 10;
                     }
                     continue;
                 }

@@ -197,7 +197,7 @@ public final class EnemyManager {
             return -1;
         }
         for (int slot = 0; slot < Controls.slotCount; slot++) {
-            if (Controls.slotData[Controls.slotBase + slot * 11 + 4] != 0 && Controls.originX + Controls.slotData[Controls.slotBase + slot * 11 + 1] < maxY) {
+            if (Controls.slotData[Controls.slotBase + slot * 11 + 4] != 0 && Controls.partsY + Controls.slotData[Controls.slotBase + slot * 11 + 1] < maxY) {
                 return slot;
             }
         }
@@ -206,15 +206,14 @@ public final class EnemyManager {
 
     /**
      * The angle from (x, y) to the target's top centre, divided by 16. In flag-64 mode the target
-     * is a Controls slot of stride 11, and as used here originY offsets its x and originX offsets
-     * its y.
+     * is a Controls slot of stride 11, placed at Controls.partsX and partsY.
      */
     static int aimAngleTo(int x, int y, int target) {
         if ((LevelScene2.flags & 64) == 0) {
             return GameCanvas.atan2(y - enemyData[target * 15 + 2], enemyData[target * 15 + 1] + enemyData[target * 15 + 5] / 2 - x) / 16;
         }
-        int targetX = Controls.originY + Controls.slotData[Controls.slotBase + target * 11] + Controls.slotData[Controls.slotBase + target * 11 + 2] / 2;
-        return GameCanvas.atan2(y - (Controls.originX + Controls.slotData[Controls.slotBase + target * 11 + 1] + Controls.slotData[Controls.slotBase + target * 11 + 3] / 2), targetX - x) / 16;
+        int targetX = Controls.partsX + Controls.slotData[Controls.slotBase + target * 11] + Controls.slotData[Controls.slotBase + target * 11 + 2] / 2;
+        return GameCanvas.atan2(y - (Controls.partsY + Controls.slotData[Controls.slotBase + target * 11 + 1] + Controls.slotData[Controls.slotBase + target * 11 + 3] / 2), targetX - x) / 16;
     }
 
     static int findActiveSlot() {

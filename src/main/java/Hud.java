@@ -400,7 +400,7 @@ public final class Hud {
                     g.drawImage(danger, x + (dangerBack.getWidth() / 2 - danger.getWidth()) / 2, y + (dangerBack.getHeight() - danger.getHeight()) / 2, 20);
                 }
                 g.setFont(MenuScreen.boldFont);
-                int lines2 = Controls.menuTable[Controls.menuIndex][4];
+                int lines2 = Controls.encounterTable[Controls.encounterRow][4];
                 // Lines are font height + 4 apart, and the block is centred vertically.
                 int y2 = (GameView.screenHeight - lines2 * (MenuScreen.boldFont.getHeight() + 4)) / 2;
                 switch (LevelScene2.levelData[9]) {
@@ -410,15 +410,15 @@ public final class Hud {
                         // whole block aligns left at that point.
                         x = GameView.screenWidth / 2;
                         for (int i2 = 0; i2 < lines2; i2++) {
-                            if (((GameView.screenWidth - MenuScreen.boldFont.stringWidth(GameCanvas.instance.getText(195 + Controls.menuTable[Controls.menuIndex][3] + i2))) / 2) < x) {
-                                x = (GameView.screenWidth - MenuScreen.boldFont.stringWidth(GameCanvas.instance.getText(195 + Controls.menuTable[Controls.menuIndex][3] + i2))) / 2;
+                            if (((GameView.screenWidth - MenuScreen.boldFont.stringWidth(GameCanvas.instance.getText(195 + Controls.encounterTable[Controls.encounterRow][3] + i2))) / 2) < x) {
+                                x = (GameView.screenWidth - MenuScreen.boldFont.stringWidth(GameCanvas.instance.getText(195 + Controls.encounterTable[Controls.encounterRow][3] + i2))) / 2;
                             }
                         }
                         break;
                     case 3:
                         for (int i3 = 0; i3 < lines2; i3++) {
-                            if (MenuScreen.boldFont.stringWidth(GameCanvas.instance.getText(195 + Controls.menuTable[Controls.menuIndex][3] + i3)) > tw) {
-                                tw = MenuScreen.boldFont.stringWidth(GameCanvas.instance.getText(195 + Controls.menuTable[Controls.menuIndex][3] + i3));
+                            if (MenuScreen.boldFont.stringWidth(GameCanvas.instance.getText(195 + Controls.encounterTable[Controls.encounterRow][3] + i3)) > tw) {
+                                tw = MenuScreen.boldFont.stringWidth(GameCanvas.instance.getText(195 + Controls.encounterTable[Controls.encounterRow][3] + i3));
                             }
                         }
                         // Centres the widest line in the space right of the panel at x = 24.
@@ -426,8 +426,8 @@ public final class Hud {
                         break;
                     case 4:
                         for (int i4 = 0; i4 < lines2; i4++) {
-                            if (MenuScreen.boldFont.stringWidth(GameCanvas.instance.getText(195 + Controls.menuTable[Controls.menuIndex][3] + i4)) > tw) {
-                                tw = MenuScreen.boldFont.stringWidth(GameCanvas.instance.getText(195 + Controls.menuTable[Controls.menuIndex][3] + i4));
+                            if (MenuScreen.boldFont.stringWidth(GameCanvas.instance.getText(195 + Controls.encounterTable[Controls.encounterRow][3] + i4)) > tw) {
+                                tw = MenuScreen.boldFont.stringWidth(GameCanvas.instance.getText(195 + Controls.encounterTable[Controls.encounterRow][3] + i4));
                             }
                         }
                         // Centres the widest line in the space left of the panel.
@@ -435,7 +435,7 @@ public final class Hud {
                         break;
                 }
                 for (int i5 = 0; i5 < lines2; i5++) {
-                    String line = GameCanvas.instance.getText(195 + Controls.menuTable[Controls.menuIndex][3] + i5);
+                    String line = GameCanvas.instance.getText(195 + Controls.encounterTable[Controls.encounterRow][3] + i5);
                     g.setColor(0, 0, 0);
                     g.drawString(line, x + 1, y2 + 1, 20);
                     g.setColor(255, 255, 255);

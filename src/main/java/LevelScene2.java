@@ -864,7 +864,7 @@ public final class LevelScene2 {
         }
         Effects.tickFx();
         EnemyManager.checkCollisions();
-        Controls.poll();
+        Controls.checkCollisions();
         LevelScene.checkCollisions();
         // Bit 0x8 pauses item collisions, as it also pauses the level clock in drawWorld.
         if ((flags & 0x8) == 0x0) {

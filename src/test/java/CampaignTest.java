@@ -69,7 +69,7 @@ public class CampaignTest {
         Game.waitFor("encounter", () -> (LevelScene2.flags & 64) != 0 && Controls.slotCount > 0);
         int full = Controls.slotData[4];
         Game.waitFor("encounter in place", () -> Controls.active);
-        Game.canvas.pointerPressed(Controls.originY + Controls.slotData[0] + 32, Controls.originX + Controls.slotData[1] + 20);
+        Game.canvas.pointerPressed(Controls.partsX + Controls.slotData[0] + 32, Controls.partsY + Controls.slotData[1] + 20);
         Game.waitFor("hits on the encounter", () -> Controls.slotData[4] < full);
     }
 
