@@ -132,7 +132,7 @@ public final class Controls {
                     }
                     if (kind != 3 && kind != 4) {
                         Effects.effects[i] = kind = -1;
-                        Effects.clearEffects();
+                        Effects.trimEffects();
                     }
                 }
             }

@@ -14,12 +14,12 @@ public final class Effects {
     public static int[] entries;
     public static int entryCount;
     // Length of the laser bolt (kind 5) in px.
-    public static final int effectScale = 16;
-    public static Image flashImage;
-    public static Image blastImage;
+    public static final int LASER_LENGTH = 16;
+    public static Image homingImage;
+    public static Image megaLaserImage;
     // /fx0.png .. /fx11.png; player kind k uses file k (k < 3) or k - 1, kind 3 is never drawn.
     private static Image[] images = new Image[12];
-    private static final int[] PLAYER_SIZE = {6, 8, 12, 0, 24, effectScale};
+    private static final int[] PLAYER_SIZE = {6, 8, 12, 0, 24, LASER_LENGTH};
     private static final int[] ENEMY_IMAGE = {6, 6, 6, 7, 6, 6, 8, 9, 10, 10, 0, 9, 6, 6, 10, 6, 0, 11, 9};
     // The static strike bolt: up to 5 points (tank, then the enemies hit), shown for 3 frames.
     private static int[] strike = new int[10];
@@ -33,8 +33,8 @@ public final class Effects {
             if (images[n] == null && (n == 2 || n == 5)) {
                 images[n] = n == 2 ? Image.createImage(12, 12) : Image.createImage(250, 50);
             }
-            flashImage = images[2];
-            blastImage = images[5];
+            homingImage = images[2];
+            megaLaserImage = images[5];
         }
     }
 
@@ -70,8 +70,8 @@ public final class Effects {
         int w = GameView.screenWidth;
         int h = GameView.screenHeight;
         if (kind == 6) {
-            w = blastImage.getWidth() / 5;
-            h = blastImage.getHeight();
+            w = megaLaserImage.getWidth() / 5;
+            h = megaLaserImage.getHeight();
         } else if (kind != 3) {
             w = h = PLAYER_SIZE[kind];
         }
@@ -121,26 +121,26 @@ public final class Effects {
     }
 
     /** Only drops trailing free records, so a caller's running loop stays valid. */
-    static void clearEffects() {
+    static void trimEffects() {
         while (effectCount > 0 && effects[effectCount * 9 - 9] == -1) {
             effectCount--;
         }
     }
 
-    static void removeEntry() {
+    static void trimEntries() {
         while (entryCount > 0 && entries[entryCount * 9 - 9] == -1) {
             entryCount--;
         }
     }
 
     /** Frees the beams (kind 10) of the enemy in this slot. */
-    static void attachTo(int slot) {
+    static void freeBeams(int slot) {
         for (int i = 0; i < entryCount * 9; i += 9) {
             if (entries[i] == 10 && entries[i + 5] == slot) {
                 entries[i] = -1;
             }
         }
-        removeEntry();
+        trimEntries();
     }
 
     /** Moves the enemy shots; a shot reaching the ground leaves a scorch mark. */
@@ -192,7 +192,7 @@ public final class Effects {
                 entries[i] = -1;
             }
         }
-        removeEntry();
+        trimEntries();
     }
 
     /**
@@ -229,7 +229,7 @@ public final class Effects {
                 }
             }
         }
-        clearEffects();
+        trimEffects();
     }
 
     /**
@@ -243,7 +243,7 @@ public final class Effects {
                 effects[i] = -1;
             }
         }
-        clearEffects();
+        trimEffects();
         if (strikeFrames > 0) {
             strikeFrames--;
         }

@@ -843,7 +843,7 @@ public final class EnemyManager {
                                     Effects.spawnShot(fromX, enemyData[base + 2] + 4, enemyTable[enemyData[base] * 6 + 3], speedX, -riseSpeed);
                                 } else if (enemyData[base] == 19) {
                                     // Type 19 passes its slot index where other types pass a
-                                    // speed. killEnemy hands the same index to Effects.attachTo.
+                                    // speed. killEnemy hands the same index to Effects.freeBeams.
                                     Effects.spawnShot(enemyData[base + 1] + enemyData[base + 5] / 2, enemyData[base + 2] + enemyData[base + 6], enemyTable[enemyData[base] * 6 + 3], slot, 80);
                                 } else {
                                     if (enemyData[base] == 16) {
@@ -946,7 +946,7 @@ public final class EnemyManager {
         }
 
         if (enemyData[base] == 19) {
-            Effects.attachTo(base / 15);
+            Effects.freeBeams(base / 15);
         }
 
         // Only the type field is cleared, so the position and velocity read below are still valid.
@@ -977,12 +977,12 @@ public final class EnemyManager {
 
     static void onHit(int base, int shot) {
         // For effect type 5 the burst is placed away from the effect's origin along its angle,
-        // scaled by effectScale. Positions are divided by 1024 back to pixels.
+        // scaled by LASER_LENGTH. Positions are divided by 1024 back to pixels.
         if (Effects.effects[shot] == 5) {
             int shotAngle = Effects.effects[shot + 6];
             Particles.spawn(
-                    (Effects.effects[shot + 1] + Effects.effectScale * GameCanvas.sinValue(shotAngle + 64)) / 1024,
-                    (Effects.effects[shot + 2] - Effects.effectScale * GameCanvas.sinValue(shotAngle)) / 1024,
+                    (Effects.effects[shot + 1] + Effects.LASER_LENGTH * GameCanvas.sinValue(shotAngle + 64)) / 1024,
+                    (Effects.effects[shot + 2] - Effects.LASER_LENGTH * GameCanvas.sinValue(shotAngle)) / 1024,
                     8, 0);
         } else {
             Particles.spawn(Effects.effects[shot + 1] / 1024, Effects.effects[shot + 2] / 1024, 2, enemyData[base + 9]);
@@ -1066,7 +1066,7 @@ public final class EnemyManager {
                             // is used up by its first hit.
                             if (Effects.effects[shotBase] != 3 && Effects.effects[shotBase] != 4) {
                                 Effects.effects[shotBase] = -1;
-                                Effects.clearEffects();
+                                Effects.trimEffects();
                             }
                             // Once the enemy is dead its slot is free, so the remaining effects
                             // are not tested against it.

@@ -513,12 +513,12 @@ public final class LevelScene {
 					spinTimer = 20 - (spinLevel - 1 << 1);
 				}
 				if (bonusLevel > 0 && (bonusTimer -= tickStep) == 0) {
-					Effects.spawn(cameraX + viewWidth / 2, cameraY + 4 - Effects.flashImage.getHeight() / 2,
+					Effects.spawn(cameraX + viewWidth / 2, cameraY + 4 - Effects.homingImage.getHeight() / 2,
 							2, 15, 64, 8);
 					bonusTimer = 24 - (bonusLevel - 1) * 5;
 				}
 			} else {
-				int beamW = Effects.blastImage.getWidth() / 5 / 2;
+				int beamW = Effects.megaLaserImage.getWidth() / 5 / 2;
 				animTick = animRate;
 				int baseX = cameraX + (viewWidth - 50) / 2 + 30 * GameCanvas.cosOf(aimAngle) / 1024;
 				int baseY = cameraY - 14 - 27 * GameCanvas.sinOf(aimAngle) / 1024;
@@ -564,7 +564,7 @@ public final class LevelScene {
 							}
 
 							Effects.entries[idx] = -1;
-							Effects.removeEntry();
+							Effects.trimEntries();
 						}
 						n++;
 					}
@@ -617,7 +617,7 @@ public final class LevelScene {
 						}
 
 						Effects.entries[idx] = -1;
-						Effects.removeEntry();
+						Effects.trimEntries();
 					}
 				}
 			}

@@ -131,7 +131,7 @@ public class PoolsTest {
         assertEquals(48, Effects.entryCount);
         assertEquals(47, Effects.entries[47 * 9 + 1] >> 10);
         Effects.effects[40 * 9] = Effects.effects[94 * 9] = Effects.effects[95 * 9] = -1;
-        Effects.clearEffects();
+        Effects.trimEffects();
         assertEquals(94, Effects.effectCount);
         Effects.spawn(500, 100, 0, 5, 64, 1);
         assertEquals(500, Effects.effects[40 * 9 + 1] >> 10);
@@ -141,15 +141,15 @@ public class PoolsTest {
         for (int i = 0; i < 48; i++) {
             Effects.entries[i * 9] = i == 3 ? 8 : -1;
         }
-        Effects.removeEntry();
+        Effects.trimEntries();
         assertEquals(4, Effects.entryCount);
         Effects.entries[27] = -1;
-        Effects.removeEntry();
-        Effects.removeEntry();
+        Effects.trimEntries();
+        Effects.trimEntries();
         assertEquals(0, Effects.entryCount);
     }
 
-    // Nuke (3) and laser segment (6) get one collision pass, flak (4) six; attachTo frees only the dead owner's beam.
+    // Nuke (3) and laser segment (6) get one collision pass, flak (4) six; freeBeams frees only the dead owner's beam.
     @Test
     public void fxLifetimesAndBeams() {
         Effects.init();
@@ -169,7 +169,7 @@ public class PoolsTest {
         for (int i = 0; i < 8; i += 2) {
             Effects.spawnShot(0, 0, shots[i], shots[i + 1], 80);
         }
-        Effects.attachTo(2);
+        Effects.freeBeams(2);
         assertArrayEquals(new int[] {16, 10, 8, -1}, new int[] {Effects.entries[0], Effects.entries[9], Effects.entries[18], Effects.entries[27]});
         assertEquals(3, Effects.entryCount);
     }
