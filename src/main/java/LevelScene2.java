@@ -446,14 +446,14 @@ public final class LevelScene2 {
     public static void completeLevel() {
         if (ArmoryState.scrollOffset > ArmoryState.scrollTarget && (flags & 0x2) == 0x0) {
             LevelScene.animTick = LevelScene.animRate;
-            ArmoryState.scrollTarget += GameView.screenWidth / 2 + Obstacles.pitImage.getWidth() / 2 - 8;
+            ArmoryState.scrollTarget += GameView.screenWidth / 2 + Obstacles.gasStationImage.getWidth() / 2 - 8;
             // Only the normal run places the pit obstacle at the screen's right edge; the upper
             // sequence just keeps scrolling.
             if (levelIndex < 512) {
                 Obstacles.activeKind = 3;
                 Obstacles.activeIndex = 0;
                 Obstacles.hurdleX = GameView.screenWidth;
-                Obstacles.activeWidth = Obstacles.pitImage.getWidth();
+                Obstacles.activeWidth = Obstacles.gasStationImage.getWidth();
             }
             flags |= 0x2;
             GameCanvas.setSoftkeys(false, false, -1);
@@ -918,12 +918,12 @@ public final class LevelScene2 {
         EnemyManager.drawSubmerged(graphics);
         // -10000 marks the banner as hidden.
         if (Obstacles.bannerY != -10000) {
-            graphics.drawImage(Obstacles.shadowImage, Obstacles.bannerX / 4 + Obstacles.bannerImage.getWidth() - Obstacles.shadowImage.getWidth(), Obstacles.bannerY + Obstacles.bannerImage.getHeight(), 20);
+            graphics.drawImage(Obstacles.nukeBottomImage, Obstacles.bannerX / 4 + Obstacles.nukeTopImage.getWidth() - Obstacles.nukeBottomImage.getWidth(), Obstacles.bannerY + Obstacles.nukeTopImage.getHeight(), 20);
             // Transform 2 is Sprite.TRANS_MIRROR. Each image is drawn once plain and once mirrored
             // beside it to make a symmetric pair.
-            graphics.drawRegion(Obstacles.shadowImage, 0, 0, Obstacles.shadowImage.getWidth(), Obstacles.shadowImage.getHeight(), 2, Obstacles.bannerX / 4 + Obstacles.bannerImage.getWidth(), Obstacles.bannerY + Obstacles.bannerImage.getHeight(), 20);
-            graphics.drawImage(Obstacles.bannerImage, Obstacles.bannerX / 4, Obstacles.bannerY + Obstacles.flashTimer, 20);
-            graphics.drawRegion(Obstacles.bannerImage, 0, 0, Obstacles.bannerImage.getWidth(), Obstacles.bannerImage.getHeight(), 2, Obstacles.bannerX / 4 + Obstacles.bannerImage.getWidth(), Obstacles.bannerY + Obstacles.flashTimer, 20);
+            graphics.drawRegion(Obstacles.nukeBottomImage, 0, 0, Obstacles.nukeBottomImage.getWidth(), Obstacles.nukeBottomImage.getHeight(), 2, Obstacles.bannerX / 4 + Obstacles.nukeTopImage.getWidth(), Obstacles.bannerY + Obstacles.nukeTopImage.getHeight(), 20);
+            graphics.drawImage(Obstacles.nukeTopImage, Obstacles.bannerX / 4, Obstacles.bannerY + Obstacles.flashTimer, 20);
+            graphics.drawRegion(Obstacles.nukeTopImage, 0, 0, Obstacles.nukeTopImage.getWidth(), Obstacles.nukeTopImage.getHeight(), 2, Obstacles.bannerX / 4 + Obstacles.nukeTopImage.getWidth(), Obstacles.bannerY + Obstacles.flashTimer, 20);
         }
         int midX = -(ArmoryState.scrollOffset >> 1) % ArmoryState.layer2.getWidth();
         do {
@@ -955,10 +955,10 @@ public final class LevelScene2 {
         while (slot < Obstacles.slotCount) {
             if (Obstacles.slots[slotOffset] != -1) {
                 if (Obstacles.slots[slotOffset] < 5) {
-                    graphics.drawRegion(Obstacles.stoneImage, Obstacles.stoneImage.getWidth() / 2 * Obstacles.slots[slotOffset], 0, Obstacles.stoneImage.getWidth() / 2, Obstacles.stoneImage.getHeight(), 0, Obstacles.slots[slotOffset + 1], Obstacles.hurdleBaseY + 4, 20);
+                    graphics.drawRegion(Obstacles.craterImage, Obstacles.craterImage.getWidth() / 2 * Obstacles.slots[slotOffset], 0, Obstacles.craterImage.getWidth() / 2, Obstacles.craterImage.getHeight(), 0, Obstacles.slots[slotOffset + 1], Obstacles.hurdleBaseY + 4, 20);
                 }
                 else {
-                    graphics.drawRegion(Obstacles.cloudImage, Obstacles.cloudImage.getWidth() / 3 * (Obstacles.slots[slotOffset + 2] / 12), 0, Obstacles.cloudImage.getWidth() / 3, Obstacles.cloudImage.getHeight(), 0, Obstacles.slots[slotOffset + 1], Obstacles.hurdleBaseY + 4, 20);
+                    graphics.drawRegion(Obstacles.bulletGlowImage, Obstacles.bulletGlowImage.getWidth() / 3 * (Obstacles.slots[slotOffset + 2] / 12), 0, Obstacles.bulletGlowImage.getWidth() / 3, Obstacles.bulletGlowImage.getHeight(), 0, Obstacles.slots[slotOffset + 1], Obstacles.hurdleBaseY + 4, 20);
                 }
             }
             ++slot;

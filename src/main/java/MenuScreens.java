@@ -380,31 +380,31 @@ public final class MenuScreens {
                 break;
 
             case 80:
-                Obstacles.hurdleImage = GameCanvas.instance.loadImage("/milemarker.png");
+                Obstacles.mileMarkerImage = GameCanvas.instance.loadImage("/milemarker.png");
                 break;
 
             case 81:
-                Obstacles.hurdleFrames = GameCanvas.instance.loadImage("/miletext.png");
+                Obstacles.mileTextImage = GameCanvas.instance.loadImage("/miletext.png");
                 break;
 
             case 82:
-                Obstacles.pitImage = GameCanvas.instance.loadImage("/gasstation.png");
+                Obstacles.gasStationImage = GameCanvas.instance.loadImage("/gasstation.png");
                 break;
 
             case 83:
-                Obstacles.stoneImage = GameCanvas.instance.loadImage("/crater.png");
+                Obstacles.craterImage = GameCanvas.instance.loadImage("/crater.png");
                 break;
 
             case 84:
-                Obstacles.cloudImage = GameCanvas.instance.loadImage("/bulletglow.png");
+                Obstacles.bulletGlowImage = GameCanvas.instance.loadImage("/bulletglow.png");
                 break;
 
             case 85:
-                Obstacles.bannerImage = GameCanvas.instance.loadImage("/nuketop.png");
+                Obstacles.nukeTopImage = GameCanvas.instance.loadImage("/nuketop.png");
                 break;
 
             case 86:
-                Obstacles.shadowImage = GameCanvas.instance.loadImage("/nukebot.png");
+                Obstacles.nukeBottomImage = GameCanvas.instance.loadImage("/nukebot.png");
                 break;
 
             case 90:

@@ -2,13 +2,13 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class Obstacles {
-    public static Image hurdleImage;
-    public static Image hurdleFrames;
-    public static Image pitImage;
-    public static Image bannerImage;
-    public static Image shadowImage;
-    public static Image stoneImage;
-    public static Image cloudImage;
+    public static Image mileMarkerImage;
+    public static Image mileTextImage;
+    public static Image gasStationImage;
+    public static Image nukeTopImage;
+    public static Image nukeBottomImage;
+    public static Image craterImage;
+    public static Image bulletGlowImage;
     public static int hurdleX;
     public static int hurdleBaseY;
     public static int activeKind;
@@ -69,7 +69,7 @@ public final class Obstacles {
                 Obstacles.slots[n3] = 5;
                 Obstacles.slots[n3 + 2] = 0;
             }
-            Obstacles.slots[n3 + 1] = n - stoneImage.getWidth() / 2 / 2;
+            Obstacles.slots[n3 + 1] = n - craterImage.getWidth() / 2 / 2;
         }
     }
 
@@ -96,7 +96,7 @@ public final class Obstacles {
             // while bannerY moves 1 px.
             --bannerY;
             bannerX -= 3;
-            if (bannerX / 4 < -(bannerImage.getWidth() << 1) || bannerY < -(bannerImage.getHeight() + shadowImage.getHeight())) {
+            if (bannerX / 4 < -(nukeTopImage.getWidth() << 1) || bannerY < -(nukeTopImage.getHeight() + nukeBottomImage.getHeight())) {
                 bannerY = -10000;
             }
         }
@@ -126,7 +126,7 @@ public final class Obstacles {
                 slots[n5] = -1;
                 // trimSlots may shrink slotCount while this loop runs, which ends the loop early.
                 Obstacles.trimSlots();
-            } else if (slots[n5 + 1] < -(stoneImage.getWidth() / 2)) {
+            } else if (slots[n5 + 1] < -(craterImage.getWidth() / 2)) {
                 slots[n5] = -1;
                 Obstacles.trimSlots();
             }
@@ -159,25 +159,25 @@ public final class Obstacles {
             activeKind = 1;
             activeIndex = n / 3335;
             hurdleX = GameView.screenWidth;
-            activeWidth = hurdleImage.getWidth();
+            activeWidth = mileMarkerImage.getWidth();
         }
         lastLevel = n;
     }
 
     static void resetBanner() {
-        bannerY = ArmoryState.y2 + ArmoryState.layer2.getHeight() - 40 - bannerImage.getHeight() - shadowImage.getHeight();
+        bannerY = ArmoryState.y2 + ArmoryState.layer2.getHeight() - 40 - nukeTopImage.getHeight() - nukeBottomImage.getHeight();
         // Centres the doubled banner width and stores the result times 4.
-        bannerX = (GameView.screenWidth - (bannerImage.getWidth() << 1)) / 2 << 2;
+        bannerX = (GameView.screenWidth - (nukeTopImage.getWidth() << 1)) / 2 << 2;
         flashTimer = 64;
     }
 
     static void paintHurdles(Graphics g) {
         switch (activeKind) {
             case 1: {
-                g.drawImage(hurdleImage, hurdleX, hurdleBaseY - hurdleImage.getHeight(), 20);
-                // Draws one of five equal cells of hurdleFrames, chosen by activeIndex, 9 px right
+                g.drawImage(mileMarkerImage, hurdleX, hurdleBaseY - mileMarkerImage.getHeight(), 20);
+                // Draws one of five equal cells of mileTextImage, chosen by activeIndex, 9 px right
                 // of and 14 px below the hurdle top.
-                g.drawRegion(hurdleFrames, activeIndex * (hurdleFrames.getWidth() / 5), 0, hurdleFrames.getWidth() / 5, hurdleFrames.getHeight(), 0, hurdleX + 9, hurdleBaseY - hurdleImage.getHeight() + 14, 20);
+                g.drawRegion(mileTextImage, activeIndex * (mileTextImage.getWidth() / 5), 0, mileTextImage.getWidth() / 5, mileTextImage.getHeight(), 0, hurdleX + 9, hurdleBaseY - mileMarkerImage.getHeight() + 14, 20);
                 return;
             }
             case 2: {
@@ -185,7 +185,7 @@ public final class Obstacles {
                 return;
             }
             case 3: {
-                g.drawImage(pitImage, hurdleX, hurdleBaseY - (pitImage.getHeight() - 13), 20);
+                g.drawImage(gasStationImage, hurdleX, hurdleBaseY - (gasStationImage.getHeight() - 13), 20);
                 return;
             }
         }

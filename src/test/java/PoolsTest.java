@@ -222,7 +222,7 @@ public class PoolsTest {
     @Test
     public void obstacleSlots() {
         load(0);
-        int q = Obstacles.stoneImage.getWidth() / 4;
+        int q = Obstacles.craterImage.getWidth() / 4;
         for (int i = 0; i < 25; i++) {
             Obstacles.spawnSlot(300 + i, true);
         }
