@@ -10,7 +10,7 @@ public final class Hud {
     public static Image statusBar;
     private static Image tankIcon;
     private static Image statusCovers;
-    public static int weaponIndex;
+    public static int spareTanks;
     private static Image megaLaser;
     public static int megaCharge;
     public static int megaFrames;
@@ -24,7 +24,7 @@ public final class Hud {
     private static byte[] digitRegions = {0, 9, 9, 5, 14, 8, 22, 8, 31, 9, 41, 8, 49, 9, 58, 8, 66, 9, 75, 9, 84, 6};
     public static Image nukeIcon;
     public static int elapsedMillis;
-    public static int coinCount;
+    public static int nukeCount;
     private static Image dangerBack;
     private static Image danger;
     private static int flashTimer;
@@ -78,9 +78,9 @@ public final class Hud {
     static void resetLevel() {
         // Levels 512 to 1023 start with three nukes, all others with one.
         if (LevelScene2.levelIndex >= 512 && LevelScene2.levelIndex < 1024) {
-            coinCount = 3;
+            nukeCount = 3;
         } else {
-            coinCount = 1;
+            nukeCount = 1;
         }
         score = 0;
         megaFrames = 0;
@@ -89,9 +89,9 @@ public final class Hud {
 
     static void resetState() {
         if (LevelScene2.levelIndex < 255) {
-            weaponIndex = 2;
+            spareTanks = 2;
         } else {
-            weaponIndex = 0;
+            spareTanks = 0;
             elapsedMillis = 0;
         }
         flashTimer = 0;
@@ -133,7 +133,7 @@ public final class Hud {
     /*
      * Draws the level number with the bitmap digit font
      */
-    private static void drawCount(Graphics g) {
+    private static void drawLevelNumber(Graphics g) {
         // Levels display counting from 1, so levelIndex 4 shows "5". In GameCanvas.state2 11 the
         // number shown is one less.
         int count = LevelScene2.levelIndex + 1 & 0xff;
@@ -241,13 +241,13 @@ public final class Hud {
             g.fillRect(0, 0, GameView.screenWidth, statusBar.getHeight());
             if (LevelScene2.levelIndex < 255) {
                 g.drawImage(tankIcon, 177, 8, 20);
-                if (weaponIndex >= 0) {
-                    g.drawRegion(scoreFont, digitRegions[weaponIndex << 1], 0, digitRegions[(weaponIndex << 1) + 1], 17, 0, 177 + (tankIcon.getWidth() + 6), 8 + (tankIcon.getHeight() - scoreFont.getHeight()) / 2, 20);
+                if (spareTanks >= 0) {
+                    g.drawRegion(scoreFont, digitRegions[spareTanks << 1], 0, digitRegions[(spareTanks << 1) + 1], 17, 0, 177 + (tankIcon.getWidth() + 6), 8 + (tankIcon.getHeight() - scoreFont.getHeight()) / 2, 20);
                 } else {
                     g.drawRegion(scoreFont, digitRegions[0], 0, digitRegions[1], 17, 0, 177 + (tankIcon.getWidth() + 6), 8 + (tankIcon.getHeight() - scoreFont.getHeight()) / 2, 20);
                 }
                 drawScore(g);
-                drawCount(g);
+                drawLevelNumber(g);
             } else if (LevelScene2.levelIndex == 255) {
                 drawTimer(g);
             } else {
@@ -325,8 +325,8 @@ public final class Hud {
         HitRegions.clear();
         // Rebuilt every paint. Id 0 covers the nuke icon strip plus 32 pixels, so three 20-pixel
         // icons give a width of 95.
-        HitRegions.add(0, statusBar.getHeight(), (nukeIcon.getWidth() + 1) * coinCount + 32, nukeIcon.getHeight() + 8, 0);
-        for (int i = 0; i < coinCount; i++) {
+        HitRegions.add(0, statusBar.getHeight(), (nukeIcon.getWidth() + 1) * nukeCount + 32, nukeIcon.getHeight() + 8, 0);
+        for (int i = 0; i < nukeCount; i++) {
             g.drawImage(nukeIcon, 16 + i * (nukeIcon.getWidth() + 1), statusBar.getHeight() + 4, 20);
         }
         // Visible for 10 frames out of every 20 during the 140 frames set by startFlash().

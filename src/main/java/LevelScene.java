@@ -28,7 +28,7 @@ public final class LevelScene {
 	public static int[] enemyPos;
 	public static int badgeLevel, markerLevel, markerTimer, spinLevel, spinTimer, flagLevel;
 
-	public static int speedLimit, shotPower, shotCount, lives, animRate, animTick, tickStep;
+	public static int speedLimit, shotPower, shotCount, shieldPoints, animRate, animTick, tickStep;
 	public static int[] entries; // 5 ints per entry: state, x, y, x speed, y speed
 	public static int entryCount; // number of entry slots in use
 
@@ -43,16 +43,16 @@ public final class LevelScene {
 		markerLevel = 0;
 		shotPower = 2;
 		shotCount = 1;
-		lives = 1;
+		shieldPoints = 1;
 		animRate = 6;
 		spinLevel = 0;
 		flagLevel = 0;
 	}
 
-	static void restartLevel() {
+	static void loseTank() {
 		// Each restart uses up one weapon. Dropping below zero starts the exit run (flag 8);
 		// otherwise it starts the re-entry run (flag 4).
-		if (--Hud.weaponIndex < 0) {
+		if (--Hud.spareTanks < 0) {
 			LevelScene2.flags |= 8;
 		} else {
 			LevelScene2.flags |= 4;
@@ -77,7 +77,7 @@ public final class LevelScene {
 		// screen.
 		cameraX = -(viewWidth << 2);
 
-		lives = 1;
+		shieldPoints = 1;
 		moveDivisor = 6;
 		aimAngle = 64;
 		targetAngle = aimAngle;
@@ -87,7 +87,7 @@ public final class LevelScene {
 		// The default aim point is 220 px straight above the pivot at cameraY + 8.
 		targetY = cameraY + 8 - 220;
 		atTarget = false;
-		Hud.coinCount = 0;
+		Hud.nukeCount = 0;
 		Hud.megaFrames = Hud.megaCharge = 0;
 	}
 
@@ -578,7 +578,7 @@ public final class LevelScene {
 							Particles.spawn(Effects.entries[idx + 1] / 1024 - (96 - Effects.entries[idx + 3]) / 2,
 									Effects.entries[idx + 2] / 1024 - (84 - Effects.entries[idx + 4]) / 2, 0, 0);
 							if (pauseTimer == 0) {
-								restartLevel();
+								loseTank();
 							}
 						}
 					}
@@ -596,13 +596,13 @@ public final class LevelScene {
 							if (pauseTimer == 0 && hitTimer == 0) {
 								// Lives reaching 0 shows message 192 only the first time, recorded
 								// in Progress.values[506]. Only going below 0 restarts.
-								if (--lives == 0 && Progress.values[506] == 0) {
+								if (--shieldPoints == 0 && Progress.values[506] == 0) {
 									LevelScene2.showMessage(192);
 									Progress.values[506] = 1;
 								}
 
-								if (lives < 0) {
-									restartLevel();
+								if (shieldPoints < 0) {
+									loseTank();
 								} else {
 									hitTimer = 5;
 								}
@@ -612,7 +612,7 @@ public final class LevelScene {
 									Effects.entries[idx + 2] / 1024 - (84 - Effects.entries[idx + 4]) / 2, 0, 0);
 							Particles.spawn(0, 0, 1, 0);
 							if (pauseTimer == 0) {
-								restartLevel();
+								loseTank();
 							}
 						}
 
@@ -636,13 +636,13 @@ public final class LevelScene {
 					case 10:
 					case 11:
 						if (pauseTimer == 0) {
-							if (--lives == 0 && Progress.values[506] == 0) {
+							if (--shieldPoints == 0 && Progress.values[506] == 0) {
 								LevelScene2.showMessage(192);
 								Progress.values[506] = 1;
 							}
 
-							if (lives < 0) {
-								restartLevel();
+							if (shieldPoints < 0) {
+								loseTank();
 							} else {
 								hitTimer = 5;
 							}
@@ -653,7 +653,7 @@ public final class LevelScene {
 						break;
 					case 20:
 						if (pauseTimer == 0) {
-							restartLevel();
+							loseTank();
 						}
 				}
 			}
@@ -687,7 +687,7 @@ public final class LevelScene {
 
 		g.drawImage(platformImage, cameraX - (platformImage.getWidth() - viewWidth) / 2, cameraY + 23, 20);
 		int liveCount;
-		if ((liveCount = lives) > 4) {
+		if ((liveCount = shieldPoints) > 4) {
 			liveCount = 4;
 		}
 
@@ -820,7 +820,7 @@ public final class LevelScene {
 			}
 		}
 
-		if (lives > 0) {
+		if (shieldPoints > 0) {
 			int frame = EnemyManager.frameCounter / 2 % 5;
 			int cellW = lifeIcons.getWidth() / 5;
 			int height = lifeIcons.getHeight();

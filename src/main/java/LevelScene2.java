@@ -306,9 +306,9 @@ public final class LevelScene2 {
         LevelScene.cameraY = GameView.screenHeight - LevelScene.viewHeight - ArmoryState.layer3.getHeight() + groundOffset;
         LevelScene.maxScroll = 0;
         LevelScene.moveDivisor = 6;
-        // A player with no lives left gets one back, except on index 255 and above.
-        if (LevelScene.lives == 0 && levelIndex < 255) {
-            LevelScene.lives = 1;
+        // A tank with no shield points left gets one back, except on index 255 and above.
+        if (LevelScene.shieldPoints == 0 && levelIndex < 255) {
+            LevelScene.shieldPoints = 1;
         }
         LevelScene.aimAngle = 64;
         LevelScene.targetAngle = 64;
@@ -842,8 +842,8 @@ public final class LevelScene2 {
         else if ((GameCanvas.keysPressed2 & 0x10020) != 0x0 && (flags & 0xF) == 0x0 && (!Controls.fireHeld || Controls.fireReleased)) {
             // Each shot costs one coin and starts a 50-frame cooldown. With no coins left, the HUD
             // flashes instead.
-            if (Hud.coinCount > 0 && cooldownTimer == 0 && Controls.cooldown == 0) {
-                --Hud.coinCount;
+            if (Hud.nukeCount > 0 && cooldownTimer == 0 && Controls.cooldown == 0) {
+                --Hud.nukeCount;
                 if (!Controls.fireHeld) {
                     Timeline.advance();
                     Effects.spawn(0, 0, 3, 0, 0, 65535);
@@ -855,7 +855,7 @@ public final class LevelScene2 {
                 Obstacles.resetBanner();
                 cooldownTimer = 50;
             }
-            else if (Hud.coinCount == 0 && cooldownTimer == 0 && Controls.cooldown == 0) {
+            else if (Hud.nukeCount == 0 && cooldownTimer == 0 && Controls.cooldown == 0) {
                 Hud.startFlash();
             }
         }

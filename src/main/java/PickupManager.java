@@ -235,7 +235,7 @@ public final class PickupManager {
 			if (shotX >> 10 < -32 || shotY >> 10 < 0) {
 				switch (targetIndex) {
 				case 0:
-					Hud.coinCount++;
+					Hud.nukeCount++;
 					break;
 				case 12:
 				case 13:
@@ -306,13 +306,13 @@ public final class PickupManager {
 			countLimit = LevelScene2.levelIndex & 0xff;
 		}
 		enabledCount = 0;
-		if (timerA <= 0 && LevelScene.lives < 4) {
+		if (timerA <= 0 && LevelScene.shieldPoints < 4) {
 			slotEnabled[1] = true;
 			enabledCount++;
 		} else {
 			slotEnabled[1] = false;
 		}
-		if (timerB <= 0 && Hud.coinCount < 3) {
+		if (timerB <= 0 && Hud.nukeCount < 3) {
 			slotEnabled[0] = true;
 			enabledCount++;
 		} else {
@@ -417,7 +417,7 @@ public final class PickupManager {
 						}
 						break;
 					case 1:
-						LevelScene.lives++;
+						LevelScene.shieldPoints++;
 						if (LevelScene2.levelIndex < 255) {
 							timerA = ArmoryState.scrollTarget / (5 + LevelScene2.levelIndex / 4);
 						} else if (LevelScene2.levelIndex < 512) {

@@ -106,13 +106,13 @@ public class LevelEventsTest {
     @Test
     public void tankLossEndsInResultsAndRetry() {
         toLevel();
-        int spares = Hud.weaponIndex;
+        int spares = Hud.spareTanks;
         shootTank(0);
-        Game.waitFor("shield point lost", () -> LevelScene.lives == 0, 2000);
-        assertEquals(spares, Hud.weaponIndex);
+        Game.waitFor("shield point lost", () -> LevelScene.shieldPoints == 0, 2000);
+        assertEquals(spares, Hud.spareTanks);
         shootTank(3);
         Game.waitFor("re-entry run", () -> (LevelScene2.flags & 4) != 0, 2000);
-        assertEquals(spares - 1, Hud.weaponIndex);
+        assertEquals(spares - 1, Hud.spareTanks);
         Game.waitFor("tank on screen", () -> LevelScene.cameraX > 0);
         Game.tap(320, 200);
         Hud.score = 123456;
@@ -142,7 +142,7 @@ public class LevelEventsTest {
     private static void loseLastTank() {
         awaitPlay();
         Game.waitFor("an enemy", () -> EnemyManager.activeCount > 0);
-        Hud.weaponIndex = 0;
+        Hud.spareTanks = 0;
         shootTank(3);
         Game.waitFor("exit run", () -> (LevelScene2.flags & 8) != 0, 2000);
         Game.waitFor("results", () -> GameCanvas.state2 == 13);

@@ -139,7 +139,7 @@ public class ModesTest {
         Progress.values[510] = 1;
         Game.tapButton(2);
         Game.waitFor("stage 1", () -> GameCanvas.state2 == 8 && LevelScene2.levelIndex == 512);
-        assertEquals(3, Hud.coinCount);
+        assertEquals(3, Hud.nukeCount);
         assertEquals(500, ArmoryState.scrollTarget);
         ArmoryState.scrollOffset = 500;
         Game.waitFor("encounter", () -> (LevelScene2.flags & 64) != 0);

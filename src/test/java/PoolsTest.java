@@ -181,7 +181,7 @@ public class PoolsTest {
         Effects.init();
         LevelScene.cameraX = 200;
         LevelScene.cameraY = 280;
-        LevelScene.lives = 1;
+        LevelScene.shieldPoints = 1;
         LevelScene.enemyCount = 1;
         LevelScene.enemyOffset = 0;
         LevelScene.updateEnemyPositions();
@@ -189,7 +189,7 @@ public class PoolsTest {
         LevelScene.checkCollisions();
         LevelScene.enemyCount = 0;
         assertEquals(-1, Effects.entries[0]);
-        assertEquals(1, LevelScene.lives);
+        assertEquals(1, LevelScene.shieldPoints);
     }
 
     // Arc shots (types 5 and 18) aim at the tank's centre; one fired from right above it rises 1 and falls straight.
