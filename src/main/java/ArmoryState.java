@@ -15,7 +15,7 @@ public final class ArmoryState {
     static void init(int fileNo, int length, int t3, int t4, int t0, int t1, int t2) {
         scrollOffset = 0;
         scrollTarget = fileNo == 255 ? 0x3FFFFFFF : length;
-        y3 = 360 - layer3.getHeight();
+        y3 = GameView.screenHeight - layer3.getHeight();
         y2 = y3 - layer2.getHeight();
         y1 = y2 - layer1.getHeight();
         offset1 = 0;

@@ -17,7 +17,7 @@ public final class Controls {
     public static boolean active, fireHeld, fireReleased;
 
     static {
-        for (int k = 0; k < 19; k++) {
+        for (int k = 0; k < encounterTable.length; k++) {
             encounterTable[k] = new short[] {(short) (1 + k / 7), (short) (150 + 60 * k), (short) (60 - 2 * k), (short) (2 * k), 2};
         }
     }
@@ -28,7 +28,7 @@ public final class Controls {
         state = 1;
         encounterRow = k == 255 ? 0 : k;
         partsY = Hud.statusBar.getHeight() + 24;
-        partsX = 640;
+        partsX = GameView.screenWidth;
         if (k != 255) {
             slotCount = encounterTable[k][0];
             for (int j = 0; j < slotCount; j++) {

@@ -27,7 +27,7 @@ public final class Effects {
 
     static void loadAsset(int step) {
         int n = step - 20;
-        if (n < 12) {
+        if (n < images.length) {
             images[n] = GameView.loadImageSafe("/fx" + n + ".png");
             // The homing missile and the mega laser are sized from their images.
             if (images[n] == null && (n == 2 || n == 5)) {

@@ -12,7 +12,7 @@ public final class Progress {
         if (b == null) {
             return false;
         }
-        System.arraycopy(b, 0, values, 0, Math.min(b.length, 512));
+        System.arraycopy(b, 0, values, 0, Math.min(b.length, values.length));
         return true;
     }
 
@@ -23,7 +23,7 @@ public final class Progress {
     /* Clears everything but the language [1] and vibration [2]; hints [3] go back on. */
     public static void reset() {
         values[0] = 0;
-        for (int i = 3; i < 512; i++) {
+        for (int i = 3; i < values.length; i++) {
             values[i] = 0;
         }
         values[3] = 1;
