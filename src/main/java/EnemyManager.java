@@ -100,8 +100,8 @@ public final class EnemyManager {
             rotorImages = new Image[levelData[10]];
             enemyIds = new int[levelData[10]];
             for (int i = 0; i < levelData[10]; i++) {
-                enemyImages[i] = GameCanvas.instance.loadImage2(new StringBuffer().append("/nmy").append(levelData[i + 11]).append(".png").toString());
-                rotorImages[i] = GameView.loadImageSafe(new StringBuffer().append("/rotor").append(levelData[i + 11]).append(".png").toString());
+                enemyImages[i] = GameCanvas.instance.loadImage2("/nmy" + levelData[i + 11] + ".png");
+                rotorImages[i] = GameView.loadImageSafe("/rotor" + levelData[i + 11] + ".png");
                 enemyIds[i] = levelData[i + 11];
             }
         }
@@ -909,7 +909,7 @@ public final class EnemyManager {
                 normalKills++;
                 roundNormalKills++;
                 if (shot != -2) {
-                    PickupManager.showMessage(new StringBuffer().append("").append(enemyTable[enemyData[base] * 6 + 1]).toString(), enemyData[base + 1], enemyData[base + 2], true);
+                    PickupManager.showMessage("" + enemyTable[enemyData[base] * 6 + 1], enemyData[base + 1], enemyData[base + 2], true);
                     Hud.score += enemyTable[enemyData[base] * 6 + 1];
                     Hud.dirtyFlags |= 2;
                 }

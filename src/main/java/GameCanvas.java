@@ -336,8 +336,6 @@ public final class GameCanvas extends GameView {
 				return;
 			}
 		}
-		Graphics g2 = g;
-		GameCanvas _this = this;
 		if (resized) {
 			// A gray gradient is drawn from the bottom (63 up to 183), a flat middle band, then
 			// rows 70 down to 0 (184 down to 114). The prompt image is centred on top; anchor 20
@@ -346,20 +344,20 @@ public final class GameCanvas extends GameView {
 			if (rotationImage == null) {
 				rotationImage = instance.loadImage("/rotation.png");
 			}
-			y = _this.getHeight();
+			y = getHeight();
 			for (int c = 63; c < 184; c++) {
-				g2.setColor(c, c, c);
-				g2.fillRect(0, y, _this.getWidth(), 1);
+				g.setColor(c, c, c);
+				g.fillRect(0, y, getWidth(), 1);
 				y--;
 			}
-			g2.fillRect(0, 71, _this.getWidth(), y - 71 + 1);
+			g.fillRect(0, 71, getWidth(), y - 71 + 1);
 			int y2 = 70;
 			for (int c2 = 184; c2 > 113; c2--) {
-				g2.setColor(c2, c2, c2);
-				g2.fillRect(0, y2, _this.getWidth(), 1);
+				g.setColor(c2, c2, c2);
+				g.fillRect(0, y2, getWidth(), 1);
 				y2--;
 			}
-			g.drawImage(rotationImage, (_this.getWidth() - rotationImage.getWidth()) / 2, (_this.getHeight() - rotationImage.getHeight()) / 2, 20);
+			g.drawImage(rotationImage, (getWidth() - rotationImage.getWidth()) / 2, (getHeight() - rotationImage.getHeight()) / 2, 20);
 			return;
 		}
 		if (stateReady) {

@@ -134,9 +134,9 @@ public abstract class GameView extends Canvas implements Runnable {
                 // Sleeps the rest of the frame budget, for example 25 ms when a 40 ms frame took
                 // 15 ms. Otherwise it sleeps 1 ms to yield. frameDelay stays 0 until setFrameDelay
                 // is called.
-                if ((l = System.currentTimeMillis() - frameStart) < (long)frameDelay) {
+                if ((l = System.currentTimeMillis() - frameStart) < frameDelay) {
                     try {
-                        Thread.sleep((long)frameDelay - l);
+                        Thread.sleep(frameDelay - l);
                     }
                     catch (Exception exception) {
                         // no-op
@@ -417,13 +417,11 @@ public abstract class GameView extends Canvas implements Runnable {
     }
 
     public static Image loadImageSafe(String string) {
-        Image image = null;
         try {
-            Image e = Image.createImage(string);
-            return e;
+            return Image.createImage(string);
         }
         catch (Exception exception) {
-            return image;
+            return null;
         }
     }
 

@@ -50,7 +50,7 @@ public final class LevelScene {
 	}
 
 	static void loseTank() {
-		// Each restart uses up one weapon. Dropping below zero starts the exit run (flag 8);
+		// Each loss uses up one spare tank. Dropping below zero starts the exit run (flag 8);
 		// otherwise it starts the re-entry run (flag 4).
 		if (--Hud.spareTanks < 0) {
 			LevelScene2.flags |= 8;
@@ -169,10 +169,9 @@ public final class LevelScene {
 
 			int dx = cameraX + viewWidth / 2 - GameView.pointerX;
 			int dy = cameraY + viewHeight / 2 - adjustedY;
-			int dist;
 			// Squared distances are compared to avoid a root. A 240 px wide screen gives a 15 px
 			// dead zone, or 225.
-			if ((dist = dx * dx + dy * dy) < (GameView.screenWidth / 16) * (GameView.screenWidth / 16)) {
+			if (dx * dx + dy * dy < (GameView.screenWidth / 16) * (GameView.screenWidth / 16)) {
 				atTarget = true;
 				return;
 			}
@@ -336,7 +335,6 @@ public final class LevelScene {
 						newCameraX = cameraX + delta;
 					}
 				} else {
-					int pad = 0;
 					if ((GameCanvas.keysHeld & 0x1010) != 0) {
 						newCameraX = cameraX - speedLimit;
 					}
@@ -508,8 +506,7 @@ public final class LevelScene {
 						spinAngle /= 16;
 					}
 
-					int frame = spinAngle;
-					Effects.spawn(cx, cy, 5, 0, frame, spinLevel);
+					Effects.spawn(cx, cy, 5, 0, spinAngle, spinLevel);
 					spinTimer = 20 - (spinLevel - 1 << 1);
 				}
 				if (bonusLevel > 0 && (bonusTimer -= tickStep) == 0) {
@@ -721,7 +718,6 @@ public final class LevelScene {
 		// frames 0..10 face one way, the rest are drawn mirrored
 		int imgFrame = 21 - (aimAngle + 3) * 21 / 128;
 		if (flagLevel > 0) {
-			int pad22 = 0;
 			int cellH = flagSheet.getHeight() / 3;
 			int cellW = flagSheet.getWidth() / 11;
 			if (imgFrame < 11) {
@@ -733,7 +729,6 @@ public final class LevelScene {
 			}
 		}
 
-		int pad26 = 0;
 		int aimH = aimSheet.getHeight() / 5;
 		int aimW = aimSheet.getWidth() / 11;
 		if (imgFrame < 11) {

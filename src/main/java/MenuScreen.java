@@ -182,9 +182,8 @@ public final class MenuScreen {
         // Centring uses buttonTextWidth, which must follow the same advances as the loop below: 8
         // px for a space, 4 px for '.', and the table width for a glyph. If they differ, labels
         // drift off centre. Glyph rows are 14 px tall.
-        int textX = left + ((width - buttonTextWidth(text)) / 2);
         int textY = top + ((buttonBracket.getHeight() - 14) / 2);
-        int cx = textX;
+        int cx = left + ((width - buttonTextWidth(text)) / 2);
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
             if (c == ' ') {
@@ -414,7 +413,7 @@ public final class MenuScreen {
         byte[] pakData = GameCanvas.instance.loadBytes(pakFile);
         // the pack holds length-prefixed blocks; some of them are skipped here
         ArmoryState.layer1 = Image.createImage(pakData, 4, LevelScene2.readInt(pakData, 0));
-        int offset = 0 + (4 + LevelScene2.readInt(pakData, 0));
+        int offset = 4 + LevelScene2.readInt(pakData, 0);
         ArmoryState.layer2 = Image.createImage(pakData, offset + 4, LevelScene2.readInt(pakData, offset));
         offset += 4 + LevelScene2.readInt(pakData, offset);
         offset += 4 + LevelScene2.readInt(pakData, offset);
@@ -1040,8 +1039,7 @@ public final class MenuScreen {
                             // Stays locked until values[4] is set, unless cheatActive. levelIndex
                             // 255 selects this zone and 512 the next one.
                             if (Progress.values[4] == 0 && !cheatActive) {
-                                String lockedZone = GameCanvas.instance.getText(120);
-                                drawMessageText(lockedZone, GameView.screenWidth - 340);
+                                drawMessageText(GameCanvas.instance.getText(120), GameView.screenWidth - 340);
                                 state = 13;
                                 GameCanvas.setSoftkeys(false, false, -1);
                                 subChoice = -1;
@@ -1057,8 +1055,7 @@ public final class MenuScreen {
                         }
                         case 2 -> {
                             if (Progress.values[510] == 0 && !cheatActive) {
-                                String lockedZone2 = GameCanvas.instance.getText(122);
-                                drawMessageText(lockedZone2, GameView.screenWidth - 340);
+                                drawMessageText(GameCanvas.instance.getText(122), GameView.screenWidth - 340);
                                 state = 13;
                                 GameCanvas.setSoftkeys(false, false, -1);
                                 subChoice = -1;
@@ -1105,8 +1102,7 @@ public final class MenuScreen {
                         LevelScene2.levelIndex = 18;
                         return 12;
                     }
-                    String confirmRestart = GameCanvas.instance.getText(247);
-                    drawMessageText(confirmRestart, GameView.screenWidth - 340);
+                    drawMessageText(GameCanvas.instance.getText(247), GameView.screenWidth - 340);
                     confirmChoice = -1;
                     state = 11;
                 }

@@ -860,7 +860,6 @@ public final class MenuScreens {
     public static boolean enterScreen(int screenId)
     {
         overlayOpen = false;
-        String fileName;
 
         switch (screenId)
         {
@@ -879,8 +878,7 @@ public final class MenuScreens {
                 }
 
                 mapImage = GameCanvas.instance.loadImage("/map.jpg");
-                fileName = "/country" + mapIndex + ".png";
-                countryImage = GameCanvas.instance.loadImage(fileName);
+                countryImage = GameCanvas.instance.loadImage("/country" + mapIndex + ".png");
                 mapRectImage = GameCanvas.instance.loadImage("/maprect.png");
                 mapX = (GameView.screenWidth - mapImage.getWidth()) / 2;
                 showSecondLine = true;
@@ -953,8 +951,7 @@ public final class MenuScreens {
                     countryIdx = 9;
                 }
 
-                fileName = "/country" + countryIdx + ".png";
-                countryImage = GameCanvas.instance.loadImage(fileName);
+                countryImage = GameCanvas.instance.loadImage("/country" + countryIdx + ".png");
                 coordIdx = countryIdx << 1;
                 mapPointX = new int[3];
                 mapPointY = new int[3];

@@ -119,8 +119,7 @@ public final class Obstacles {
         int n5 = 0;
         while (n4 < slotCount) {
             if (slots[n5] != -1) {
-                int n6 = n5 + 1;
-                slots[n6] = slots[n6] - 3;
+                slots[n5 + 1] -= 3;
             }
             if (slots[n5] == 5 && ++slots[n5 + 2] > 35) {
                 slots[n5] = -1;

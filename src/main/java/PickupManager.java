@@ -510,8 +510,7 @@ public final class PickupManager {
 				if (messageData[(i << 2) + 3] == 1) {
 					int cx = messageData[i << 2];
 					for (int k = 0; k < messages[i].length(); k++) {
-						char c;
-						char digit = (char) ((c = messages[i].charAt(k)) - '0');
+						char digit = (char) (messages[i].charAt(k) - '0');
 						g.drawRegion(numbersImage, digitWidths[digit << 1], 0, digitWidths[(digit << 1) + 1], 15, 0, cx, messageData[(i << 2) + 1], 20);
 						cx += digitWidths[(digit << 1) + 1];
 					}
