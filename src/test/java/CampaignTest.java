@@ -35,7 +35,7 @@ public class CampaignTest {
         press(0);
     }
 
-    // J11: play menu campaign without a checkpoint resets the run and goes map -> briefing -> level.
+    // Play menu campaign without a checkpoint resets the run and goes map -> briefing -> level.
     @Test
     public void test1PlayCampaignFromLevelZero() {
         LevelScene2.levelIndex = 3;
@@ -54,7 +54,7 @@ public class CampaignTest {
         Game.waitFor("level", () -> GameCanvas.state2 == 8);
     }
 
-    // J13: the level scrolls, spawns waves, the guns fire, and the end encounter enters and takes hits.
+    // The level scrolls, spawns waves, the guns fire, and the end encounter enters and takes hits.
     @Test
     public void test2FightLevel() {
         Game.waitFor("entry run", () -> (LevelScene2.flags & 1) == 0);
@@ -73,7 +73,7 @@ public class CampaignTest {
         Game.waitFor("hits on the encounter", () -> Controls.slotData[4] < full);
     }
 
-    // J15: destroying the encounter runs the end run into the cleared screen: bonus, next level, checkpoint saved.
+    // Destroying the encounter runs the end run into the cleared screen: bonus, next level, checkpoint saved.
     @Test
     public void test3LevelCleared() {
         Controls.slotData[4] = Math.min(Controls.slotData[4], 1);
@@ -106,7 +106,7 @@ public class CampaignTest {
         assertEquals(10, SoundPlayer.currentSound);
     }
 
-    // J16: the armory sells a level for the point, asks before leaving with points, then saves and goes to the map.
+    // The armory sells a level for the point, asks before leaving with points, then saves and goes to the map.
     @Test
     public void test4ArmoryUpgrades() {
         int preview = ArmoryState.scrollOffset;
@@ -129,7 +129,7 @@ public class CampaignTest {
         assertEquals(1, stored[400]);
     }
 
-    // J12: with a checkpoint the campaign asks to resume: continue restores level 1 in the armory, new game restarts at 0;
+    // With a checkpoint the campaign asks to resume: continue restores level 1 in the armory, new game restarts at 0;
     // back or NO on the new-game confirm returns to the question.
     @Test
     public void test5ResumeSavedCampaign() {

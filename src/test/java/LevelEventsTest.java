@@ -23,7 +23,7 @@ public class LevelEventsTest {
         Progress.values[3] = 0;
     }
 
-    // J23: hiding the app (the host's pauseApp, then startApp) freezes the game and shows the dialog; the right softkey closes it:
+    // Hiding the app (the host's pauseApp, then startApp) freezes the game and shows the dialog; the right softkey closes it:
     // in a level the pause menu is open and resume goes on; on the map the music, silenced meanwhile, replays.
     @Test
     public void dialogAfterInterruptionReplaysMusic() throws Exception {
@@ -58,7 +58,7 @@ public class LevelEventsTest {
         Game.waitFor("map running", () -> MenuScreen.frameCounter > blink, 2000);
     }
 
-    // J22: the right softkey on the map and the briefing opens the overlay; resume restarts music 10; main menu confirmed leads to 6.
+    // The right softkey on the map and the briefing opens the overlay; resume restarts music 10; main menu confirmed leads to 6.
     @Test
     public void overlayOnScreensResumesAndQuits() {
         toMap();
@@ -77,7 +77,7 @@ public class LevelEventsTest {
         Game.waitFor("main menu", () -> GameCanvas.state2 == 6);
     }
 
-    // J21: the right softkey pauses a running level, resume lets the track scroll again, main menu confirmed leads to 6.
+    // The right softkey pauses a running level, resume lets the track scroll again, main menu confirmed leads to 6.
     @Test
     public void pauseMenuResumesAndQuits() {
         toLevel();
@@ -102,7 +102,7 @@ public class LevelEventsTest {
         Game.waitFor("main menu", () -> GameCanvas.state2 == 6);
     }
 
-    // J14: a shot costs a shield point, a deadly hit uses a spare tank, the last one ends in results; try again replays level 0 or restores the checkpoint.
+    // A shot costs a shield point, a deadly hit uses a spare tank, the last one ends in results; try again replays level 0 or restores the checkpoint.
     @Test
     public void tankLossEndsInResultsAndRetry() {
         toLevel();

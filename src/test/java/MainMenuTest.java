@@ -62,7 +62,7 @@ public class MainMenuTest {
         assertTrue(what, changed);
     }
 
-    // J4: the intro (sound 0, music 10 at landing; a tap skips it), buttons 0-3 (4 only when enabled) and quit on the right softkey.
+    // The intro (sound 0, music 10 at landing; a tap skips it), buttons 0-3 (4 only when enabled) and quit on the right softkey.
     @Test
     public void test1MainMenu() {
         start();
@@ -88,7 +88,7 @@ public class MainMenuTest {
         back(0);
     }
 
-    // J5: sound, vibration and hints toggle and save; language stores and reloads texts; reset keeps only language and vibration.
+    // Sound, vibration and hints toggle and save; language stores and reloads texts; reset keeps only language and vibration.
     @Test
     public void test2Options() {
         atMainMenu();
@@ -117,7 +117,7 @@ public class MainMenuTest {
             () -> Arrays.fill(Progress.values, from, to, (byte) 0), () -> System.arraycopy(kept, 0, Progress.values, 0, 512));
     }
 
-    // J7: recorded campaign, endless and stage scores show on pages 1-3; arrows move between pages; back returns.
+    // Recorded campaign, endless and stage scores show on pages 1-3; arrows move between pages; back returns.
     @Test
     public void test3HighScorePages() {
         atMainMenu();
@@ -136,7 +136,7 @@ public class MainMenuTest {
         back(0);
     }
 
-    // J8: help pages 1 and 2 (texts 242, 139) and about (84, "V" + MIDlet-Version) over the gradient; back steps out.
+    // Help pages 1 and 2 (texts 242, 139) and about (84, "V" + MIDlet-Version) over the gradient; back steps out.
     @Test
     public void test4HelpAndAbout() {
         atMainMenu();
@@ -153,7 +153,7 @@ public class MainMenuTest {
         back(0);
     }
 
-    // J9: more games asks the platform once; the host answers false, so the menu stays and nothing repeats (D1).
+    // More games asks the platform once; the host answers false, so the menu stays and nothing repeats.
     @Test
     public void test5MoreGames() {
         atMainMenu();
@@ -166,7 +166,7 @@ public class MainMenuTest {
         assertTrue(menu(0).getAsBoolean());
     }
 
-    // J25: keys 0, 2, 1, 2 switch the cheat on (sound 9, "Cheat" blinks red); key 0 switches it off (sound 3).
+    // Keys 0, 2, 1, 2 switch the cheat on (sound 9, "Cheat" blinks red); key 0 switches it off (sound 3).
     @Test
     public void test6Cheat() {
         atMainMenu();
@@ -189,7 +189,7 @@ public class MainMenuTest {
         }
     }
 
-    // J10: quit asks first (NO returns); YES stops the sound and destroys the MIDlet. Last: the game ends here.
+    // Quit asks first (NO returns); YES stops the sound and destroys the MIDlet. Last: the game ends here.
     @Test
     public void test7Quit() {
         atMainMenu();

@@ -58,7 +58,7 @@ public class ModesTest {
         Game.key(Game.FIRE);
     }
 
-    // J18: after the 19th level the ending roll records the score and saves; resuming a finished campaign shows it too
+    // After the 19th level the ending roll records the score and saves; resuming a finished campaign shows it too
     @Test
     public void endingRoll() {
         mainMenu(true);
@@ -97,7 +97,7 @@ public class ModesTest {
         waitMenu(0);
     }
 
-    // J19: endless is locked until values[4]; then a timed run without scoring, results with times, try again
+    // Endless is locked until values[4]; then a timed run without scoring, results with times, try again
     @Test
     public void endlessMode() {
         mainMenu(false);
@@ -125,7 +125,7 @@ public class ModesTest {
         assertEquals(255, LevelScene2.levelIndex);
     }
 
-    // J20: stages are locked until values[510]; then 3 nukes, a 500 px track, the encounter (scored), stage 513 and its encounter, results and retry
+    // Stages are locked until values[510]; then 3 nukes, a 500 px track, the encounter (scored), stage 513 and its encounter, results and retry
     @Test
     public void stageSequence() {
         mainMenu(false);
@@ -165,7 +165,7 @@ public class ModesTest {
         assertEquals(512, LevelScene2.levelIndex);
     }
 
-    // J17: continuing from the 9th level cleared shows the story (after notice 19 the first time) with music 10, then the armory
+    // Continuing from the 9th level cleared shows the story (after notice 19 the first time) with music 10, then the armory
     @Test
     public void storyScroll() {
         for (int unlocked = 1; unlocked >= 0; unlocked--) {

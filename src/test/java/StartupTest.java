@@ -28,7 +28,7 @@ public class StartupTest {
         }
     }
 
-    // J1: the first start attaches the sound engine, loads the trig tables and, with no save, opens the language menu.
+    // The first start attaches the sound engine, loads the trig tables and, with no save, opens the language menu.
     @Test
     public void test1FirstStartOpensLanguageMenu() {
         Game.start();
@@ -40,7 +40,7 @@ public class StartupTest {
         assertFalse(GameCanvas.isVibrationOn());
     }
 
-    // J2: taps on the outer thirds move the flag; confirm stores, saves and loads the language; a restart skips the flags.
+    // Taps on the outer thirds move the flag; confirm stores, saves and loads the language; a restart skips the flags.
     @Test
     public void test2LanguageIsStoredAndSkippedAtRestart() {
         Game.waitFor("language menu", () -> GameCanvas.state2 == 2);
@@ -57,7 +57,7 @@ public class StartupTest {
         assertEquals(1, Progress.values[1]);
     }
 
-    // J3: loading fills in the assets, then the sound prompt: left softkey = sound on, right = off; both open the main menu.
+    // Loading fills in the assets, then the sound prompt: left softkey = sound on, right = off; both open the main menu.
     @Test
     public void test3LoadingAndSoundPrompt() {
         Game.waitFor("sound prompt", () -> GameCanvas.state2 == 3);
@@ -73,7 +73,7 @@ public class StartupTest {
         assertFalse(GameCanvas.screen.isEnabled());
     }
 
-    // J24: while the canvas is not 640x360, input is discarded, nothing updates and the gray gradient shows; then play resumes.
+    // While the canvas is not 640x360, input is discarded, nothing updates and the gray gradient shows; then play resumes.
     @Test
     public void test4RotationScreen() {
         Game.waitFor("main menu", () -> GameCanvas.state2 == 6 && (Boolean) Game.field(MenuScreen.class, "introDone"));
