@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 public final class LevelScene {
 
 	// image fields
-	public static Image sceneStrip, aimSheet, platformImage, groundTile, targetImage;
+	public static Image sceneStrip, aimSheet, platformImage, groundTile, orbImage;
 	public static Image powerIcon, spinIcon, markerSheet, flagSheet, badgeImage;
 	public static Image spareImage, lifeIcons, countdownImage, warningImage, alertImage;
 	public static Image spareImage2;
@@ -24,8 +24,8 @@ public final class LevelScene {
 	public static int cameraX, cameraY;
 	public static int moveDivisor;
 	public static int viewWidth, viewHeight, maxScroll;
-	public static int bonusLevel, bonusTimer, enemyCount, enemyOffset;
-	public static int[] enemyPos;
+	public static int bonusLevel, bonusTimer, orbCount, orbAngle;
+	public static int[] orbPos;
 	public static int badgeLevel, markerLevel, markerTimer, spinLevel, spinTimer, flagLevel;
 
 	public static int speedLimit, shotPower, shotCount, shieldPoints, animRate, animTick, tickStep;
@@ -38,7 +38,7 @@ public final class LevelScene {
 			speedLimit += 2;
 		}
 		bonusLevel = 0;
-		enemyCount = 0;
+		orbCount = 0;
 		badgeLevel = 0;
 		markerLevel = 0;
 		shotPower = 2;
@@ -187,16 +187,16 @@ public final class LevelScene {
 		}
 	}
 
-	static void updateEnemyPositions() {
+	static void updateOrbPositions() {
 		// Skipping when there are no orbiters avoids dividing by zero. With 3 orbiters they sit 85
 		// units apart on a 30 px circle.
-		if (enemyCount > 0) {
-			int step = 256 / enemyCount;
-			int angle = enemyOffset;
+		if (orbCount > 0) {
+			int step = 256 / orbCount;
+			int angle = orbAngle;
 			int i = 0;
-			while (i < enemyCount) {
-				enemyPos[i << 1] = cameraX + (viewWidth - targetImage.getWidth()) / 2 + 30 * GameCanvas.sinValue(angle + 64) / 1024;
-				enemyPos[(i << 1) + 1] = cameraY + (viewHeight - targetImage.getHeight()) / 2 - 30 * GameCanvas.sinValue(angle) / 1024;
+			while (i < orbCount) {
+				orbPos[i << 1] = cameraX + (viewWidth - orbImage.getWidth()) / 2 + 30 * GameCanvas.sinValue(angle + 64) / 1024;
+				orbPos[(i << 1) + 1] = cameraY + (viewHeight - orbImage.getHeight()) / 2 - 30 * GameCanvas.sinValue(angle) / 1024;
 				i++;
 				angle += step;
 			}
@@ -225,17 +225,17 @@ public final class LevelScene {
 
 		updateEntries();
 		// Fewer orbiters spin faster. Four or more keep their current offset.
-		switch (enemyCount) {
+		switch (orbCount) {
 			case 1:
-				enemyOffset += 18;
+				orbAngle += 18;
 				break;
 			case 2:
-				enemyOffset += 12;
+				orbAngle += 12;
 				break;
 			case 3:
-				enemyOffset += 6;
+				orbAngle += 6;
 		}
-		updateEnemyPositions();
+		updateOrbPositions();
 		if ((LevelScene2.flags & 1) != 0) {
 			cameraX += 3;
 			updateTargetPosition();
@@ -545,12 +545,12 @@ public final class LevelScene {
 						&& Effects.entries[idx] != 17
 						&& Effects.entries[idx] != 18) {
 					n = 0;
-					while (n < enemyCount && Effects.entries[idx] != -1) {
+					while (n < orbCount && Effects.entries[idx] != -1) {
 						// Both boxes are inset by 3 px on each side. The spawned particle is
 						// centred on a 96x84 box.
 						if (LevelScene2.rectsOverlap(Effects.entries[idx + 1] / 1024 + 3, Effects.entries[idx + 2] / 1024 + 3,
-								Effects.entries[idx + 3] - 6, Effects.entries[idx + 4] - 6, enemyPos[n << 1] + 3,
-								enemyPos[(n << 1) + 1] + 3, targetImage.getWidth() - 6, targetImage.getHeight() - 6)) {
+								Effects.entries[idx + 3] - 6, Effects.entries[idx + 4] - 6, orbPos[n << 1] + 3,
+								orbPos[(n << 1) + 1] + 3, orbImage.getWidth() - 6, orbImage.getHeight() - 6)) {
 							kind = Effects.entries[idx];
 							if (kind == 3) {
 								Particles.spawn(Effects.entries[idx + 1] / 1024 - (96 - Effects.entries[idx + 3]) / 2,
@@ -809,9 +809,9 @@ public final class LevelScene {
 			}
 		}
 
-		if (enemyCount > 0) {
-			for (int n = 0; n < enemyCount; n++) {
-				g.drawImage(targetImage, enemyPos[n << 1], enemyPos[(n << 1) + 1], 20);
+		if (orbCount > 0) {
+			for (int n = 0; n < orbCount; n++) {
+				g.drawImage(orbImage, orbPos[n << 1], orbPos[(n << 1) + 1], 20);
 			}
 		}
 

@@ -329,7 +329,7 @@ public final class LevelScene2 {
         // spinLevel 1 gives 20 and 3 gives 16.
         LevelScene.bonusTimer = 24 - (LevelScene.bonusLevel - 1) * 5;
         LevelScene.spinTimer = 20 - ((LevelScene.spinLevel - 1) << 1);
-        LevelScene.enemyOffset = 0;
+        LevelScene.orbAngle = 0;
         LevelScene.blinkPhase = 0;
         LevelScene.blinkStep = 1;
         LevelScene.tickStep = 1;
@@ -810,7 +810,7 @@ public final class LevelScene2 {
                 LevelScene.shotPower = 6;
                 LevelScene.speedLimit = 12;
                 levelIndex = 17;
-                LevelScene.enemyCount = 3;
+                LevelScene.orbCount = 3;
                 LevelScene.bonusLevel = 3;
                 LevelScene.spinLevel = 3;
                 LevelScene.markerLevel = 3;

@@ -280,9 +280,9 @@ public final class MenuScreens {
                 break;
 
             case 10:
-                LevelScene.targetImage = GameCanvas.instance.loadImage("/orb.png");
+                LevelScene.orbImage = GameCanvas.instance.loadImage("/orb.png");
                 // Six ints for the preview's enemy positions.
-                LevelScene.enemyPos = new int[6];
+                LevelScene.orbPos = new int[6];
                 break;
 
             case 11:
@@ -990,7 +990,7 @@ public final class MenuScreens {
                 LevelScene.cameraX = (GameView.screenWidth - LevelScene.viewWidth) / 2;
                 LevelScene.cameraY = GameView.screenHeight - 104;
                 LevelScene.maxScroll = 0;
-                LevelScene.enemyOffset = 0;
+                LevelScene.orbAngle = 0;
                 LevelScene.aimAngle = 64;
                 LevelScene.animTick = LevelScene.animRate;
                 LevelScene.pauseTimer = 0;
@@ -1001,7 +1001,7 @@ public final class MenuScreens {
                 // One upgrade point per level index, less the levels already bought. armoryCash
                 // plus all six upgrade levels stays equal to levelIndex through every buy and
                 // refund below. Level index 5 with levels 2 and 1 bought leaves 2 points.
-                armoryCash = LevelScene2.levelIndex - LevelScene.enemyCount - LevelScene.markerLevel - LevelScene.bonusLevel - LevelScene.badgeLevel - LevelScene.spinLevel - LevelScene.flagLevel;
+                armoryCash = LevelScene2.levelIndex - LevelScene.orbCount - LevelScene.markerLevel - LevelScene.bonusLevel - LevelScene.badgeLevel - LevelScene.spinLevel - LevelScene.flagLevel;
                 armoryBuying = false;
                 GameCanvas.setSoftkeys(true, true, 3);
                 return true;
@@ -1511,18 +1511,18 @@ public final class MenuScreens {
 
                 // The preview moves faster with fewer of the first upgrade: 16, 12 or 8 px per
                 // frame for counts 1, 2 or 3, and not at all for 0.
-                switch (LevelScene.enemyCount)
+                switch (LevelScene.orbCount)
                 {
                     case 1:
-                        LevelScene.enemyOffset += 16;
+                        LevelScene.orbAngle += 16;
                         break;
 
                     case 2:
-                        LevelScene.enemyOffset += 12;
+                        LevelScene.orbAngle += 12;
                         break;
 
                     case 3:
-                        LevelScene.enemyOffset += 8;
+                        LevelScene.orbAngle += 8;
 
                 }
 
@@ -1563,15 +1563,15 @@ public final class MenuScreens {
                         switch (armorySel)
                         {
                             case 0:
-                                if (LevelScene.enemyCount < 3)
+                                if (LevelScene.orbCount < 3)
                                 {
-                                    LevelScene.enemyCount++;
+                                    LevelScene.orbCount++;
                                     armoryCash--;
                                 }
                                 else
                                 {
-                                    armoryCash += LevelScene.enemyCount;
-                                    LevelScene.enemyCount = 0;
+                                    armoryCash += LevelScene.orbCount;
+                                    LevelScene.orbCount = 0;
                                 }
 
                                 break;
@@ -1653,8 +1653,8 @@ public final class MenuScreens {
                         switch (armorySel)
                         {
                             case 0:
-                                armoryCash += LevelScene.enemyCount;
-                                LevelScene.enemyCount = 0;
+                                armoryCash += LevelScene.orbCount;
+                                LevelScene.orbCount = 0;
                                 break;
 
                             case 1:
@@ -1687,7 +1687,7 @@ public final class MenuScreens {
                     armorySel = -1;
                 }
 
-                LevelScene.updateEnemyPositions();
+                LevelScene.updateOrbPositions();
 
                 // The description scrolls left 2 px per frame and re-enters from the right once
                 // its whole width has passed the left edge.
@@ -1961,7 +1961,7 @@ public final class MenuScreens {
                     gx.drawImage(armorySideImage, 0, 0, 20);
                     GameCanvas.drawImageRegionMirrored(armorySideImage, 0, 0, armorySideImage.getWidth(), armorySideImage.getHeight(), gx, GameView.screenWidth - armorySideImage.getWidth(), flagBaseY);
                     GameCanvas.drawImageRegion(upgradesImage, 0, 0, upgradesImage.getWidth() / 6, upgradesImage.getHeight(), gx, 42, 62);
-                    drawArmoryCell(gx, 109, 76, LevelScene.enemyCount);
+                    drawArmoryCell(gx, 109, 76, LevelScene.orbCount);
                     GameCanvas.drawImageRegion(upgradesImage, upgradesImage.getWidth() / 6, 0, upgradesImage.getWidth() / 6, upgradesImage.getHeight(), gx, 42, 133);
                     drawArmoryCell(gx, 109, 148, LevelScene.bonusLevel);
                     GameCanvas.drawImageRegion(upgradesImage, upgradesImage.getWidth() / 6 << 1, 0, upgradesImage.getWidth() / 6, upgradesImage.getHeight(), gx, 42, 205);

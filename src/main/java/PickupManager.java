@@ -446,7 +446,7 @@ public final class PickupManager {
 						LevelScene.animRate += 2;
 						break;
 					case 6:
-						LevelScene.enemyCount++;
+						LevelScene.orbCount++;
 						break;
 					case 7:
 						LevelScene.bonusLevel++;

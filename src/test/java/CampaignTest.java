@@ -118,7 +118,7 @@ public class CampaignTest {
         assertEquals(16, GameCanvas.state2);
 
         press(0);
-        assertEquals(1, LevelScene.enemyCount);
+        assertEquals(1, LevelScene.orbCount);
         Progress.values[399] = 0;
         Progress.values[400] = 0;
         Progress.save();

@@ -182,12 +182,12 @@ public class PoolsTest {
         LevelScene.cameraX = 200;
         LevelScene.cameraY = 280;
         LevelScene.shieldPoints = 1;
-        LevelScene.enemyCount = 1;
-        LevelScene.enemyOffset = 0;
-        LevelScene.updateEnemyPositions();
-        Effects.spawnShot(LevelScene.enemyPos[0] - 10, LevelScene.enemyPos[1] - 2, 0, 0, 0);
+        LevelScene.orbCount = 1;
+        LevelScene.orbAngle = 0;
+        LevelScene.updateOrbPositions();
+        Effects.spawnShot(LevelScene.orbPos[0] - 10, LevelScene.orbPos[1] - 2, 0, 0, 0);
         LevelScene.checkCollisions();
-        LevelScene.enemyCount = 0;
+        LevelScene.orbCount = 0;
         assertEquals(-1, Effects.entries[0]);
         assertEquals(1, LevelScene.shieldPoints);
     }
