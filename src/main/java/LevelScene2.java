@@ -836,7 +836,7 @@ public final class LevelScene2 {
                     Effects.spawn(0, 0, 3, 0, 0, 75 * ((levelIndex & 0xFF) / 2 + 1));
                 }
                 Particles.spawn(0, 0, 1, 0);
-                Obstacles.resetBanner();
+                Obstacles.startNukeCloud();
             }
         }
         else if ((GameCanvas.keysPressed2 & 0x10020) != 0x0 && (flags & 0xF) == 0x0 && (!Controls.fireHeld || Controls.fireReleased)) {
@@ -852,7 +852,7 @@ public final class LevelScene2 {
                     Effects.spawn(0, 0, 3, 0, 0, 75 * ((levelIndex & 0xFF) / 2 + 1));
                 }
                 Particles.spawn(0, 0, 1, 0);
-                Obstacles.resetBanner();
+                Obstacles.startNukeCloud();
                 cooldownTimer = 50;
             }
             else if (Hud.nukeCount == 0 && cooldownTimer == 0 && Controls.cooldown == 0) {
@@ -897,7 +897,7 @@ public final class LevelScene2 {
     }
     
     /**
-     * Draws back to front: sky, banner, mid layer, hurdles and ground, then the rest. Afterwards
+     * Draws back to front: sky, nuke cloud, mid layer, hurdles and ground, then the rest. Afterwards
      * it times the frame for the level clock.
      */
     private static void drawWorld(final Graphics graphics) {
@@ -916,14 +916,14 @@ public final class LevelScene2 {
             graphics.drawImage(ArmoryState.overlayImage, GameView.screenWidth - ArmoryState.overlayImage.getWidth() >> 2, ArmoryState.y1 + (ArmoryState.layer1.getHeight() - ArmoryState.overlayImage.getHeight()) >> 2, 20);
         }
         EnemyManager.drawSubmerged(graphics);
-        // -10000 marks the banner as hidden.
-        if (Obstacles.bannerY != -10000) {
-            graphics.drawImage(Obstacles.nukeBottomImage, Obstacles.bannerX / 4 + Obstacles.nukeTopImage.getWidth() - Obstacles.nukeBottomImage.getWidth(), Obstacles.bannerY + Obstacles.nukeTopImage.getHeight(), 20);
+        // -10000 marks the nuke cloud as hidden.
+        if (Obstacles.nukeCloudY != -10000) {
+            graphics.drawImage(Obstacles.nukeBottomImage, Obstacles.nukeCloudX / 4 + Obstacles.nukeTopImage.getWidth() - Obstacles.nukeBottomImage.getWidth(), Obstacles.nukeCloudY + Obstacles.nukeTopImage.getHeight(), 20);
             // Transform 2 is Sprite.TRANS_MIRROR. Each image is drawn once plain and once mirrored
             // beside it to make a symmetric pair.
-            graphics.drawRegion(Obstacles.nukeBottomImage, 0, 0, Obstacles.nukeBottomImage.getWidth(), Obstacles.nukeBottomImage.getHeight(), 2, Obstacles.bannerX / 4 + Obstacles.nukeTopImage.getWidth(), Obstacles.bannerY + Obstacles.nukeTopImage.getHeight(), 20);
-            graphics.drawImage(Obstacles.nukeTopImage, Obstacles.bannerX / 4, Obstacles.bannerY + Obstacles.flashTimer, 20);
-            graphics.drawRegion(Obstacles.nukeTopImage, 0, 0, Obstacles.nukeTopImage.getWidth(), Obstacles.nukeTopImage.getHeight(), 2, Obstacles.bannerX / 4 + Obstacles.nukeTopImage.getWidth(), Obstacles.bannerY + Obstacles.flashTimer, 20);
+            graphics.drawRegion(Obstacles.nukeBottomImage, 0, 0, Obstacles.nukeBottomImage.getWidth(), Obstacles.nukeBottomImage.getHeight(), 2, Obstacles.nukeCloudX / 4 + Obstacles.nukeTopImage.getWidth(), Obstacles.nukeCloudY + Obstacles.nukeTopImage.getHeight(), 20);
+            graphics.drawImage(Obstacles.nukeTopImage, Obstacles.nukeCloudX / 4, Obstacles.nukeCloudY + Obstacles.flashTimer, 20);
+            graphics.drawRegion(Obstacles.nukeTopImage, 0, 0, Obstacles.nukeTopImage.getWidth(), Obstacles.nukeTopImage.getHeight(), 2, Obstacles.nukeCloudX / 4 + Obstacles.nukeTopImage.getWidth(), Obstacles.nukeCloudY + Obstacles.flashTimer, 20);
         }
         int midX = -(ArmoryState.scrollOffset >> 1) % ArmoryState.layer2.getWidth();
         do {

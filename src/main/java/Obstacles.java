@@ -21,8 +21,8 @@ public final class Obstacles {
     private static int lastLevel;
     private static int spawnTimer;
     private static int spawnInterval;
-    public static int bannerX;
-    public static int bannerY;
+    public static int nukeCloudX;
+    public static int nukeCloudY;
     public static int flashTimer;
 
     /**
@@ -42,7 +42,7 @@ public final class Obstacles {
             ++n3;
         }
         slotCount = 0;
-        bannerY = -10000;
+        nukeCloudY = -10000;
     }
 
     static void spawnSlot(int n, boolean bl) {
@@ -86,18 +86,18 @@ public final class Obstacles {
 
     static void update() {
         int n = ArmoryState.scrollTarget - ArmoryState.scrollOffset;
-        if (bannerY != -10000) {
+        if (nukeCloudY != -10000) {
             // With the start value of 64, particles are spawned for 16 ticks.
             if (flashTimer > 0) {
                 flashTimer -= 4;
                 Particles.spawn(Math.abs(EnemyManager.random.nextInt() % GameView.screenWidth), Math.abs(EnemyManager.random.nextInt() % GameView.screenHeight), 0, 0);
             }
-            // bannerX is kept in quarter pixels (see resetBanner), so it moves 0.75 px per tick
-            // while bannerY moves 1 px.
-            --bannerY;
-            bannerX -= 3;
-            if (bannerX / 4 < -(nukeTopImage.getWidth() << 1) || bannerY < -(nukeTopImage.getHeight() + nukeBottomImage.getHeight())) {
-                bannerY = -10000;
+            // nukeCloudX is kept in quarter pixels (see startNukeCloud), so it moves 0.75 px per tick
+            // while nukeCloudY moves 1 px.
+            --nukeCloudY;
+            nukeCloudX -= 3;
+            if (nukeCloudX / 4 < -(nukeTopImage.getWidth() << 1) || nukeCloudY < -(nukeTopImage.getHeight() + nukeBottomImage.getHeight())) {
+                nukeCloudY = -10000;
             }
         }
         // Once the track is finished, slots stop scrolling but kind-5 slots still expire, after 36
@@ -163,10 +163,10 @@ public final class Obstacles {
         lastLevel = n;
     }
 
-    static void resetBanner() {
-        bannerY = ArmoryState.y2 + ArmoryState.layer2.getHeight() - 40 - nukeTopImage.getHeight() - nukeBottomImage.getHeight();
-        // Centres the doubled banner width and stores the result times 4.
-        bannerX = (GameView.screenWidth - (nukeTopImage.getWidth() << 1)) / 2 << 2;
+    static void startNukeCloud() {
+        nukeCloudY = ArmoryState.y2 + ArmoryState.layer2.getHeight() - 40 - nukeTopImage.getHeight() - nukeBottomImage.getHeight();
+        // Centres the doubled cloud width and stores the result times 4.
+        nukeCloudX = (GameView.screenWidth - (nukeTopImage.getWidth() << 1)) / 2 << 2;
         flashTimer = 64;
     }
 
