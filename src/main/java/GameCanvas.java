@@ -26,7 +26,7 @@ public final class GameCanvas extends GameView {
 	private static Image rotationImage;
 	private static byte[] sinCosTable;
 	private static short[] atanTable;
-	public static ScreenState screen;
+	public static ScreenState soundEngine;
 	
 	public GameCanvas(MIDlet midlet) {
 		super(midlet);
@@ -56,11 +56,11 @@ public final class GameCanvas extends GameView {
 	}
 
 	public static boolean isSoundOn() {
-		return screen.isEnabled();
+		return soundEngine.isEnabled();
 	}
 
 	public static void setSoundOn(boolean value) {
-		screen.setEnabled(value);
+		soundEngine.setEnabled(value);
 	}
 
 	public static void clearArray(Object[] array) {
@@ -150,7 +150,7 @@ public final class GameCanvas extends GameView {
 		// Startup. The lookup tables and save data are loaded before any state runs, so trig and
 		// Progress are ready for the first update.
 		if (state == 1) {
-			SoundPlayer.attach(screen = new ScreenState(15));
+			SoundPlayer.attach(soundEngine = new ScreenState(15));
 			paused = false;
 			tickCount = 0;
 			this.setFrameDelay(40);
@@ -182,7 +182,7 @@ public final class GameCanvas extends GameView {
 				pendingState2 = 2;
 			}
 		} else if (state == 2) {
-			screen.stop();
+			soundEngine.stop();
 			// Keys are cleared on pause so no key stays held after resuming.
 			paused = true;
 			if (state2 == 8) {

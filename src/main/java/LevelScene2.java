@@ -551,11 +551,11 @@ public final class LevelScene2 {
                         // at once.
                         switch (menuAction) {
                             case 0: {
-                                if (GameCanvas.screen.isEnabled()) {
-                                    GameCanvas.screen.setEnabled(false);
+                                if (GameCanvas.soundEngine.isEnabled()) {
+                                    GameCanvas.soundEngine.setEnabled(false);
                                 }
                                 else {
-                                    GameCanvas.screen.setEnabled(true);
+                                    GameCanvas.soundEngine.setEnabled(true);
                                     SoundPlayer.play(6);
                                 }
                                 Progress.save();
@@ -585,8 +585,8 @@ public final class LevelScene2 {
                                 break;
                             }
                             case 3: {
-                                if (!GameCanvas.screen.isEnabled()) {
-                                    GameCanvas.screen.setEnabled(true);
+                                if (!GameCanvas.soundEngine.isEnabled()) {
+                                    GameCanvas.soundEngine.setEnabled(true);
                                     SoundPlayer.play(6);
                                     Progress.save();
                                     break;
@@ -594,8 +594,8 @@ public final class LevelScene2 {
                                 break;
                             }
                             case 4: {
-                                if (GameCanvas.screen.isEnabled()) {
-                                    GameCanvas.screen.setEnabled(false);
+                                if (GameCanvas.soundEngine.isEnabled()) {
+                                    GameCanvas.soundEngine.setEnabled(false);
                                     Progress.save();
                                     break;
                                 }
@@ -1236,7 +1236,7 @@ public final class LevelScene2 {
                     graphics.drawString(GameCanvas.instance.getText(3), left + 325 + MenuScreen.checkedIcon.getWidth() / 4 - MenuScreen.boldFont.stringWidth(GameCanvas.instance.getText(3)) / 2, top - (MenuScreen.boldFont.getHeight() + MenuScreen.boldFont.getHeight() / 3), 20);
     
                     MenuScreen.drawButton(graphics, left + 30, top, 200, menuAction == 0, GameCanvas.instance.getText(18));
-                    if (GameCanvas.screen.isEnabled()) {
+                    if (GameCanvas.soundEngine.isEnabled()) {
                         GameCanvas.drawImageRegion(MenuScreen.checkedIcon, 0, 0, MenuScreen.checkedIcon.getWidth() / 2, MenuScreen.checkedIcon.getHeight(), graphics, left + 285, top);
                         GameCanvas.drawImageRegion(MenuScreen.checkedIcon, MenuScreen.checkedIcon.getWidth() / 2, 0, MenuScreen.checkedIcon.getWidth() / 2, MenuScreen.checkedIcon.getHeight(), graphics, left + 325, top);
                     }

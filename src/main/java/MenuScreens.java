@@ -168,18 +168,18 @@ public final class MenuScreens {
 
     public static int updateSoundPrompt()
     {
-        // Both keys change the GameCanvas.screen flag and go to state 6. Other keys stay on this
+        // Both keys change the GameCanvas.soundEngine flag and go to state 6. Other keys stay on this
         // screen.
         if ((GameCanvas.keysPressed2 & 0x20000) != 0)
         {
-            GameCanvas.screen.setEnabled(true);
+            GameCanvas.soundEngine.setEnabled(true);
             return 6;
         }
         else
         {
             if ((GameCanvas.keysPressed2 & 0x40000) != 0)
             {
-                GameCanvas.screen.setEnabled(false);
+                GameCanvas.soundEngine.setEnabled(false);
                 return 6;
             }
             else
@@ -1195,13 +1195,13 @@ public final class MenuScreens {
                         switch (subSelected)
                         {
                             case 0:
-                                if (GameCanvas.screen.isEnabled())
+                                if (GameCanvas.soundEngine.isEnabled())
                                 {
-                                    GameCanvas.screen.setEnabled(false);
+                                    GameCanvas.soundEngine.setEnabled(false);
                                 }
                                 else
                                 {
-                                    GameCanvas.screen.setEnabled(true);
+                                    GameCanvas.soundEngine.setEnabled(true);
                                     SoundPlayer.play(6);
                                 }
 
@@ -1241,9 +1241,9 @@ public final class MenuScreens {
                                 break;
 
                             case 3:
-                                if (!GameCanvas.screen.isEnabled())
+                                if (!GameCanvas.soundEngine.isEnabled())
                                 {
-                                    GameCanvas.screen.setEnabled(true);
+                                    GameCanvas.soundEngine.setEnabled(true);
                                     SoundPlayer.play(6);
                                     Progress.save();
                                 }
@@ -1251,9 +1251,9 @@ public final class MenuScreens {
                                 break;
 
                             case 4:
-                                if (GameCanvas.screen.isEnabled())
+                                if (GameCanvas.soundEngine.isEnabled())
                                 {
-                                    GameCanvas.screen.setEnabled(false);
+                                    GameCanvas.soundEngine.setEnabled(false);
                                     Progress.save();
                                 }
 
@@ -2208,7 +2208,7 @@ public final class MenuScreens {
                 gx.drawString(GameCanvas.instance.getText(3), subPanelX + 325 + MenuScreen.checkedIcon.getWidth() / 4 - MenuScreen.boldFont.stringWidth(GameCanvas.instance.getText(3)) / 2, subPanelY - (MenuScreen.boldFont.getHeight() + MenuScreen.boldFont.getHeight() / 3), 20);
                 MenuScreen.drawButton(gx, subPanelX + 30, subPanelY, 200, subSelected == 0, GameCanvas.instance.getText(18));
 
-                if (GameCanvas.screen.isEnabled())
+                if (GameCanvas.soundEngine.isEnabled())
                 {
                     // checkedIcon holds two frames. When a setting is on, the left ("on", text 2)
                     // position gets frame 0 and the right ("off", text 3) gets frame 1; they swap

@@ -188,7 +188,7 @@ public class LevelEventsTest {
     private static Player music() throws ReflectiveOperationException {
         java.lang.reflect.Field players = ScreenState.class.getDeclaredField("players");
         players.setAccessible(true);
-        return ((Player[]) players.get(GameCanvas.screen))[10];
+        return ((Player[]) players.get(GameCanvas.soundEngine))[10];
     }
 
     private static int whitePixels(int[] screen, int y, int rows) {

@@ -93,8 +93,8 @@ public class MainMenuTest {
     public void test2Options() {
         atMainMenu();
         Game.tapButton(2, menu(4));
-        Game.tapButton(0, () -> !GameCanvas.screen.isEnabled() && SoundPlayer.currentSound == -1);
-        Game.tapButton(0, () -> GameCanvas.screen.isEnabled() && SoundPlayer.currentSound == 10);
+        Game.tapButton(0, () -> !GameCanvas.soundEngine.isEnabled() && SoundPlayer.currentSound == -1);
+        Game.tapButton(0, () -> GameCanvas.soundEngine.isEnabled() && SoundPlayer.currentSound == 10);
         Game.tapButton(1, () -> GameCanvas.isVibrationOn() && saved()[2] == 1);
         Game.tapButton(2, () -> saved()[3] == 0);
         Game.tapButton(3, menu(14));

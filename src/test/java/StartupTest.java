@@ -33,7 +33,7 @@ public class StartupTest {
     public void test1FirstStartOpensLanguageMenu() {
         Game.start();
         Game.waitFor("language menu", () -> GameCanvas.state2 == 2);
-        assertSame(GameCanvas.screen, Game.field(SoundPlayer.class, "engine"));
+        assertSame(GameCanvas.soundEngine, Game.field(SoundPlayer.class, "engine"));
         assertEquals(1024, GameCanvas.sinOf(64));
         assertEquals(512, GameCanvas.atan2(100, 100));
         assertEquals(1, Progress.values[3]);
@@ -64,13 +64,13 @@ public class StartupTest {
         assertTrue(LevelScene.sceneStrip != null && Hud.statusBar != null);
         Game.key(Game.LEFT_SOFT);
         Game.waitFor("main menu", () -> GameCanvas.state2 == 6);
-        assertTrue(GameCanvas.screen.isEnabled());
+        assertTrue(GameCanvas.soundEngine.isEnabled());
         assertEquals(4, restart());
         Game.waitFor("sound prompt", () -> GameCanvas.state2 == 3);
-        GameCanvas.screen.setEnabled(true);
+        GameCanvas.soundEngine.setEnabled(true);
         Game.key(Game.RIGHT_SOFT);
         Game.waitFor("main menu", () -> GameCanvas.state2 == 6);
-        assertFalse(GameCanvas.screen.isEnabled());
+        assertFalse(GameCanvas.soundEngine.isEnabled());
     }
 
     // While the canvas is not 640x360, input is discarded, nothing updates and the gray gradient shows; then play resumes.
