@@ -3,8 +3,8 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Screen state machine. pendingState2 holds the state being entered and stays -1 once it is
- * entered; state2 holds the running state. Each frame updateFrame enters or updates a state, and
+ * Screen state machine. enteringState holds the state being entered and stays -1 once it is
+ * entered; currentState holds the running state. Each frame updateFrame enters or updates a state, and
  * renderFrame draws it or tears it down.
  */
 public final class GameCanvas extends GameView {
@@ -14,8 +14,8 @@ public final class GameCanvas extends GameView {
 	private static boolean paused;
 	private static int tickCount;
 	private static boolean saveLoaded;
-	public static int state2;
-	private static int pendingState2;
+	public static int currentState;
+	private static int enteringState;
 	private static boolean stateReady;
 	public static int keysHeld;
 	public static int keysPressed2;
@@ -177,15 +177,15 @@ public final class GameCanvas extends GameView {
 			// With a save present the game goes straight to state 4; otherwise it first shows the
 			// flag menu, state 2.
 			if (saveLoaded) {
-				pendingState2 = 4;
+				enteringState = 4;
 			} else {
-				pendingState2 = 2;
+				enteringState = 2;
 			}
 		} else if (state == 2) {
 			soundEngine.stop();
 			// Keys are cleared on pause so no key stays held after resuming.
 			paused = true;
-			if (state2 == 8) {
+			if (currentState == 8) {
 				LevelScene2.openMenu();
 			}
 			keysHeld = 0;
@@ -224,10 +224,10 @@ public final class GameCanvas extends GameView {
 			}
 			this.clearKeys();
 		}
-		if (pendingState2 != -1) {
+		if (enteringState != -1) {
 			// Enter functions return false while they still have work to do. They are called again
 			// every frame until they return true, and only then does the state become current.
-			switch (pendingState2) {
+			switch (enteringState) {
 			case 2:
 				stateReady = MenuScreens.startFlagMenu();
 				break;
@@ -244,7 +244,7 @@ public final class GameCanvas extends GameView {
 			// over.
 			case 7:
 				stateReady = MenuScreen.startMenu(9);
-				pendingState2 = 6;
+				enteringState = 6;
 				setSoftkeys(false, true, 2);
 				break;
 			case 8:
@@ -259,7 +259,7 @@ public final class GameCanvas extends GameView {
 				LevelScene.resetState();
 				EnemyManager.resetCounters();
 				stateReady = LevelScene2.loadLevel();
-				pendingState2 = 8;
+				enteringState = 8;
 				break;
 			case 10:
 				LevelScene2.levelIndex = 512;
@@ -268,7 +268,7 @@ public final class GameCanvas extends GameView {
 				LevelScene.resetState();
 				EnemyManager.resetCounters();
 				stateReady = LevelScene2.loadLevel();
-				pendingState2 = 8;
+				enteringState = 8;
 				break;
 			case 11:
 				stateReady = LevelScene2.enterClearedScreen();
@@ -283,46 +283,46 @@ public final class GameCanvas extends GameView {
 				this.setPendingState(0);
 				break;
 			default:
-				stateReady = MenuScreens.enterScreen(pendingState2);
+				stateReady = MenuScreens.enterScreen(enteringState);
 				break;
 			}
 			if (stateReady) {
-				state2 = pendingState2;
-				pendingState2 = -1;
+				currentState = enteringState;
+				enteringState = -1;
 			}
 		}
 		// An update returns the next state, or -1 to stay. Any other value makes renderFrame tear
 		// this state down.
 		if (stateReady) {
-			switch (state2) {
+			switch (currentState) {
 			case 2:
-				pendingState2 = MenuScreens.updateFlagMenu();
+				enteringState = MenuScreens.updateFlagMenu();
 				break;
 			case 3:
-				pendingState2 = MenuScreens.updateSoundPrompt();
+				enteringState = MenuScreens.updateSoundPrompt();
 				break;
 			case 4:
-				pendingState2 = MenuScreens.loadNextAsset();
+				enteringState = MenuScreens.loadNextAsset();
 				break;
 			case 6:
-				pendingState2 = MenuScreen.update();
+				enteringState = MenuScreen.update();
 				break;
 			case 8:
-				pendingState2 = LevelScene2.updateLevel();
+				enteringState = LevelScene2.updateLevel();
 				break;
 			case 11:
-				pendingState2 = LevelScene2.updateClearedScreen();
+				enteringState = LevelScene2.updateClearedScreen();
 				break;
 			case 12:
-				pendingState2 = MenuScreens.updateBannerScroll();
+				enteringState = MenuScreens.updateBannerScroll();
 				break;
 			case 13:
-				pendingState2 = MenuScreens.updateResultScreen();
+				enteringState = MenuScreens.updateResultScreen();
 				break;
 			case 255:
 				break;
 			default:
-				pendingState2 = MenuScreens.updateScreen(state2);
+				enteringState = MenuScreens.updateScreen(currentState);
 				break;
 			}
 		}
@@ -362,8 +362,8 @@ public final class GameCanvas extends GameView {
 		}
 		if (stateReady) {
 			// Drawing happens only once no transition is pending.
-			if (pendingState2 == -1) {
-				switch (state2) {
+			if (enteringState == -1) {
+				switch (currentState) {
 				case 2:
 					MenuScreens.paintFlagMenu(g);
 					break;
@@ -391,37 +391,37 @@ public final class GameCanvas extends GameView {
 				case 255:
 					break;
 				default:
-					MenuScreens.paintScreen(g, state2);
+					MenuScreens.paintScreen(g, currentState);
 					break;
 				}
 				// The softkey image holds five equal frames side by side. The left key always uses
 				// frame 0, and the right key uses softkeyFrame. Level and result screens inset the
 				// keys by 6 px.
 				if (leftSoftkeyVisible) {
-					if (state2 == 8 || state2 == 11) {
+					if (currentState == 8 || currentState == 11) {
 						g.drawRegion(softkeysImage, 0, 0, softkeysImage.getWidth() / 5, softkeysImage.getHeight(), 0, 6, GameView.screenHeight - softkeysImage.getHeight(), 20);
-					} else if (state2 == 13) {
+					} else if (currentState == 13) {
 						g.drawRegion(softkeysImage, 0, 0, softkeysImage.getWidth() / 5, softkeysImage.getHeight(), 0, 6, GameView.screenHeight - softkeysImage.getHeight(), 20);
 					} else {
 						g.drawRegion(softkeysImage, 0, 0, softkeysImage.getWidth() / 5, softkeysImage.getHeight(), 0, 0, GameView.screenHeight - softkeysImage.getHeight(), 20);
 					}
 				}
 				if (rightSoftkeyVisible) {
-					if (state2 == 8 || state2 == 11) {
+					if (currentState == 8 || currentState == 11) {
 						// In the level menu with the level inactive, the right key is drawn at the
 						// top edge.
-						if (state2 == 8 && !LevelScene2.menuOpen) {
+						if (currentState == 8 && !LevelScene2.menuOpen) {
 							g.drawRegion(softkeysImage, softkeyFrame * (softkeysImage.getWidth() / 5), 0, softkeysImage.getWidth() / 5, softkeysImage.getHeight(), 0, GameView.screenWidth - softkeysImage.getWidth() / 5 - 6, 0, 20);
 						} else {
 							g.drawRegion(softkeysImage, softkeyFrame * (softkeysImage.getWidth() / 5), 0, softkeysImage.getWidth() / 5, softkeysImage.getHeight(), 0, GameView.screenWidth - softkeysImage.getWidth() / 5 - 6, GameView.screenHeight - softkeysImage.getHeight(), 20);
 						}
-					} else if (state2 == 13) {
+					} else if (currentState == 13) {
 						g.drawRegion(softkeysImage, softkeyFrame * (softkeysImage.getWidth() / 5), 0, softkeysImage.getWidth() / 5, softkeysImage.getHeight(), 0, GameView.screenWidth - softkeysImage.getWidth() / 5 - 6, GameView.screenHeight - softkeysImage.getHeight(), 20);
 					} else {
 						g.drawRegion(softkeysImage, softkeyFrame * (softkeysImage.getWidth() / 5), 0, softkeysImage.getWidth() / 5, softkeysImage.getHeight(), 0, GameView.screenWidth - softkeysImage.getWidth() / 5, GameView.screenHeight - softkeysImage.getHeight(), 20);
 					}
 				}
-				if (MenuScreen.cheatActive && state2 == 6) {
+				if (MenuScreen.cheatActive && currentState == 6) {
 					// tickCount sums frame times, so the label shows on every odd second.
 					int sec = tickCount / 1000;
 					if ((sec & 1) == 1) {
@@ -432,8 +432,8 @@ public final class GameCanvas extends GameView {
 			}
 			// A transition is pending, so the current state's resources are released here, before
 			// the next update enters the new state.
-			if (pendingState2 != -1) {
-				switch (state2) {
+			if (enteringState != -1) {
+				switch (currentState) {
 				case 2:
 					MenuScreens.unloadFlagImages();
 					break;
@@ -448,7 +448,7 @@ public final class GameCanvas extends GameView {
 					break;
 				case 8:
 					// The loaded level is kept when going on to play (11) or to results (13).
-					if (pendingState2 == 11 || pendingState2 == 13) {
+					if (enteringState == 11 || enteringState == 13) {
 					} else {
 						LevelScene2.unloadLevel();
 					}
@@ -465,7 +465,7 @@ public final class GameCanvas extends GameView {
 				case 255:
 					break;
 				default:
-					MenuScreens.leaveScreen(state2);
+					MenuScreens.leaveScreen(currentState);
 					break;
 				}
 				// Clearing stateReady stops the old state's update. The garbage collection and a

@@ -65,7 +65,7 @@ public abstract class GameView extends Canvas implements Runnable {
     }
 
     public void hideNotify() {
-        if (GameCanvas.state2 >= 6) {
+        if (GameCanvas.currentState >= 6) {
             dialogOpen = true;
         }
         if (state == 3 || state == 0) return;
@@ -332,7 +332,7 @@ public abstract class GameView extends Canvas implements Runnable {
             this.keyReleased(-6);
         }
         // In this one case the -7 area moves to the top-right corner.
-        if (GameCanvas.state2 == 8 && !LevelScene2.menuOpen) {
+        if (GameCanvas.currentState == 8 && !LevelScene2.menuOpen) {
             if (n2 <= GameCanvas.softkeysImage.getHeight() && n >= screenWidth - GameCanvas.softkeysImage.getWidth() / 5) {
                 this.keyPressed(-7);
                 this.keyReleased(-7);

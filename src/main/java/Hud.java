@@ -134,12 +134,12 @@ public final class Hud {
      * Draws the level number with the bitmap digit font
      */
     private static void drawLevelNumber(Graphics g) {
-        // Levels display counting from 1, so levelIndex 4 shows "5". In GameCanvas.state2 11 the
+        // Levels display counting from 1, so levelIndex 4 shows "5". In GameCanvas.currentState 11 the
         // number shown is one less.
         int count = LevelScene2.levelIndex + 1 & 0xff;
         int divisor = 10;
         int dx = 446;
-        if (GameCanvas.state2 == 11) {
+        if (GameCanvas.currentState == 11) {
             count--;
         }
         // Shifts a single digit 4 pixels right to sit roughly where two digits would be centred.

@@ -1098,9 +1098,9 @@ public final class LevelScene2 {
             }
             graphics.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
         }
-        // Times the level only while playing (GameCanvas.state2 == 8, menu closed). The first frame
+        // Times the level only while playing (GameCanvas.currentState == 8, menu closed). The first frame
         // after a reset only stores the time.
-        if (!menuOpen && GameCanvas.state2 == 8) {
+        if (!menuOpen && GameCanvas.currentState == 8) {
             if (lastFrameTime == 0L) {
                 lastFrameTime = System.currentTimeMillis();
                 return;

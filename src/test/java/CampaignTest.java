@@ -41,17 +41,17 @@ public class CampaignTest {
         LevelScene2.levelIndex = 3;
         Hud.score = 999;
         openPlayMenuCampaign();
-        Game.waitFor("map", () -> GameCanvas.state2 == 14);
+        Game.waitFor("map", () -> GameCanvas.currentState == 14);
         int mapFrame = MenuScreen.frameCounter;
         assertEquals(0, LevelScene2.levelIndex);
         assertEquals(0, Hud.score);
         Game.key(Game.FIRE);
-        assertEquals("continue is not taken before 40 frames", 14, GameCanvas.state2);
+        assertEquals("continue is not taken before 40 frames", 14, GameCanvas.currentState);
         Game.waitFor("40 frames on the map", () -> MenuScreen.frameCounter - mapFrame > 40);
         Game.key(Game.FIRE);
-        Game.waitFor("briefing", () -> GameCanvas.state2 == 15);
+        Game.waitFor("briefing", () -> GameCanvas.currentState == 15);
         Game.key(Game.LEFT_SOFT);
-        Game.waitFor("level", () -> GameCanvas.state2 == 8);
+        Game.waitFor("level", () -> GameCanvas.currentState == 8);
     }
 
     // The level scrolls, spawns waves, the guns fire, and the end encounter enters and takes hits.
@@ -81,7 +81,7 @@ public class CampaignTest {
         Game.canvas.pointerReleased(-1, -1);
         Game.waitFor("end of the end run", () -> ArmoryState.scrollOffset >= ArmoryState.scrollTarget - 90);
         int score = Hud.score;
-        Game.waitFor("level cleared", () -> GameCanvas.state2 == 11);
+        Game.waitFor("level cleared", () -> GameCanvas.currentState == 11);
         assertEquals(score + 10000, Hud.score);
         assertEquals(1, LevelScene2.levelIndex);
         assertEquals(1, Progress.values[399]);
@@ -102,7 +102,7 @@ public class CampaignTest {
         assertArrayEquals(shown, redrawn);
 
         Game.key(Game.LEFT_SOFT);
-        Game.waitFor("armory", () -> GameCanvas.state2 == 16);
+        Game.waitFor("armory", () -> GameCanvas.currentState == 16);
         assertEquals(10, SoundPlayer.currentSound);
     }
 
@@ -112,10 +112,10 @@ public class CampaignTest {
         int preview = ArmoryState.scrollOffset;
         Game.waitFor("the preview rolling", () -> ArmoryState.scrollOffset > preview, 2000);
         Game.key(Game.LEFT_SOFT);
-        assertEquals(16, GameCanvas.state2);
+        assertEquals(16, GameCanvas.currentState);
         assertTrue("the points-left notice", MenuScreen.textLines != null && GameCanvas.instance.getText(141).startsWith(MenuScreen.textLines[0]));
         press(0);
-        assertEquals(16, GameCanvas.state2);
+        assertEquals(16, GameCanvas.currentState);
 
         press(0);
         assertEquals(1, LevelScene.orbCount);
@@ -123,7 +123,7 @@ public class CampaignTest {
         Progress.values[400] = 0;
         Progress.save();
         Game.key(Game.LEFT_SOFT);
-        Game.waitFor("map", () -> GameCanvas.state2 == 14);
+        Game.waitFor("map", () -> GameCanvas.currentState == 14);
         byte[] stored = GameView.loadSaveData(1);
         assertEquals(1, stored[399]);
         assertEquals(1, stored[400]);
@@ -147,7 +147,7 @@ public class CampaignTest {
         press(1);
         Game.waitFor("question again", () -> menuState() == 10);
         press(0);
-        Game.waitFor("armory", () -> GameCanvas.state2 == 16);
+        Game.waitFor("armory", () -> GameCanvas.currentState == 16);
         assertEquals(1, LevelScene2.levelIndex);
 
         toMainMenuFromScreen();
@@ -156,7 +156,7 @@ public class CampaignTest {
         press(1);
         Game.waitFor("new-game confirm", () -> menuState() == 11);
         press(0);
-        Game.waitFor("map", () -> GameCanvas.state2 == 14);
+        Game.waitFor("map", () -> GameCanvas.currentState == 14);
         assertEquals(0, LevelScene2.levelIndex);
     }
 
@@ -166,6 +166,6 @@ public class CampaignTest {
         Game.waitFor("overlay", () -> MenuScreens.overlayOpen);
         Game.tapButton(1, () -> Game.intField(MenuScreens.class, "phase") == 3);
         Game.tapButton(0, () -> Game.intField(MenuScreens.class, "phase") == 4);
-        Game.waitFor("main menu", () -> GameCanvas.state2 == 6 && menuState() == 0);
+        Game.waitFor("main menu", () -> GameCanvas.currentState == 6 && menuState() == 0);
     }
 }

@@ -17,7 +17,7 @@ final class Game {
         if (canvas == null) {
             Headless.main(new String[] {"--resizableDevice", "640", "360", "--appclassloader", "system",
                 "--rms", "memory", "GameMIDlet", "--propertiesjad", "Program.jad"});
-            waitFor("game canvas", () -> GameCanvas.instance != null && GameCanvas.state2 != 0);
+            waitFor("game canvas", () -> GameCanvas.instance != null && GameCanvas.currentState != 0);
             canvas = GameCanvas.instance;
         }
     }
@@ -25,11 +25,11 @@ final class Game {
     /** From a fresh start: language (English), loading, sound prompt (on or off), main menu. */
     static void toMainMenu(boolean sound) {
         start();
-        waitFor("language menu", () -> GameCanvas.state2 == 2);
+        waitFor("language menu", () -> GameCanvas.currentState == 2);
         key(LEFT_SOFT);
-        waitFor("sound prompt", () -> GameCanvas.state2 == 3);
+        waitFor("sound prompt", () -> GameCanvas.currentState == 3);
         key(sound ? LEFT_SOFT : RIGHT_SOFT);
-        waitFor("main menu", () -> GameCanvas.state2 == 6 && HitRegions.count > 0);
+        waitFor("main menu", () -> GameCanvas.currentState == 6 && HitRegions.count > 0);
         tap(320, 200);
         waitFor("main menu buttons", () -> (Boolean) field(MenuScreen.class, "introDone") && region(0) != null && region(0)[0] < 640);
     }
@@ -42,7 +42,7 @@ final class Game {
         long end = System.currentTimeMillis() + ms;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what + " (state " + GameCanvas.state2 + ")");
+                throw new AssertionError("timed out waiting for " + what + " (state " + GameCanvas.currentState + ")");
             }
             frames(1);
         }

@@ -74,7 +74,7 @@ public class LevelEventsTest {
         assertTrue(MenuScreens.overlayOpen);
         Game.tapButton(1, () -> Game.intField(MenuScreens.class, "phase") == 3);
         Game.tapButton(0, () -> Game.intField(MenuScreens.class, "phase") == 4);
-        Game.waitFor("main menu", () -> GameCanvas.state2 == 6);
+        Game.waitFor("main menu", () -> GameCanvas.currentState == 6);
     }
 
     // The right softkey pauses a running level, resume lets the track scroll again, main menu confirmed leads to 6.
@@ -99,7 +99,7 @@ public class LevelEventsTest {
         assertTrue(LevelScene2.menuOpen);
         Game.tapButton(1, () -> Game.intField(LevelScene2.class, "subState") == 3);
         Game.tapButton(0, () -> Game.intField(LevelScene2.class, "subState") == 5);
-        Game.waitFor("main menu", () -> GameCanvas.state2 == 6);
+        Game.waitFor("main menu", () -> GameCanvas.currentState == 6);
     }
 
     // A shot costs a shield point, a deadly hit uses a spare tank, the last one ends in results; try again replays level 0 or restores the checkpoint.
@@ -123,7 +123,7 @@ public class LevelEventsTest {
         assertEquals(Hud.score, recorded);
 
         Game.tapButton(0, () -> SoundPlayer.currentSound != 13);
-        Game.waitFor("level 0 again", () -> GameCanvas.state2 == 8);
+        Game.waitFor("level 0 again", () -> GameCanvas.currentState == 8);
         assertEquals(0, LevelScene2.levelIndex);
         assertEquals(0, Hud.score);
 
@@ -134,7 +134,7 @@ public class LevelEventsTest {
         Progress.values[400] = 2;
         loseLastTank();
         Game.tapButton(0, () -> SoundPlayer.currentSound != 13);
-        Game.waitFor("armory", () -> GameCanvas.state2 == 16);
+        Game.waitFor("armory", () -> GameCanvas.currentState == 16);
         assertEquals(2, LevelScene2.levelIndex);
         assertEquals(10, SoundPlayer.currentSound);
     }
@@ -145,7 +145,7 @@ public class LevelEventsTest {
         Hud.spareTanks = 0;
         shootTank(3);
         Game.waitFor("exit run", () -> (LevelScene2.flags & 8) != 0, 2000);
-        Game.waitFor("results", () -> GameCanvas.state2 == 13);
+        Game.waitFor("results", () -> GameCanvas.currentState == 13);
         Game.updates(2);
     }
 
@@ -154,18 +154,18 @@ public class LevelEventsTest {
     }
 
     private static void toMap() {
-        if (GameCanvas.state2 == 6) {
+        if (GameCanvas.currentState == 6) {
             Game.updates(2);
             Game.tapButton(0, () -> Game.intField(MenuScreen.class, "state") == 9);
-            Game.tapButton(0, () -> GameCanvas.state2 == 14);
+            Game.tapButton(0, () -> GameCanvas.currentState == 14);
         }
-        Game.waitFor("map", () -> GameCanvas.state2 == 14);
+        Game.waitFor("map", () -> GameCanvas.currentState == 14);
     }
 
     private static void toBriefing() {
         Game.waitFor("briefing", () -> {
             key(Game.LEFT_SOFT);
-            return GameCanvas.state2 == 15;
+            return GameCanvas.currentState == 15;
         });
     }
 
@@ -177,7 +177,7 @@ public class LevelEventsTest {
     }
 
     private static void awaitPlay() {
-        Game.waitFor("play", () -> GameCanvas.state2 == 8 && (LevelScene2.flags & 0xF) == 0 && LevelScene.pauseTimer == 0);
+        Game.waitFor("play", () -> GameCanvas.currentState == 8 && (LevelScene2.flags & 0xF) == 0 && LevelScene.pauseTimer == 0);
     }
 
     private static void key(int code) {

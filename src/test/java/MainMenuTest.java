@@ -66,9 +66,9 @@ public class MainMenuTest {
     @Test
     public void test1MainMenu() {
         start();
-        Game.waitFor("language menu", () -> GameCanvas.state2 == 2);
+        Game.waitFor("language menu", () -> GameCanvas.currentState == 2);
         Game.key(Game.LEFT_SOFT);
-        Game.waitFor("sound prompt", () -> GameCanvas.state2 == 3);
+        Game.waitFor("sound prompt", () -> GameCanvas.currentState == 3);
         Game.key(Game.LEFT_SOFT);
         Game.waitFor("intro sound", () -> SoundPlayer.currentSound == 0);
         Game.waitFor("banner landing", () -> SoundPlayer.currentSound == 10);
@@ -162,7 +162,7 @@ public class MainMenuTest {
         Game.tapButton(4, () -> requests.get() > 0);
         Game.frames(10);
         assertEquals(1, requests.get());
-        assertEquals(6, GameCanvas.state2);
+        assertEquals(6, GameCanvas.currentState);
         assertTrue(menu(0).getAsBoolean());
     }
 

@@ -15,13 +15,13 @@ public class ModesTest {
             Game.toMainMenu(true);
         }
         Progress.values[3] = 0;
-        if (GameCanvas.state2 != 6) {
-            Game.waitFor("play", () -> GameCanvas.state2 != 8 || (LevelScene2.flags & 15) == 0);
+        if (GameCanvas.currentState != 6) {
+            Game.waitFor("play", () -> GameCanvas.currentState != 8 || (LevelScene2.flags & 15) == 0);
             Game.key(Game.RIGHT_SOFT);
             Game.tapButton(1);
             Game.tapButton(0);
         }
-        Game.waitFor("main menu", () -> GameCanvas.state2 == 6 && Game.region(0) != null && Game.region(0)[0] < 640);
+        Game.waitFor("main menu", () -> GameCanvas.currentState == 6 && Game.region(0) != null && Game.region(0)[0] < 640);
         if (MenuScreen.cheatActive != cheat) {
             for (int key : cheat ? new int[] {'0', '2', '1', '2'} : new int[] {'0'}) {
                 Game.key(key);
@@ -31,12 +31,12 @@ public class ModesTest {
     }
 
     private static void waitMenu(int state) {
-        Game.waitFor("menu state " + state, () -> GameCanvas.state2 == 6 && Game.intField(MenuScreen.class, "state") == state);
+        Game.waitFor("menu state " + state, () -> GameCanvas.currentState == 6 && Game.intField(MenuScreen.class, "state") == state);
     }
 
     /** Waits for a screen state and for its first paint. */
     private static void waitState(int state) {
-        Game.waitFor("state " + state, () -> GameCanvas.state2 == state);
+        Game.waitFor("state " + state, () -> GameCanvas.currentState == state);
         Game.frames(3);
     }
 
@@ -47,7 +47,7 @@ public class ModesTest {
         Game.key(Game.FIRE);
         waitState(15);
         Game.key(Game.FIRE);
-        Game.waitFor("level " + level, () -> GameCanvas.state2 == 8 && LevelScene2.levelIndex == level);
+        Game.waitFor("level " + level, () -> GameCanvas.currentState == 8 && LevelScene2.levelIndex == level);
     }
 
     /** The level-cleared screen: the first continue completes the slide, the second leaves. */
@@ -110,7 +110,7 @@ public class ModesTest {
         waitMenu(9);
         Progress.values[4] = 1;
         Game.tapButton(1);
-        Game.waitFor("endless run", () -> GameCanvas.state2 == 8 && LevelScene2.levelIndex == 255);
+        Game.waitFor("endless run", () -> GameCanvas.currentState == 8 && LevelScene2.levelIndex == 255);
         assertTrue(ArmoryState.scrollTarget > 1 << 29);
         Game.waitFor("a kill", () -> EnemyManager.normalKills > 0, 60000);
         assertEquals(0, Hud.score);
@@ -121,7 +121,7 @@ public class ModesTest {
         assertTrue(time >= 1000);
         assertEquals(time / 1000 * 1000, Progress.getBestTime());
         Game.tapButton(0);
-        Game.waitFor("new run", () -> GameCanvas.state2 == 8 && Hud.elapsedMillis < time);
+        Game.waitFor("new run", () -> GameCanvas.currentState == 8 && Hud.elapsedMillis < time);
         assertEquals(255, LevelScene2.levelIndex);
     }
 
@@ -138,7 +138,7 @@ public class ModesTest {
         waitMenu(9);
         Progress.values[510] = 1;
         Game.tapButton(2);
-        Game.waitFor("stage 1", () -> GameCanvas.state2 == 8 && LevelScene2.levelIndex == 512);
+        Game.waitFor("stage 1", () -> GameCanvas.currentState == 8 && LevelScene2.levelIndex == 512);
         assertEquals(3, Hud.nukeCount);
         assertEquals(500, ArmoryState.scrollTarget);
         ArmoryState.scrollOffset = 500;
@@ -151,17 +151,17 @@ public class ModesTest {
         Game.canvas.pointerPressed(576, aimY);
         Game.waitFor("stage 2", () -> LevelScene2.levelIndex == 513 && ArmoryState.scrollTarget == 1000, 60000);
         Game.canvas.pointerReleased(576, aimY);
-        assertEquals(8, GameCanvas.state2);
+        assertEquals(8, GameCanvas.currentState);
         assertTrue(Hud.score > 0);
         // stage 513's encounter throws arcs (kind 18) that strike the standing tank: game over (no spare
         // tank in stages); the stage-run table takes the score; try again starts from 512
         Game.waitFor("play", () -> (LevelScene2.flags & 15) == 0);
         ArmoryState.scrollOffset = 1000;
-        Game.waitFor("game over", () -> GameCanvas.state2 == 13, 60000);
+        Game.waitFor("game over", () -> GameCanvas.currentState == 13, 60000);
         Game.frames(3);
         assertTrue(Hud.score > 0);
         assertEquals(Hud.score, Progress.values[240] + 100 * Progress.values[241] + 10000 * Progress.values[242] + 1000000 * Progress.values[243]);
-        Game.tapButton(0, () -> GameCanvas.state2 == 8);
+        Game.tapButton(0, () -> GameCanvas.currentState == 8);
         assertEquals(512, LevelScene2.levelIndex);
     }
 

@@ -15,9 +15,9 @@ public class PoolsTest {
     @BeforeClass
     public static void toSoundPrompt() {
         Game.start();
-        Game.waitFor("language menu", () -> GameCanvas.state2 == 2);
+        Game.waitFor("language menu", () -> GameCanvas.currentState == 2);
         Game.key(Game.LEFT_SOFT);
-        Game.waitFor("sound prompt", () -> GameCanvas.state2 == 3);
+        Game.waitFor("sound prompt", () -> GameCanvas.currentState == 3);
     }
 
     private static void load(int level) {

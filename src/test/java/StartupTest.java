@@ -13,10 +13,10 @@ public class StartupTest {
 
     /** Re-runs the startup (GameCanvas.setState(1)); returns the state it leads to. */
     private static int restart() {
-        int before = GameCanvas.state2;
+        int before = GameCanvas.currentState;
         Game.canvas.setPendingState(1);
-        Game.waitFor("restart", () -> GameCanvas.state2 != before);
-        return GameCanvas.state2;
+        Game.waitFor("restart", () -> GameCanvas.currentState != before);
+        return GameCanvas.currentState;
     }
 
     /** Taps at x (again if a busy game thread missed it) until this flag shows. */
@@ -32,7 +32,7 @@ public class StartupTest {
     @Test
     public void test1FirstStartOpensLanguageMenu() {
         Game.start();
-        Game.waitFor("language menu", () -> GameCanvas.state2 == 2);
+        Game.waitFor("language menu", () -> GameCanvas.currentState == 2);
         assertSame(GameCanvas.soundEngine, Game.field(SoundPlayer.class, "engine"));
         assertEquals(1024, GameCanvas.sinOf(64));
         assertEquals(512, GameCanvas.atan2(100, 100));
@@ -43,16 +43,16 @@ public class StartupTest {
     // Taps on the outer thirds move the flag; confirm stores, saves and loads the language; a restart skips the flags.
     @Test
     public void test2LanguageIsStoredAndSkippedAtRestart() {
-        Game.waitFor("language menu", () -> GameCanvas.state2 == 2);
+        Game.waitFor("language menu", () -> GameCanvas.currentState == 2);
         tapFlag(600, 1);
         tapFlag(600, 2);
         tapFlag(40, 1);
         Game.key(Game.LEFT_SOFT);
-        Game.waitFor("loading", () -> GameCanvas.state2 == 4);
+        Game.waitFor("loading", () -> GameCanvas.currentState == 4);
         assertEquals(1, Progress.values[1]);
         assertEquals(1, GameView.loadSaveData(1)[1]);
         assertEquals("JOUER", Game.canvas.getText(6));
-        Game.waitFor("sound prompt", () -> GameCanvas.state2 == 3);
+        Game.waitFor("sound prompt", () -> GameCanvas.currentState == 3);
         assertEquals(4, restart());
         assertEquals(1, Progress.values[1]);
     }
@@ -60,23 +60,23 @@ public class StartupTest {
     // Loading fills in the assets, then the sound prompt: left softkey = sound on, right = off; both open the main menu.
     @Test
     public void test3LoadingAndSoundPrompt() {
-        Game.waitFor("sound prompt", () -> GameCanvas.state2 == 3);
+        Game.waitFor("sound prompt", () -> GameCanvas.currentState == 3);
         assertTrue(LevelScene.sceneStrip != null && Hud.statusBar != null);
         Game.key(Game.LEFT_SOFT);
-        Game.waitFor("main menu", () -> GameCanvas.state2 == 6);
+        Game.waitFor("main menu", () -> GameCanvas.currentState == 6);
         assertTrue(GameCanvas.soundEngine.isEnabled());
         assertEquals(4, restart());
-        Game.waitFor("sound prompt", () -> GameCanvas.state2 == 3);
+        Game.waitFor("sound prompt", () -> GameCanvas.currentState == 3);
         GameCanvas.soundEngine.setEnabled(true);
         Game.key(Game.RIGHT_SOFT);
-        Game.waitFor("main menu", () -> GameCanvas.state2 == 6);
+        Game.waitFor("main menu", () -> GameCanvas.currentState == 6);
         assertFalse(GameCanvas.soundEngine.isEnabled());
     }
 
     // While the canvas is not 640x360, input is discarded, nothing updates and the gray gradient shows; then play resumes.
     @Test
     public void test4RotationScreen() {
-        Game.waitFor("main menu", () -> GameCanvas.state2 == 6 && (Boolean) Game.field(MenuScreen.class, "introDone"));
+        Game.waitFor("main menu", () -> GameCanvas.currentState == 6 && (Boolean) Game.field(MenuScreen.class, "introDone"));
         Hud.dirtyFlags = 0;
         GameView.screenWidth = 641;
         try {
