@@ -10,8 +10,8 @@ public final class LevelScene {
 	// image fields
 	public static Image sceneStrip, aimSheet, platformImage, groundTile, orbImage;
 	public static Image powerIcon, spinIcon, markerSheet, flagSheet, badgeImage;
-	public static Image spareImage, lifeIcons, countdownImage, warningImage, alertImage;
-	public static Image spareImage2;
+	public static Image casingImage, lifeIcons, countdownImage, warningImage, alertImage;
+	public static Image targetImage;
 
 	// blink and timer state
 	public static int blinkPhase, blinkStep;

@@ -1063,15 +1063,15 @@ public final class LevelScene2 {
         // The aim marker is hidden while any of flags 0x2, 0x4 or 0x8 are set. blinkPhase >> 1
         // picks one of its 3 frames.
         if ((flags & 0xE) == 0x0) {
-            final int frameWidth = LevelScene.spareImage2.getWidth() / 3;
-            final int height = LevelScene.spareImage2.getHeight();
-            graphics.drawRegion(LevelScene.spareImage2, (LevelScene.blinkPhase >> 1) * frameWidth, 0, frameWidth, height, 0, LevelScene.targetX - (frameWidth >> 1), LevelScene.targetY - (height >> 1), 20);
+            final int frameWidth = LevelScene.targetImage.getWidth() / 3;
+            final int height = LevelScene.targetImage.getHeight();
+            graphics.drawRegion(LevelScene.targetImage, (LevelScene.blinkPhase >> 1) * frameWidth, 0, frameWidth, height, 0, LevelScene.targetX - (frameWidth >> 1), LevelScene.targetY - (height >> 1), 20);
         }
         int entry = 0;
         int entryOffset = 0;
         while (entry < LevelScene.entryCount) {
             if (LevelScene.entries[entryOffset] == 1) {
-                graphics.drawImage(LevelScene.spareImage, LevelScene.entries[entryOffset + 1], LevelScene.entries[entryOffset + 2], 20);
+                graphics.drawImage(LevelScene.casingImage, LevelScene.entries[entryOffset + 1], LevelScene.entries[entryOffset + 2], 20);
             }
             ++entry;
             entryOffset += 5;

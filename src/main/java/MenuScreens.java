@@ -294,11 +294,11 @@ public final class MenuScreens {
                 break;
 
             case 13:
-                LevelScene.spareImage2 = GameCanvas.instance.loadImage("/target.png");
+                LevelScene.targetImage = GameCanvas.instance.loadImage("/target.png");
                 break;
 
             case 14:
-                LevelScene.spareImage = GameCanvas.instance.loadImage("/casing.png");
+                LevelScene.casingImage = GameCanvas.instance.loadImage("/casing.png");
                 break;
 
             case 15:

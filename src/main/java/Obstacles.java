@@ -18,7 +18,7 @@ public final class Obstacles {
     // Each slot holds three ints: kind, x and timer.
     public static int[] slots;
     public static int slotCount;
-    private static int lastLevel;
+    private static int lastRemaining;
     private static int spawnTimer;
     private static int spawnInterval;
     public static int nukeCloudX;
@@ -30,7 +30,7 @@ public final class Obstacles {
      */
     static void resetLayout(int n, int n2) {
         activeKind = -1;
-        lastLevel = ArmoryState.scrollTarget - ArmoryState.scrollOffset;
+        lastRemaining = ArmoryState.scrollTarget - ArmoryState.scrollOffset;
         hurdleBaseY = GameView.screenHeight - ArmoryState.layer3.getHeight() + (n + n / 3) - 15;
         spawnInterval = n2;
         // The first spawn comes after 330 plus a random value below n2, counted in 3 px steps.
@@ -154,13 +154,13 @@ public final class Obstacles {
         }
         // A marker hurdle appears each time the remaining distance crosses a multiple of 3335,
         // overriding any variant. For example, going from 6700 to 6660 gives index 1.
-        if (lastLevel / 3335 > n / 3335 && n != 0 && LevelScene2.levelIndex != 255) {
+        if (lastRemaining / 3335 > n / 3335 && n != 0 && LevelScene2.levelIndex != 255) {
             activeKind = 1;
             activeIndex = n / 3335;
             hurdleX = GameView.screenWidth;
             activeWidth = mileMarkerImage.getWidth();
         }
-        lastLevel = n;
+        lastRemaining = n;
     }
 
     static void startNukeCloud() {

@@ -10,7 +10,7 @@ public final class Timeline {
     private static int spawnDelay;
     private static int tickDelay;
     private static int pickIndex;
-    private static int lifeTimer;
+    private static int waveTimer;
     private static int activeCount;
     public static short[] timers;
     public static int spawnLevel;
@@ -97,7 +97,7 @@ public final class Timeline {
         // runs.
         if (--tickDelay == 0) {
             pickIndex = Math.abs(EnemyManager.random.nextInt()) % count;
-            lifeTimer = data[offsets[pickIndex]];
+            waveTimer = data[offsets[pickIndex]];
             activeCount = data[offsets[pickIndex] + 1];
             timers = new short[activeCount];
             for (int i = 0; i < activeCount; i++) {
@@ -107,7 +107,7 @@ public final class Timeline {
             }
         }
         if (tickDelay < 0) {
-            if (--lifeTimer >= 0) {
+            if (--waveTimer >= 0) {
                 for (int i = 0; i < activeCount; i++) {
                     timers[i]--;
                     if (timers[i] == 0) {
